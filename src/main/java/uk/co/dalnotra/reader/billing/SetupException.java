@@ -1,0 +1,15 @@
+package uk.co.dalnotra.reader.billing;
+
+/**
+ * Exception carrying the BillingHelper it relates to.
+ */
+public final class SetupException extends Exception{
+    /**
+     * Has no message; the only detail it carries is the related helper.
+     */
+    final BillingHelper cause;
+    public SetupException(BillingHelper cause) {
+        super();
+        this.cause = cause;
+    }
+}

@@ -1,0 +1,25 @@
+package uk.co.dalnotra.reader.core;
+
+import android.view.View;
+
+final class BottomLayoutChangeListener implements View.OnLayoutChangeListener
+{
+    final ReaderActivity activity;
+
+    BottomLayoutChangeListener(ReaderActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onLayoutChange(View bottomLayout, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8)
+    {
+        final int MAIN_DRAWER_WIDTH_PERCENTAGE = 48;
+
+        // Same sizing as the top listener, but for mainDrawer. A width of 750 gives 360, and a
+        // zero width before measurement is skipped.
+        if (this.activity.pagesContainer.getMeasuredWidth() > 0)
+            // The drawer takes 48% of the page width
+            this.activity.mainDrawer.setMenuSize((int)(this.activity.pagesContainer.getMeasuredWidth() * ((double)MAIN_DRAWER_WIDTH_PERCENTAGE/100)));
+    }
+}

@@ -1,0 +1,190 @@
+package uk.co.dalnotra.reader.core;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.Helpers;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.zip.CRC32;
+
+import uk.co.dalnotra.elt.R;
+
+/**
+ * Background check that every expansion file listed in LoginActivity.sessions exists and that each
+ * zip entry's CRC-32 matches. Progress is reported to the activity while the entries are read.
+ */
+final class ExpansionValidationTask extends AsyncTask
+{
+    final LoginActivity activity;
+
+    ExpansionValidationTask(LoginActivity loginactivity)
+    {
+        super();
+        activity = loginactivity;
+    }
+
+    /**
+     * Returns false on the first missing file, CRC mismatch or IOException. Returns true when
+     * every file passes, and also when the activity is destroyed mid-check.
+     */
+    private Boolean runValidation()
+    {
+        for(final Iterator iterator = LoginActivity.sessions.iterator(); iterator.hasNext();) {
+            final ReadState rs = (ReadState) iterator.next();
+            final String expFileName = Helpers.getExpansionAPKFileName(activity, rs.enabled, rs.count);
+            // The false argument keeps a mismatching file on disk rather than deleting it.
+            if(!Helpers.doesFileExist(activity, expFileName, rs.timeStamp, false)) {
+                return Boolean.valueOf(false);
+            }
+            final String zipFileName = Helpers.generateSaveFileName(activity, expFileName);
+            // One 256 KiB buffer (0x40000 = 262144 bytes) is reused for every entry of this file.
+            final byte abyte0[] = new byte[0x40000];
+
+            try {
+                final ZipResourceFile zipfile = new ZipResourceFile(zipFileName);
+                final ZipResourceFile.ZipEntryRO aentryinternal[] = zipfile.getAllEntries();
+                // Total work is the sum of compressed entry lengths. It counts down as chunks are
+                // read, for the progress bar and time estimate.
+                long remaining = 0L;
+                for (ZipResourceFile.ZipEntryRO bi : aentryinternal) {
+                    remaining += bi.mCompressedLength;
+                }
+
+                float f = 0.0F;
+                final long total = remaining;
+                for(final ZipResourceFile.ZipEntryRO bi: aentryinternal) {
+                    // entries without a CRC cannot be validated
+                    if(-1L != bi.mCRC32) {
+                        // Bytes still to read from this entry. Each pass reads at most one buffer.
+                        long mGoal = bi.mUncompressedLength;
+                        final CRC32 crc32 = new CRC32();
+
+                        DataInputStream dataInputStream = null;
+                        try {
+                            dataInputStream = new DataInputStream(zipfile.getInputStream(bi.mFileName));
+
+                            long uptimeMillis = SystemClock.uptimeMillis();
+                            int len;
+                            for (; mGoal > 0L; mGoal -= len) {
+                                float f2;
+                                if (mGoal > 0x40000L) {
+                                    len = (int) 0x40000L;
+                                } else {
+                                    len = (int) mGoal;
+                                }
+                                // readFully throws EOFException, an IOException, if the entry ends
+                                // early, so a truncated entry fails validation.
+                                dataInputStream.readFully(abyte0, 0, len);
+                                crc32.update(abyte0, 0, len);
+                                final long uptimeMillisBase = SystemClock.uptimeMillis();
+                                final long delta = uptimeMillisBase - uptimeMillis;
+
+                                // Speed and progress only change when at least one millisecond has
+                                // passed, which keeps the division below from being by zero.
+                                if (delta > 0L) {
+                                    // Bytes per millisecond. For example, 262144 bytes read in 128
+                                    // ms gives 2048.
+                                    f2 = (float) len / (float) delta;
+                                    if (0.0F != f) {
+                                        // smooth the measured speed
+                                        f2 = 0.995F * f + 0.005F * f2;
+                                    }
+                                    remaining -= len;
+                                    // Remaining bytes divided by bytes per millisecond gives
+                                    // milliseconds. For example, 10485760 bytes at 2048 bytes/ms
+                                    // gives 5120 ms.
+                                    final long etaMillis = (long) ((float) remaining / f2);
+                                    publishProgress(new DownloadProgressInfo[]{
+                                            new DownloadProgressInfo(total, total - remaining, etaMillis, f2)
+                                    });
+                                    f = f2;
+                                }
+                                // Checked after every chunk, so closing the activity stops the
+                                // scan within one buffer read.
+                                if (activity.destroyed) {
+                                    return Boolean.valueOf(true);
+                                }
+
+                                // The next chunk's time is measured from the end of this one.
+                                uptimeMillis = uptimeMillisBase;
+                            }
+
+                            if (crc32.getValue() != bi.mCRC32) {
+                                new StringBuilder("CRC does not match for entry: ").append(bi.mFileName);
+                                new StringBuilder("In file: ").append(bi.mZipFileName);
+                                return Boolean.valueOf(false);
+                            }
+                        } finally
+                        {
+                            if (dataInputStream != null)
+                                dataInputStream.close();
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                // Any read error, including a zip that cannot be opened, fails the whole
+                // validation.
+                return Boolean.valueOf(false);
+            }
+        }
+
+        return Boolean.valueOf(true);
+    }
+
+    protected final Object doInBackground(Object aobj[])
+    {
+        return runValidation();
+    }
+
+    /**
+     * On success, OK recreates the activity. On failure, the button reads Cancel, and its listener
+     * also recreates the activity.
+     */
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean boolean1 = (Boolean)obj;
+        if (boolean1.booleanValue())
+        {
+            activity.primaryPanel.setVisibility(0);
+            activity.secondaryPanel.setVisibility(8);
+            activity.statusText.setText(R.string.text_validation_complete);
+            activity.actionButton.setOnClickListener(new ReloadOnClickListener(this));
+            activity.actionButton.setText(android.R.string.ok);
+        } else
+        {
+            activity.primaryPanel.setVisibility(0);
+            activity.secondaryPanel.setVisibility(8);
+            activity.statusText.setText(R.string.text_validation_failed);
+            activity.actionButton.setOnClickListener(new RetryOnClickListener(this));
+            activity.actionButton.setText(android.R.string.cancel);
+        }
+        super.onPostExecute(boolean1);
+    }
+
+    /**
+     * Runs on the main thread before the scan, turning the action button into a cancel-verify
+     * button.
+     */
+    protected final void onPreExecute()
+    {
+        activity.primaryPanel.setVisibility(0);
+        activity.secondaryPanel.setVisibility(8);
+        activity.statusText.setText(R.string.text_verifying_download);
+        activity.actionButton.setOnClickListener(new CancelValidationListener(this));
+        activity.actionButton.setText(R.string.text_button_cancel_verify);
+        super.onPreExecute();
+    }
+
+    protected final void onProgressUpdate(Object aobj[])
+    {
+        // Only the first element is ever published, so only it is forwarded.
+        activity.onDownloadProgress(((DownloadProgressInfo[])aobj)[0]);
+        super.onProgressUpdate(aobj);
+    }
+}

@@ -1,0 +1,36 @@
+package uk.co.dalnotra.reader.core;
+
+import android.animation.Animator;
+import android.view.ViewPropertyAnimator;
+
+final class HideAnimatorListener implements Animator.AnimatorListener
+{
+    final ReaderActivity activity;
+    final ViewPropertyAnimator animator;
+
+    HideAnimatorListener(ReaderActivity activity, ViewPropertyAnimator animator)
+    {
+        this.activity = activity;
+        this.animator = animator;
+    }
+
+    @Override
+    public final void onAnimationCancel(Animator arg0) { }
+
+    @Override
+    public final void onAnimationEnd(Animator arg0)
+    {
+        // 4 is View.INVISIBLE, so the bar keeps its layout space.
+        this.activity.chapterDetailsContainer.setVisibility(4);
+        // View.animate() reuses one animator per view, so the listener is cleared to stop later
+        // animations from hiding the bar again.
+        this.animator.setListener(null);
+        this.activity.refreshContentsSelection();
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animator arg0) { }
+
+    @Override
+    public final void onAnimationStart(Animator arg0) { }
+}

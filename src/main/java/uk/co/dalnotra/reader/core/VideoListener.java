@@ -1,0 +1,21 @@
+package uk.co.dalnotra.reader.core;
+
+import android.sax.StartElementListener;
+
+import org.xml.sax.Attributes;
+
+final class VideoListener implements StartElementListener {
+	final ManifestParseState state;
+
+	VideoListener(ManifestParseState manifestparsestate) {
+		this.state = manifestparsestate;
+	}
+
+	/**
+	 * This needs an open blob. validate rejects a video whose text is null.
+	 */
+	@Override
+	public final void start(Attributes attributes) {
+		this.state.blob.video = new Label(attributes.getValue("path"));
+	}
+}

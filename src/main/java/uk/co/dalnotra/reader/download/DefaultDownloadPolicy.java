@@ -1,0 +1,5 @@
+package uk.co.dalnotra.reader.download;
+
+public final class DefaultDownloadPolicy implements DownloadPolicy
+{
+}

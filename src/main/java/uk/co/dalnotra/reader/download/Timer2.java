@@ -1,0 +1,8 @@
+package uk.co.dalnotra.reader.download;
+
+/**
+ * The shared instance lives in DownloadRegistry.timer.
+ */
+public final class Timer2
+{
+}

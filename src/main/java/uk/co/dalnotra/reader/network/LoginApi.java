@@ -1,0 +1,7 @@
+package uk.co.dalnotra.reader.network;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class LoginApi {
+}

@@ -1,0 +1,18 @@
+package uk.co.dalnotra.reader.ui;
+
+import android.view.View;
+
+/**
+ * The empty handler still makes the button bar clickable, so taps land on it.
+ */
+final class ButtonBarClickListener implements android.view.View.OnClickListener {
+    final PageMarkListFragment fragment;
+
+    ButtonBarClickListener(PageMarkListFragment pagemarklistfragment) {
+        fragment = pagemarklistfragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+    }
+}

@@ -1,0 +1,21 @@
+package uk.co.dalnotra.reader.ui;
+
+import android.view.View;
+
+/**
+ * Opens the row's chapter through the adapter's callbacks, using the row state captured at bind
+ * time.
+ */
+final class ChapterGoClickListener implements View.OnClickListener {
+	final ContentsListAdapter adapter;
+	final RadioGroupState item;
+
+    ChapterGoClickListener(ContentsListAdapter adapter, RadioGroupState item) {
+		this.adapter = adapter;
+		this.item = item;
+    }
+
+	@Override public void onClick(View v) {
+		adapter.callbacks.openChapter(item.selection);
+	}
+}

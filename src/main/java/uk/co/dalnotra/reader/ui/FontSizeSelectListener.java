@@ -1,0 +1,22 @@
+package uk.co.dalnotra.reader.ui;
+
+import uk.co.dalnotra.reader.core.GradeOffsetState;
+
+final class FontSizeSelectListener implements OnSelectionListener {
+    final SettingsDialogFragment fragment;
+
+    FontSizeSelectListener(SettingsDialogFragment settingsdialogfragment) {
+        fragment = settingsdialogfragment;
+    }
+
+    /**
+     * The selected value must be an Integer. It is saved at once, with no need to press OK.
+     */
+    @Override
+    public final void onSelected(Object obj) {
+        Integer integer;
+
+		integer = (Integer)obj;
+		GradeOffsetState.saveGradeOffset(fragment.getActivity(), integer.intValue());
+    }
+}

@@ -1,0 +1,24 @@
+package uk.co.dalnotra.reader.ui;
+
+import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.database.Mark;
+
+/**
+ * Exactly one field is set. chapter marks a header row, and mark marks an entry row.
+ */
+public final class ListItem {
+    public Book chapter;
+    public Mark mark;
+
+    public ListItem(Book book) {
+    	chapter = null;
+    	mark = null;
+    	chapter = book;
+    }
+
+    public ListItem(Mark mark1) {
+    	chapter = null;
+    	mark = null;
+    	mark = mark1;
+    }
+}

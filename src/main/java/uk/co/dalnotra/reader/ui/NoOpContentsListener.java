@@ -1,0 +1,16 @@
+package uk.co.dalnotra.reader.ui;
+
+import android.widget.TextView;
+
+import uk.co.dalnotra.reader.core.Book;
+
+/**
+ * The default listener while detached, or when the activity does not implement ContentsListener.
+ */
+final class NoOpContentsListener implements ContentsListener {
+    @Override public void onTitleBound(TextView titleView) {
+    }
+
+    @Override public void onChapterChanged(Book book) {
+    }
+}

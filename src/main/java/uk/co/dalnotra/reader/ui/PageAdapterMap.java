@@ -1,0 +1,14 @@
+package uk.co.dalnotra.reader.ui;
+
+import java.util.HashMap;
+
+/**
+ * A raw HashMap that keeps a reference to its owning adapter.
+ */
+public final class PageAdapterMap extends HashMap {
+    final PagesPagerAdapter adapter;
+
+    public PageAdapterMap(PagesPagerAdapter pagespageradapter) {
+        adapter = pagespageradapter;
+    }
+}

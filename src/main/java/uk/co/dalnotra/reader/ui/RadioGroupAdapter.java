@@ -1,0 +1,11 @@
+package uk.co.dalnotra.reader.ui;
+
+/**
+ * getItem takes no position, so callers can't request an item by index.
+ */
+public interface RadioGroupAdapter {
+
+    int getCount();
+
+    Object getItem();
+}

@@ -1,0 +1,38 @@
+package uk.co.dalnotra.reader.ui.blob;
+
+import android.support.v4.view.bz;
+import android.view.View;
+
+import uk.co.dalnotra.elt.R;
+
+final class KaraokePageListener extends bz {
+    final BlobKaraokeActivity activity;
+
+    KaraokePageListener(BlobKaraokeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(int position) {
+        View playPauseButton = this.activity.findViewById(R.id.blob_btn_playpause);
+        View restartButton = this.activity.findViewById(R.id.blob_btn_restart);
+        // An answerPageIndex of -1 keeps the buttons on every page. Otherwise they are hidden from
+        // the answer page on.
+        if (this.activity.answerPageIndex == -1 || position < this.activity.answerPageIndex) {
+            playPauseButton.setVisibility(0);
+            restartButton.setVisibility(0);
+        } else {
+            playPauseButton.setVisibility(8);
+            restartButton.setVisibility(8);
+        }
+        // Reaching the last page marks the task done.
+        if (position == this.activity.pages.size() - 1) {
+            this.activity.markTaskDone();
+        }
+        this.activity.selectPosition(position);
+    }
+
+    @Override
+    public final void b(int state) {
+    }
+}

@@ -1,0 +1,47 @@
+package uk.co.dalnotra.reader.ui.blob;
+
+import android.content.res.AssetFileDescriptor;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import uk.co.dalnotra.reader.audio.AudioController;
+import uk.co.dalnotra.reader.audio.PlaybackListener;
+import uk.co.dalnotra.reader.audio.VoiceRecorder;
+import uk.co.dalnotra.reader.util.ModuleAssets;
+
+/**
+ * Plays the saved recording named recordingName. It first releases current playback and stops any
+ * recording in progress with stopAndSave.
+ */
+final class LoadAudioTask implements Runnable {
+    final HtmlBridge bridge;
+    final String recordingName;
+
+    LoadAudioTask(HtmlBridge bridge, String recordingName) {
+        this.bridge = bridge;
+        this.recordingName = recordingName;
+    }
+
+    @Override
+    public final void run() {
+        AudioController audioController = this.bridge.activity.audioController;
+        ModuleAssets assets = this.bridge.activity.getModuleAssets();
+        String name = this.recordingName;
+        PlaybackListener listener = this.bridge.activity.htmlAudioListener;
+        audioController.release(listener);
+        audioController.recorder.stopAndSave();
+        File recording = VoiceRecorder.getRecordingFile(assets.getRecordingsDir(), name);
+        AssetFileDescriptor fd;
+        try {
+            fd = audioController.context.getContentResolver().openAssetFileDescriptor(Uri.fromFile(recording), "r");
+        } catch (FileNotFoundException e) {
+            if (listener != null) {
+                listener.onPlaybackError();
+            }
+            return;
+        }
+        audioController.play(fd, listener);
+    }
+}

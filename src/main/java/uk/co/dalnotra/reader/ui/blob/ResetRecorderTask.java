@@ -1,0 +1,17 @@
+package uk.co.dalnotra.reader.ui.blob;
+
+/**
+ * Cancels the current recording without saving it.
+ */
+final class ResetRecorderTask implements Runnable {
+    final HtmlBridge bridge;
+
+    ResetRecorderTask(HtmlBridge bridge) {
+        this.bridge = bridge;
+    }
+
+    @Override
+    public final void run() {
+        this.bridge.activity.audioController.recorder.cancel();
+    }
+}

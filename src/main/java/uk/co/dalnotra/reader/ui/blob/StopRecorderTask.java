@@ -1,0 +1,17 @@
+package uk.co.dalnotra.reader.ui.blob;
+
+/**
+ * Stops the current recording and saves it.
+ */
+final class StopRecorderTask implements Runnable {
+    final HtmlBridge bridge;
+
+    StopRecorderTask(HtmlBridge bridge) {
+        this.bridge = bridge;
+    }
+
+    @Override
+    public final void run() {
+        this.bridge.activity.audioController.recorder.stopAndSave();
+    }
+}

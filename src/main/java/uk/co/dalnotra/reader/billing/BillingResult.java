@@ -13,10 +13,10 @@ public final class BillingResult {
         // A null or blank message is replaced by the code's description. Otherwise the description
         // is appended, e.g. "Bad SKU" becomes "Bad SKU (response: ...)".
         if ((message == null) || (message.trim().length() == 0)) {
-            this.message = BillingHelper.getResponseDescription(responseCode);
+            this.message = BillingHelper.getResponseDesc(responseCode);
         }
         else {
-            this.message = message + " (response: " + BillingHelper.getResponseDescription(responseCode) + ")";
+            this.message = message + " (response: " + BillingHelper.getResponseDesc(responseCode) + ")";
         }
     }
 

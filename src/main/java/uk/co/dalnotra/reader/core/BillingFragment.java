@@ -11,10 +11,13 @@ import uk.co.dalnotra.reader.billing.BillingHelper;
 import uk.co.dalnotra.reader.billing.BillingResult;
 import uk.co.dalnotra.reader.billing.BillingServiceConnection;
 import uk.co.dalnotra.reader.billing.InventoryListener;
-import uk.co.dalnotra.reader.billing.PurchaseRecord;
+import uk.co.dalnotra.reader.billing.Purchase;
+import uk.co.dalnotra.reader.billing.PurchaseException;
 import uk.co.dalnotra.reader.billing.QueryListener;
+import uk.co.dalnotra.reader.billing.SetupException;
 import uk.co.dalnotra.reader.billing.SetupListener;
-import uk.co.dalnotra.reader.network.RegisterPurchaseTask;
+import uk.co.dalnotra.reader.database.PublicationStore;
+import uk.co.dalnotra.reader.network.PurchaseRegistrationTask;
 import uk.co.dalnotra.reader.ui.ErrorDialogs;
 
 public final class BillingFragment  extends Fragment {
@@ -52,10 +55,10 @@ public final class BillingFragment  extends Fragment {
 	 * Registers the given purchase in the background.
 	 */
 	static void registerPurchase(final BillingFragment fragment, final String code
-			, final PurchaseRecord purchase, final boolean flag) {
-		// flag is passed through unchanged to RegistrationCallback.
-		RegistrationCallback callback = new RegistrationCallback(fragment, code, flag);
-		new RegisterPurchaseTask(purchase, callback).execute();
+			, final Purchase purchase, final boolean flag) {
+		// flag is passed through unchanged to VerificationListener.
+		VerificationListener callback = new VerificationListener(fragment, code, flag);
+		new PurchaseRegistrationTask(purchase, callback).execute();
 	}
 	
 	@Override
@@ -105,6 +108,23 @@ public final class BillingFragment  extends Fragment {
 	/**
 	 * These listeners are created with the fragment and hold a reference to it.
 	 */
+	/**
+	 * Queries prices and ownership of the paid publications once billing is set up; until then
+	 * the check is kept pending for SetupFinishedListener.
+	 */
+	final void checkAvailablePublications(final boolean force) {
+		if (billingHelper != null && billingHelper.setupDone) {
+			try {
+				billingHelper.queryInventoryAsync(PublicationStore.getPurchaseIds(), new InventoryQueryListener(this, force));
+				return;
+			} catch (PurchaseException | SetupException e) {
+				// Busy or not set up: the check stays pending.
+			}
+		}
+		setUpFinished = true;
+		billingSupported |= force;
+	}
+
 	final QueryListener purchaseListener = new ConsumeAfterQueryListener(this);
 	final InventoryListener inventoryListener = new ConsumeFinishedListener(this);
 }

@@ -22,25 +22,25 @@ public final class BlobLayout {
 
     public String id;
 
-    public Label label;
+    public Label video;
 
     public QuestionImages questionImages;
 
-    public CaptionedImage captionedImage;
+    public CaptionedImage image;
 
-    public KaraokeSettings karaokeSettings;
+    public KaraokeSettings karaoke;
 
     public String basePath;
 
-    public Size size;
+    public Size animation;
 
     public Task task;
 
-    public Book book;
+    public Book chapter;
 
-    public Menu2 menu;
+    public Menu2 readerMenu;
 
-    public Setting setting;
+    public Setting quiz;
 
     /**
      * Joined with a single "/" and no trimming, so a basePath ending in "/" gives "//".

@@ -16,7 +16,7 @@ final class BlobListener implements ElementListener {
 	 */
 	@Override
 	public final void end() {
-		final Chapter chapter = this.state.chapter;
+		final Book chapter = this.state.chapter;
 		final BlobLayout blob = this.state.blob;
 		blob.chapter = chapter;
 		blob.basePath = chapter.path;

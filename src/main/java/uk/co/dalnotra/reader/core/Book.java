@@ -11,7 +11,7 @@ public final class Book
     public String path;
     public List<Chunk> sections;
     public List bookmarks;
-    public List notes;
+    public List<Task> notes;
     public String searchQuery = null;
     public String code;
 

@@ -1,8 +1,8 @@
 package uk.co.dalnotra.reader.core;
 
-import net.simonvt.menudrawer.n;
+import net.simonvt.menudrawer.MenuDrawer;
 
-final class BottomDrawerStateListener implements n
+final class BottomDrawerStateListener implements MenuDrawer.OnDrawerStateChangeListener
 {
     final ReaderActivity activity;
 
@@ -12,10 +12,15 @@ final class BottomDrawerStateListener implements n
     }
 
     @Override
-    public final void a(int oldState)
+    public final void onDrawerStateChange(int oldState, int newState)
     {
         if (oldState == 0)
             // Refresh our menu UI, so that the selected item highlights automatically
             this.activity.refreshContentsSelection();
+    }
+
+    @Override
+    public final void onDrawerSlide(float openRatio, int offsetPixels)
+    {
     }
 }

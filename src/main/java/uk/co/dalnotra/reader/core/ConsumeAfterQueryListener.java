@@ -4,10 +4,10 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 
-import uk.co.dalnotra.reader.billing.BillingConsumeTask;
+import uk.co.dalnotra.reader.billing.BillingWorker;
 import uk.co.dalnotra.reader.billing.BillingHelper;
 import uk.co.dalnotra.reader.billing.BillingResult;
-import uk.co.dalnotra.reader.billing.ConsumeFinishedSource;
+import uk.co.dalnotra.reader.billing.InventoryListener;
 import uk.co.dalnotra.reader.billing.Inventory;
 import uk.co.dalnotra.reader.billing.PurchaseException;
 import uk.co.dalnotra.reader.billing.QueryListener;
@@ -39,7 +39,7 @@ final class ConsumeAfterQueryListener implements QueryListener
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("Failed to query inventory: ");
             stringBuilder.append(result.message);
-            BillingFragment.access$200(this.helper, "Failed to query inventory", result.message);
+            BillingFragment.showError(this.helper, "Failed to query inventory", result.message);
             return;
         }
 
@@ -48,30 +48,30 @@ final class ConsumeAfterQueryListener implements QueryListener
             BillingHelper billingHelper = this.helper.billingHelper;
             // The values are copied so the worker thread does not share the inventory's map.
             ArrayList purchases = new ArrayList(inventory.skus.values());
-            ConsumeFinishedSource listener = this.helper.inventoryListener;
-            // Both checks run before startAsyncOperation, so a failed check leaves no operation
+            InventoryListener listener = this.helper.inventoryListener;
+            // Both checks run before flagStartAsync, so a failed check leaves no operation
             // marked as started.
-            billingHelper.ensureUsable();
-            billingHelper.checkReady("consume");
+            billingHelper.checkNotDisposed();
+            billingHelper.checkSetupDone("consume");
             // The Handler is created on the calling thread, which must have a Looper. It is given
             // to the task together with the listener.
             Handler handler = new Handler();
-            billingHelper.startAsyncOperation("consume");
+            billingHelper.flagStartAsync("consume");
 
             // Consume on a background thread
-            new Thread(new BillingConsumeTask(billingHelper, purchases, handler, listener)).start();
+            new Thread(new BillingWorker(billingHelper, purchases, handler, listener)).start();
         }
         catch (PurchaseException e)
         {
             // Can't consume right now, sorry.
-            BillingFragment.access$200(this.helper, "Busy", "IabHelper is busy; not consuming");
+            BillingFragment.showError(this.helper, "Busy", "IabHelper is busy; not consuming");
             // Nothing is consumed, and there is no retry from here.
             return;
         }
         catch (SetupException e)
         {
             // IAP is no longer set up.
-            BillingFragment.access$200(this.helper, "Not initialised", "IabHelper isn't initialised");
+            BillingFragment.showError(this.helper, "Not initialised", "IabHelper isn't initialised");
         }
     }
 }

@@ -4,13 +4,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import uk.co.dalnotra.reader.billing.BillingResult;
-import uk.co.dalnotra.reader.billing.ConsumeFinishedSource;
+import uk.co.dalnotra.reader.billing.InventoryListener;
 import uk.co.dalnotra.reader.billing.Purchase;
 
 /**
  * Reports the result for each purchase once the background consume has finished.
  */
-final class ConsumeFinishedListener implements ConsumeFinishedSource
+final class ConsumeFinishedListener implements InventoryListener
 {
     // Called when consumption is complete
     final BillingFragment helper;
@@ -47,7 +47,7 @@ final class ConsumeFinishedListener implements ConsumeFinishedSource
                 stringBuilder.append(": ");
                 stringBuilder.append(result.message);
                 // Each failed item is reported separately. Successes report nothing.
-                BillingFragment.access$200(this.helper, "Error consuming "+ purchase.sku, result.message);
+                BillingFragment.showError(this.helper, "Error consuming "+ purchase.sku, result.message);
             }
         }
     }

@@ -22,6 +22,6 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 		long complete_id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID
 				, 0);
 
-		activity.extractTask.onDownloadComplete(complete_id);
+		activity.extractTask.startDownload(complete_id);
 	}
 }

@@ -1,8 +1,8 @@
 package uk.co.dalnotra.reader.core;
 
-import net.simonvt.menudrawer.n;
+import net.simonvt.menudrawer.MenuDrawer;
 
-final class DrawerStateListener implements n
+final class DrawerStateListener implements MenuDrawer.OnDrawerStateChangeListener
 {
     final ReaderActivity activity;
 
@@ -12,10 +12,15 @@ final class DrawerStateListener implements n
     }
 
     @Override
-    public final void a(int oldState)
+    public final void onDrawerStateChange(int oldState, int newState)
     {
         // Hides the contents whenever the reported old state is 0.
         if (oldState == 0)
             this.activity.hideContents();
+    }
+
+    @Override
+    public final void onDrawerSlide(float openRatio, int offsetPixels)
+    {
     }
 }

@@ -38,7 +38,7 @@ final class InventoryQueryListener implements QueryListener
                 stringBuilder.append("Failed to query inventory: ");
                 stringBuilder.append(result.message);
                 // On failure no publication is touched.
-                BillingFragment.access$000("Google Play: "+ result.message);
+                BillingFragment.showToast("Google Play: "+ result.message);
                 return;
             }
 
@@ -124,7 +124,7 @@ final class InventoryQueryListener implements QueryListener
                 // forced status 13. Purchased items are handed on at every query, not only when
                 // they change.
                 if (publication.purchaseStatus == 14)
-                    BillingFragment.access$300(this.helper, publication.code, purchase, this.forceRefresh);
+                    BillingFragment.registerPurchase(this.helper, publication.code, purchase, this.forceRefresh);
             }
         }
     }

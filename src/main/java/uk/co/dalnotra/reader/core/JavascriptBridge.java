@@ -60,7 +60,7 @@ public final class JavascriptBridge {
 		// Built this way, page stays null, so "chunk" and "page" levels are rejected. Only
 		// chapter, blob and publication levels work.
 		this(host, ctx, pub);
-		chapter = blb.book;
+		chapter = blb.chapter;
 		blob = blb;
 	}
 

@@ -9,6 +9,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +22,11 @@ import uk.co.dalnotra.reader.download.Downloader;
 import uk.co.dalnotra.reader.util.DeviceUtils;
 
 /**
- * Login screen; the two overrides of a also drive the status text, panels, action button and
+ * Login screen; the two downloader-client callbacks also drive the status text, panels, action button and
  * progress views.
  */
 public class LoginActivity extends Activity implements
-        com.google.android.vending.expansion.downloader.i {
+        IDownloaderClient {
 	   private int downloadState;
        TextView statusText;
        private TextView progressText;
@@ -49,12 +51,12 @@ public class LoginActivity extends Activity implements
 	}
 	
     @Override
-    public final void a(int newState)
+    public final void onDownloadStateChanged(int newState)
     {
         // Status text is rewritten only when the state actually changes.
         if (downloadState != newState) {
             downloadState = newState;
-            statusText.setText(com.google.android.vending.expansion.downloader.h.a(newState));
+            statusText.setText(Helpers.getDownloaderStringResourceIDFromState(newState));
         }
         boolean showDashboard = true;
         boolean showCellMessage = false;
@@ -123,19 +125,19 @@ public class LoginActivity extends Activity implements
     }
 
 	@Override
-	public final void a(DownloadProgressInfo progress) {
+	public final void onDownloadProgress(DownloadProgressInfo progress) {
         speedText.setText(getString(R.string.kilobytes_per_second,
-                com.google.android.vending.expansion.downloader.h.a(progress.d)));
+                Helpers.getSpeedString(progress.mCurrentSpeed)));
         timeText.setText(getString(R.string.time_remaining,
-                com.google.android.vending.expansion.downloader.h.a(progress.c)));
+                Helpers.getTimeRemaining(progress.mTimeRemaining)));
         
         // Both values are shifted right by 8 (divided by 256) so they fit in int, e.g. 1,000,000
         // becomes 3906. The bar's max and progress must use the same shift.
-        progressBar.setMax((int)(progress.a >> 8));
-        progressBar.setProgress((int)(progress.b >> 8)); //Progress bar is stupid and only supports int
+        progressBar.setMax((int)(progress.mOverallTotal >> 8));
+        progressBar.setProgress((int)(progress.mOverallProgress >> 8)); //Progress bar is stupid and only supports int
         // Integer division truncates, so 999 * 100 / 1000 shows 99%.
-        percentText.setText(Long.toString(progress.b * 100 / progress.a) + "%");
-        progressText.setText(com.google.android.vending.expansion.downloader.h.a(progress.b, progress.a));
+        percentText.setText(Long.toString(progress.mOverallProgress * 100 / progress.mOverallTotal) + "%");
+        progressText.setText(Helpers.getDownloadProgressString(progress.mOverallProgress, progress.mOverallTotal));
 	}
 
     @Override
@@ -161,12 +163,28 @@ public class LoginActivity extends Activity implements
 	        startButton.setOnClickListener(new LoginButtonListener(this));
 	        View logo = findViewById(R.id.dashboard_pub_logo);
 			logo.setVisibility(View.VISIBLE);
+	        statusText = (TextView) findViewById(R.id.download_status_text);
+	        progressText = (TextView) findViewById(R.id.download_progress_text);
+	        percentText = (TextView) findViewById(R.id.download_percent_text);
+	        speedText = (TextView) findViewById(R.id.download_speed_text);
+	        timeText = (TextView) findViewById(R.id.download_time_text);
+	        progressBar = (ProgressBar) findViewById(R.id.download_progress_bar);
+	        actionButton = (Button) findViewById(R.id.download_action_button);
+	        primaryPanel = findViewById(R.id.download_primary_panel);
+	        secondaryPanel = findViewById(R.id.download_secondary_panel);
 	        DeviceUtils.initResources();
 	        // The start button stays hidden while LoginDelayTask runs.
 	        startButton.setVisibility(View.GONE);
             LoginDelayTask loginTask = new LoginDelayTask(this);
 	        loginTask.execute();
         }
+    }
+
+    /**
+     * Stops a running expansion check: the check ends at its next chunk.
+     */
+    static void cancelValidation(LoginActivity activity) {
+        activity.destroyed = true;
     }
 
     @Override

@@ -2,7 +2,6 @@ package uk.co.dalnotra.reader.core;
 
 import android.sax.Element;
 import android.sax.RootElement;
-import android.util.Xml;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -15,8 +14,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.json.JSONObject;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 import uk.co.dalnotra.reader.database.InfoDatabaseHelper;
 import uk.co.dalnotra.reader.util.ModuleAssets;
@@ -34,7 +38,7 @@ public final class Manifest {
 	public String language;
 	public JSONObject customData;
 	public List pages;
-	public List chapters;
+	public List<Book> chapters;
 	private Map pagesById;
 	private Map chaptersById;
 	private Map blobsById;
@@ -50,8 +54,8 @@ public final class Manifest {
 	/**
 	 * Single-entry cache shared by open() and evict(); there is no locking around it.
 	 */
-	private static String currentCode;
-	private static Manifest current;
+	public static String cachedSource;
+	public static Manifest cachedInstance;
 
 	private Manifest()  {
 		publicationCode = null;
@@ -79,19 +83,19 @@ public final class Manifest {
 	 * again.
 	 */
 	public static Manifest open(ModuleAssets assets) {
-		if(assets.path.equals(currentCode) && current != null)
-			return current;
+		if(assets.path.equals(cachedSource) && cachedInstance != null)
+			return cachedInstance;
 		try {
 			Manifest manifest = parseManifest(assets);
 			// The manifest's publication code must equal the asset path; on a mismatch nothing is
 			// cached.
 			if(assets.path.equals(manifest.publicationCode)) {
 				// Runs only for a freshly parsed and validated manifest, before it becomes
-				// current.
+				// cachedInstance.
 				InfoDatabaseHelper.upgradePublicationData(manifest);
-				current = manifest;
-				currentCode = assets.path;
-				return current;
+				cachedInstance = manifest;
+				cachedSource = assets.path;
+				return cachedInstance;
 			}
 			return errorManifest("incorrect publication code");
 		} catch (FileNotFoundException filenotfoundexception) {
@@ -120,7 +124,7 @@ public final class Manifest {
 		while(true) {
 		if(!iterator.hasNext())
       return;
-		Chapter chapter = (Chapter)iterator.next();
+		Book chapter = (Book)iterator.next();
 		if (chapter.code == null) throw new ContentException("No id for chapter " + chapter.ordinal);
 		if (chapter.title == null) throw new ContentException("No title for chapter " + chapter.ordinal);
 		if (chapter.path == null) throw new ContentException("No directory for chapter " + chapter.ordinal);
@@ -238,8 +242,17 @@ public final class Manifest {
 			animationElement.setStartElementListener(new AnimationListener(state));
 			readerMenuElement.setStartElementListener(new ReaderMenuListener(state));
 			taskElement.setElementListener(new TaskListener(state));
-			Xml.parse(parseStream, Xml.Encoding.UTF_8, rootelement.getContentHandler());
+			// The platform's SAX parser, namespace aware so that element names arrive as local names.
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			XMLReader reader = factory.newSAXParser().getXMLReader();
+			reader.setContentHandler(rootelement.getContentHandler());
+			InputSource source = new InputSource(parseStream);
+			source.setEncoding("UTF-8");
+			reader.parse(source);
 			state.manifest.validate();
+		} catch (ParserConfigurationException e) {
+			throw new SAXException(e);
 		} finally {
 			inputstream.close();
 		}
@@ -247,12 +260,12 @@ public final class Manifest {
 	}
 
 	/**
-	 * Clears only the cached manifest, and only for this code. Because current becomes null, the
+	 * Clears only the cached manifest, and only for this code. Because cachedInstance becomes null, the
 	 * next open() parses again.
 	 */
 	public static void evict(String publicationCode) {
-		if(currentCode != null && currentCode.equals(publicationCode)) {
-			current = null;
+		if(cachedSource != null && cachedSource.equals(publicationCode)) {
+			cachedInstance = null;
 		}
 	}
 
@@ -268,7 +281,7 @@ public final class Manifest {
 		manifest.title = "[error]";
 		manifest.revisionInfo = "[error]";
 		manifest.progressGranularity = 3;
-		final Chapter chapter = new Chapter(0, (new StringBuilder()).append(manifest.publicationCode).append("/").append(manifest.publicationCode).toString(), (new StringBuilder()).append("[error: ").append(reason).append("]").toString(), manifest.publicationCode);
+		final Book chapter = new Book(0, (new StringBuilder()).append(manifest.publicationCode).append("/").append(manifest.publicationCode).toString(), (new StringBuilder()).append("[error: ").append(reason).append("]").toString(), manifest.publicationCode);
 		chapter.addSection((new StringBuilder()).append(manifest.publicationCode).append("/").append(manifest.publicationCode).append("/").append(manifest.publicationCode).toString(), "[error]", manifest.publicationCode).addPage((new StringBuilder()).append(manifest.publicationCode).append("/").append(manifest.publicationCode).append("/").append(manifest.publicationCode).append(".html").toString(), "[error]", manifest.publicationCode, (new StringBuilder()).append(manifest.publicationCode).append(".html").toString());
 		manifest.addChapter(chapter);
 		return manifest;
@@ -300,7 +313,7 @@ public final class Manifest {
 	 * added in document order. A duplicate id overwrites the earlier map entry while the lists
 	 * keep both. Quiz blobs are keyed by quiz name.
 	 */
-	final void addChapter(Chapter chapter) {
+	final void addChapter(Book chapter) {
 		chapters.add(chapter);
 		chaptersById.put(chapter.code, chapter);
 		Iterator iter = chapter.sections.iterator();
@@ -325,18 +338,18 @@ public final class Manifest {
 	/**
 	 * Chapter lookups also report failure as PageNotFoundException.
 	 */
-	public final Chapter getChapterByIndex(int index) throws PageNotFoundException {
-		Chapter chapter = null;
+	public final Book getChapterByIndex(int index) throws PageNotFoundException {
+		Book chapter = null;
 		try {
-			chapter = (Chapter)chapters.get(index);
+			chapter = (Book)chapters.get(index);
 		} catch (IndexOutOfBoundsException indexoutofboundsexception) {
 			throw new PageNotFoundException();
 		}
 		return chapter;
 	}
 
-	public final Chapter getChapterById(String id) throws PageNotFoundException {
-		final Chapter chapter = (Chapter)chaptersById.get(id);
+	public final Book getChapterById(String id) throws PageNotFoundException {
+		final Book chapter = (Book)chaptersById.get(id);
 		if (chapter == null) {
 			throw new PageNotFoundException();
 		}

@@ -5,7 +5,7 @@ package uk.co.dalnotra.reader.core;
  */
 final class ManifestParseState {
 	final Manifest manifest;
-	Chapter chapter;
+	Book chapter;
 	Chunk chunk;
 	BlobLayout blob;
 	Task task;

@@ -49,7 +49,7 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener
                 Manifest myBook = Manifest.open(this.activity.getAssetSource());
                 List blobs = myBook.menuBlobs;
 
-                BlobActivity.start2(this.activity, (BlobLayout) blobs.get(position - this.activity.publicationMenuStart));
+                BlobActivity.start(this.activity, (BlobLayout) blobs.get(position - this.activity.publicationMenuStart));
             }
         }
 

@@ -20,11 +20,11 @@ final class PublicationItemClickListener implements AdapterView.OnItemClickListe
 	public final void onItemClick(AdapterView<?> parent, View view, int position
 			, long id) {
 
-		// The row position is turned into a code and looked up again on each click. The form gets
+		// The row position is turned into a code and looked up again on each click. The row opens
 		// whatever PublicationStore returns for that code at click time.
-		String code = activity.getPublicationCode(position);
+		String code = PublicationListActivity.publicationCodeAt(activity, position);
 		Publication pub = PublicationStore.findByCode(code);
 
-		activity.startKodiakForm(pub);
+		PublicationListActivity.openPublication(activity, pub);
 	}
 }

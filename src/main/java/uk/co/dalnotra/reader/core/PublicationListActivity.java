@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.billing.BillingHelper;
 import uk.co.dalnotra.reader.billing.BillingResult;
-import uk.co.dalnotra.reader.billing.BusyException;
+import uk.co.dalnotra.reader.billing.PurchaseException;
 import uk.co.dalnotra.reader.billing.Purchase;
 import uk.co.dalnotra.reader.billing.PurchaseListener;
 import uk.co.dalnotra.reader.billing.SetupException;
@@ -264,6 +264,9 @@ public class PublicationListActivity extends ReaderActivity2 implements LoaderMa
                     PublicationStore.deleteByCode(pub);
                 }
             }
+            if(purchaseFragment != null) {
+                purchaseFragment.checkAvailablePublications(true);
+            }
         } catch(Exception ex) {
             ex.printStackTrace();
         }
@@ -276,7 +279,7 @@ public class PublicationListActivity extends ReaderActivity2 implements LoaderMa
 			return;
 		}
 
-        if(publication.canInstall()) {
+        if(publication.isReadyToPurchase()) {
             if(publication.downloadStatus != 0) {
                 Manifest.evict(pubCode);
                 GradeOffsetState.markOffsetChanged();
@@ -321,15 +324,15 @@ public class PublicationListActivity extends ReaderActivity2 implements LoaderMa
 		else if(publication.purchaseStatus != 10 && purchaseFragment != null) {
             final BillingFragment fragment = purchaseFragment;
             final String publicationCode = publication.code;
-            if(fragment.helper != null) {
+            if(fragment.billingHelper != null) {
                 final Activity activity = fragment.getActivity();
                 if(activity != null) {
                     final Publication target = PublicationStore.findByCode(publicationCode);
                     if(target != null && target.purchaseStatus == 13) {
                         try {
-                            final BillingHelper helper = fragment.helper;
+                            final BillingHelper helper = fragment.billingHelper;
                             final String sku = target.purchaseId;
-                            final PurchaseListener listener = new PublicationPurchaseListener(fragment, publicationCode);
+                            final PurchaseListener listener = new PurchaseFinishedListener(fragment, publicationCode);
                             helper.checkNotDisposed();
                             helper.checkSetupDone("launchPurchaseFlow");
                             helper.flagStartAsync("launchPurchaseFlow");
@@ -370,7 +373,7 @@ public class PublicationListActivity extends ReaderActivity2 implements LoaderMa
                                             "Remote exception while starting purchase flow"), null);
                                 }
                             }
-                        } catch(BusyException | SetupException ex) {
+                        } catch(PurchaseException | SetupException ex) {
                             // Helper busy or not set up; the purchase is not started
                         }
                     }
@@ -384,9 +387,9 @@ public class PublicationListActivity extends ReaderActivity2 implements LoaderMa
         if(request == 101) {
             if(purchaseFragment != null) {
                 final BillingFragment fragment = purchaseFragment;
-                if(fragment.helper != null) {
+                if(fragment.billingHelper != null) {
                     try {
-                        final BillingHelper helper = fragment.helper;
+                        final BillingHelper helper = fragment.billingHelper;
                         helper.checkNotDisposed();
                         helper.checkSetupDone("handleActivityResult");
                         helper.flagEndAsync();
@@ -613,10 +616,10 @@ public class PublicationListActivity extends ReaderActivity2 implements LoaderMa
             case R.id.pub_list_menu_dev_consume_all:
                 if(purchaseFragment != null) {
                     final BillingFragment fragment = purchaseFragment;
-                    if(fragment.helper != null) {
+                    if(fragment.billingHelper != null) {
                         try {
-                            fragment.helper.queryInventoryAsync(null, fragment.inventoryListener);
-                        } catch(BusyException ex) {
+                            fragment.billingHelper.queryInventoryAsync(null, fragment.purchaseListener);
+                        } catch(PurchaseException ex) {
                             ErrorDialogs.show(fragment, "Busy", "IabHelper is busy; not querying");
                         } catch(SetupException ex) {
                             ErrorDialogs.show(fragment, "Not initialised", "IabHelper isn't initialised");

@@ -58,6 +58,6 @@ final class PurchaseFinishedListener implements PurchaseListener
 
         // This runs even when no publication matches the code, and always with the force flag set
         // to true.
-        BillingFragment.access$300(this.helper, this.productId, purchase, true);
+        BillingFragment.registerPurchase(this.helper, this.productId, purchase, true);
     }
 }

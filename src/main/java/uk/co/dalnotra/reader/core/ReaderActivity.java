@@ -169,7 +169,7 @@ public class ReaderActivity
         } catch (PageNotFoundException e) {
             try {
                 if (!helpShown) {
-                    BlobActivity.open(this, manifest.getBlobById(pageId));
+                    BlobActivity.start(this, manifest.getBlobById(pageId));
                 }
                 helpShown = true;
             } catch (PageNotFoundException ignored) {  }
@@ -310,7 +310,7 @@ public class ReaderActivity
                     this.chapterDetailsContainer.setVisibility(View.INVISIBLE);
                 }
             } else {
-                this.navigationDrawer.a(true);
+                this.navigationDrawer.openMenu(true);
             }
         }
 
@@ -332,7 +332,7 @@ public class ReaderActivity
                     v.setVisibility(View.GONE);
                 }
             } else {
-                this.navigationDrawer.k();
+                this.navigationDrawer.closeMenu();
             }
         }
 
@@ -348,8 +348,8 @@ public class ReaderActivity
     }
 
     final void closeAllPanels() {
-        if (this.navigationDrawer != null && this.navigationDrawer.b()) {
-            this.navigationDrawer.k();
+        if (this.navigationDrawer != null && this.navigationDrawer.isMenuVisible()) {
+            this.navigationDrawer.closeMenu();
         }
 
         this.refreshContentsSelection();
@@ -390,7 +390,7 @@ public class ReaderActivity
             blob = (BlobLayout) iterator.next();
         } while (!blob.category.equals("help"));
 
-        BlobActivity.open(this, blob);
+        BlobActivity.start(this, blob);
     }
 
     /**
@@ -439,10 +439,10 @@ public class ReaderActivity
                     this.publicationMenuStart = builtMenu.getMenu().size();
                 }
 
-                MenuItem it = builtMenu.getMenu().add(blob.menuEntry.title);
+                MenuItem it = builtMenu.getMenu().add(blob.readerMenu.title);
                 int resId = 0;
-                if (blob.menuEntry.iconName != null) {
-                    resId = this.getResources().getIdentifier(blob.menuEntry.iconName, "drawable", this.getPackageName());
+                if (blob.readerMenu.target != null) {
+                    resId = this.getResources().getIdentifier(blob.readerMenu.target, "drawable", this.getPackageName());
                 }
 
                 // getIdentifier returns 0 for a missing drawable, so an unknown icon name falls
@@ -474,6 +474,10 @@ public class ReaderActivity
             this.overflowShown = true;
         }
 
+    }
+
+    static void onOverflowDismissed(ReaderActivity activity) {
+        activity.overflowShown = false;
     }
 
     @Override
@@ -540,9 +544,9 @@ public class ReaderActivity
         extra.putString("publication-code", Manifest.open(this.getAssetSource()).publicationCode);
         extra.putString("page-id", mark.page.id);
         ConfirmDialogBuilder builder = ConfirmDialogFragment.withAction(new MarkNavigationAction()).setTitle(R.string.remove_pagemark_dialog_title);
-        String message = String.format(this.getString(R.string.remove_pagemark_dialog_message_fmt), this.getString(mark.type.nameResId));
+        String message = String.format(this.getString(R.string.remove_pagemark_dialog_message_fmt), this.getString(mark.type.labelRes));
         builder.args.putString("message-str", message);
-        int iconResId = mark.type.iconResId;
+        int iconResId = mark.type.iconRes;
         builder.args.putInt("icon", iconResId);
         builder.args.putBundle("extra", extra);
         builder.show(this);
@@ -554,7 +558,7 @@ public class ReaderActivity
         ContentsFragment contentsFragment = (ContentsFragment) this.getFragmentManager().findFragmentByTag("contents");
         ((ExpandedChapterFragment) this.getFragmentManager().findFragmentByTag("chapter_details")).setChapter(chapter);
         if (mainDrawer != null) {
-            mainDrawer.a();
+            mainDrawer.openMenu();
         }
 
         contentsFragment.setExpandedChapter(chapter, mainDrawer != null
@@ -662,8 +666,8 @@ public class ReaderActivity
     }
 
     public final void refreshContentsSelection() {
-        if (this.mainDrawer != null && this.mainDrawer.b()) {
-            this.mainDrawer.k();
+        if (this.mainDrawer != null && this.mainDrawer.isMenuVisible()) {
+            this.mainDrawer.closeMenu();
         }
 
         ((ContentsFragment) this.getFragmentManager().findFragmentByTag("contents")).setExpandedChapter(null, false);
@@ -874,8 +878,8 @@ public class ReaderActivity
         }
 
         if (this.isSlideMenuLayout) {
-            this.navigationDrawer = (net.simonvt.menudrawer.l) this.findViewById(R.id.slidemenu_navigation);
-            this.mainDrawer = (net.simonvt.menudrawer.l) this.findViewById(R.id.slidemenu_navigation_2);
+            this.navigationDrawer = (MenuDrawer) this.findViewById(R.id.slidemenu_navigation);
+            this.mainDrawer = (MenuDrawer) this.findViewById(R.id.slidemenu_navigation_2);
             if (this.navigationDrawer != null) {
                 this.contentsContainer.setVisibility(View.VISIBLE);
                 this.navigationDrawer.setDropShadowEnabled(false);
@@ -1035,7 +1039,7 @@ public class ReaderActivity
             new CreditsDialogFragment().show(this.getFragmentManager(), "credits");
             handled = true;
         } else if (id == R.id.pub_list_menu_dev_buildinfo) {
-            String buildInfo = this.getString(R.string.app_about_text) + "\nPublication directory: " + this.publicationCode + "\nPublication code: " + Manifest.open(this.getAssetSource()).publicationCode + "\nMobapi endpoint: " + ReaderPrefs.getMobapiEndpoint(this) + "\nModule location: " + "assets/module (bundled)\nModule version: " + PublicationStore.get(Manifest.open(this.getAssetSource()).publicationCode).moduleVersion + "\n\nModule revision info: \n" + Manifest.open(this.getAssetSource()).revisionInfo;
+            String buildInfo = this.getString(R.string.app_about_text) + "\nPublication directory: " + this.publicationCode + "\nPublication code: " + Manifest.open(this.getAssetSource()).publicationCode + "\nMobapi endpoint: " + ReaderPrefs.getMobapiEndpoint(this) + "\nModule location: " + "assets/module (bundled)\nModule version: " + PublicationStore.findByCode(Manifest.open(this.getAssetSource()).publicationCode).version + "\n\nModule revision info: \n" + Manifest.open(this.getAssetSource()).revisionInfo;
             ErrorDialogs.show(this, "Build info", buildInfo);
             handled = true;
         } else if (id == R.id.menu_add_note) {

@@ -6,7 +6,7 @@ import java.util.List;
 
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.billing.BillingResult;
-import uk.co.dalnotra.reader.billing.ConsumeListener;
+import uk.co.dalnotra.reader.billing.SetupListener;
 import uk.co.dalnotra.reader.billing.PurchaseException;
 import uk.co.dalnotra.reader.billing.SetupException;
 import uk.co.dalnotra.reader.database.PublicationStore;
@@ -15,7 +15,7 @@ import uk.co.dalnotra.reader.database.PublicationStore;
  * Handles the end of billing setup. On success it queries inventory for every stored purchase id;
  * on failure it reports the problem and stops.
  */
-final class SetupFinishedListener implements ConsumeListener
+final class SetupFinishedListener implements SetupListener
 {
     // Called when in-app billing setup has finished
     final BillingFragment helper;
@@ -26,7 +26,7 @@ final class SetupFinishedListener implements ConsumeListener
     }
 
     @Override
-    public final void onConsumeFinished(BillingResult result)
+    public final void onSetupFinished(BillingResult result)
     {
         // On failure nothing is queried, and the setUpFinished and billingSupported flags are left
         // untouched.
@@ -43,10 +43,10 @@ final class SetupFinishedListener implements ConsumeListener
             String message = result.message;
             // Response 3 swaps in a localised message. Any other code shows the result's own
             // message.
-            if (result.response == 3)
+            if (result.responseCode == 3)
                 message = context.getString(R.string.iap_google_play_billing_unavailable);
 
-            BillingFragment.access$000(context.getString(R.string.iap_purchasing_not_possible) +message);
+            BillingFragment.showToast(context.getString(R.string.iap_purchasing_not_possible) +message);
             return;
         }
 

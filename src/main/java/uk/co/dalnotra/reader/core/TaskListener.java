@@ -19,7 +19,7 @@ final class TaskListener implements ElementListener {
 	public final void end() {
 		this.state.taskIndex++;
 		this.state.manifest.taskCount++;
-		Chapter chapter = this.state.chapter;
+		Book chapter = this.state.chapter;
 		final Task task = this.state.task;
 		chapter.notes.add(task);
 		this.state.task = null;

@@ -37,7 +37,7 @@ final class VerificationListener implements PurchaseCallback
 
         // With notifyError false the status still changes, but nothing is shown.
         if (notifyError)
-            BillingFragment.access$100(this.helper, errorDesc);
+            BillingFragment.showRegistrationError(this.helper, errorDesc);
     }
 
     @Override

@@ -59,7 +59,7 @@ public final class DatabaseGateway {
       return result;
    }
 
-   public final com.b.a.a.b queryLoader(String query, String[] selectionArgs) {
+   public final com.commonsware.cwac.loaderex.SQLiteCursorLoader queryLoader(String query, String[] selectionArgs) {
       BearApplication application = BearApplication.getInstance();
       InfoDatabaseHelper database = InfoDatabaseHelper.getInstance();
       return new TrackingCursorLoader(application, this.notifier, database, query, selectionArgs);

@@ -30,7 +30,7 @@ public final class NoteStore {
     * A null selection returns every note of every publication, and selectionArgs must then carry
     * no arguments.
     */
-   public static com.b.a.a.b queryNotes(String selection, String[] selectionArgs) {
+   public static com.commonsware.cwac.loaderex.SQLiteCursorLoader queryNotes(String selection, String[] selectionArgs) {
       String q;
       if(selection != null) {
          String baseQuery = buildSelectQuery();
@@ -42,7 +42,7 @@ public final class NoteStore {
       return getGateway().queryLoader(q, selectionArgs);
    }
 
-   public static com.b.a.a.b queryByPublication(Manifest publication) {
+   public static com.commonsware.cwac.loaderex.SQLiteCursorLoader queryByPublication(Manifest publication) {
       String selection = String.format("%s = ?", new Object[]{NoteColumn.PUBLICATION_CODE.toString()});
       String[] selectionArgs = new String[]{publication.publicationCode};
       return queryNotes(selection, selectionArgs);

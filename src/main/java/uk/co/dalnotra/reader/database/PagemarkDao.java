@@ -20,7 +20,7 @@ public final class PagemarkDao {
     /**
      * Loads all pagemarks matching the given filter.
      */
-    public static com.b.a.a.b queryWhere(String filter, String[] bindArgs) {
+    public static com.commonsware.cwac.loaderex.SQLiteCursorLoader queryWhere(String filter, String[] bindArgs) {
         // A null filter selects every row. Any other filter is appended as is after WHERE, so
         // values belong in bindArgs and not in the filter text.
         String sql = filter != null ? selectSql() + " WHERE " + filter : selectSql();
@@ -30,7 +30,7 @@ public final class PagemarkDao {
     /**
      * Loads all pagemarks for the given publication.
      */
-    public static com.b.a.a.b queryByPublication(Manifest publication) {
+    public static com.commonsware.cwac.loaderex.SQLiteCursorLoader queryByPublication(Manifest publication) {
         // Matches on publication_code through a single bound parameter, so the code is never
         // spliced into the SQL.
         final String filter = String.format("%s = ?", PagemarkColumn.PUBLICATION_CODE.toString());

@@ -25,7 +25,7 @@ final class PerformanceAverageTask extends AsyncTask {
         for (Book chapter : Collections.unmodifiableList(publication.chapters)) {
             // Chapters with no searchQuery are skipped and do not count toward the average.
             if (chapter.searchQuery != null) {
-                Cursor cursor = PerformanceDao.getInstance().rawQuery2(
+                Cursor cursor = PerformanceDao.getInstance().rawQuery(
                         PerformanceDao.selectSql() +
                                 " WHERE " + PerformanceColumn.PUBLICATION_CODE.toString() + " = ?" +
                                 " AND " + PerformanceColumn.QUIZ_ID.toString() + " = ?" +

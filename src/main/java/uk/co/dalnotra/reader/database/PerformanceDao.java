@@ -5,12 +5,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import uk.co.dalnotra.reader.core.Book;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.PublicationActivity;
-import uk.co.dalnotra.reader.core.Section;
+import uk.co.dalnotra.reader.core.BlobLayout;
 import uk.co.dalnotra.reader.download.DownloadCodes;
 import uk.co.dalnotra.reader.network.DownloadNotificationGate;
 
@@ -41,7 +42,7 @@ public final class PerformanceDao {
     /**
      * Loads all scores for the given publication.
      */
-    public static com.b.a.a.b queryByPublication(Manifest publication) {
+    public static com.commonsware.cwac.loaderex.SQLiteCursorLoader queryByPublication(Manifest publication) {
         String filter = String.format("%s = ?", PerformanceColumn.PUBLICATION_CODE.toString());
         String[] bindArgs = new String[]{publication.publicationCode};
         // filter is always set here, so the WHERE form is always used.
@@ -86,7 +87,7 @@ public final class PerformanceDao {
         String orderByClause = " ORDER BY " + PerformanceColumn.ID.toString() + " DESC";
         String[] bindArgs = new String[]{publication.publicationCode, quizId};
 
-        Cursor cursor = getInstance().rawQuery2(selectSql() + " WHERE " + filter + orderByClause, bindArgs);
+        Cursor cursor = getInstance().rawQuery(selectSql() + " WHERE " + filter + orderByClause, bindArgs);
         try {
             // Values are copied out before the cursor closes. score and maxScore come from the
             // first row, but count covers every matching row.
@@ -246,11 +247,11 @@ public final class PerformanceDao {
         Random random = new Random();
 
         for (Book chapter : Collections.unmodifiableList(publication.chapters)) {
-            for (Section section : chapter.sections) {
-                if (section.quiz != null) {
+            for (BlobLayout blob : (List<BlobLayout>) chapter.bookmarks) {
+                if (blob.quiz != null) {
                     ContentValues values = new ContentValues();
                     values.put(PerformanceColumn.PUBLICATION_CODE.toString(), publication.publicationCode);
-                    values.put(PerformanceColumn.QUIZ_ID.toString(), section.quiz.id);
+                    values.put(PerformanceColumn.QUIZ_ID.toString(), blob.quiz.name);
                     values.put(PerformanceColumn.SCORE.toString(), random.nextInt(100));
                     values.put(PerformanceColumn.MAX_SCORE.toString(), 100);
                     getInstance().insertAsync("performance", values);

@@ -43,7 +43,7 @@ public final class ProgressDao {
 	/**
 	 * Loads all progress records for the given publication.
 	 */
-	public static com.b.a.a.b queryByPublication(Manifest publication) {
+	public static com.commonsware.cwac.loaderex.SQLiteCursorLoader queryByPublication(Manifest publication) {
 		String filter = String.format("%s = ?", ProgressColumn.PUBLICATION_CODE.toString());
 		String[] bindArgs = new String[] {publication.publicationCode};
 		// filter is always set here, so the WHERE form is always used.
@@ -88,7 +88,7 @@ public final class ProgressDao {
 		String[] bindArgs = new String[] {publication.publicationCode, task};
 
 		// UNIQUE(publication_code, task_id) allows at most one row for a non-null task.
-		Cursor cursor = getInstance().rawQuery2(selectSql() + " WHERE " + filter, bindArgs);
+		Cursor cursor = getInstance().rawQuery(selectSql() + " WHERE " + filter, bindArgs);
 		try {
 			return cursor.moveToFirst() ? readRecord(publication, cursor) : null;
 		} finally {

@@ -22,7 +22,7 @@ final class ProgressPercentTask extends AsyncTask {
         // A taskCount of zero or less writes nothing, which avoids dividing by zero.
         if (taskCount > 0) {
             int completeCount = 0;
-            Cursor cursor = ProgressDao.getInstance().rawQuery2(
+            Cursor cursor = ProgressDao.getInstance().rawQuery(
                     "SELECT COUNT(*) FROM progress WHERE " + ProgressColumn.PUBLICATION_CODE.toString() + " = ? ",
                     new String[]{publication.publicationCode}
             );

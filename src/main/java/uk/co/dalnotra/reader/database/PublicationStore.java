@@ -39,7 +39,7 @@ public final class PublicationStore {
         }
     }
 
-    public static com.b.a.a.b queryAll() {
+    public static com.commonsware.cwac.loaderex.SQLiteCursorLoader queryAll() {
         // Rows come sorted by title, ascending.
         return getDatabase().queryLoader(buildSelectAll() + " ORDER BY " + PublicationColumn.TITLE.toString() + " ASC", (String[]) null);
     }
@@ -48,7 +48,7 @@ public final class PublicationStore {
         getDatabase();
         // The id is a long, so it is concatenated without quotes. Returns null when no row
         // matches.
-        return readFirst(dbHelper.rawQuery2(("SELECT * FROM publications WHERE " + PublicationColumn.DOWNLOAD_ID.toString()) + " = " + downloadId, (String[]) null));
+        return readFirst(dbHelper.rawQuery(("SELECT * FROM publications WHERE " + PublicationColumn.DOWNLOAD_ID.toString()) + " = " + downloadId, (String[]) null));
     }
 
     /**
@@ -69,7 +69,7 @@ public final class PublicationStore {
     public static Publication findByCode(String code) {
         getDatabase();
         // CODE is UNIQUE in the schema, so at most one row can match. Returns null when none does.
-        return readFirst(dbHelper.rawQuery2(("SELECT * FROM publications WHERE " + PublicationColumn.CODE.toString()) + " = ?", new String[]{code}));
+        return readFirst(dbHelper.rawQuery(("SELECT * FROM publications WHERE " + PublicationColumn.CODE.toString()) + " = ?", new String[]{code}));
     }
 
     public static void createTables(SQLiteDatabase database) {
@@ -77,11 +77,13 @@ public final class PublicationStore {
         // ordinal.
         database.execSQL("CREATE TABLE publications ( " + PublicationColumn.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + PublicationColumn.CODE + " TEXT NOT NULL UNIQUE, " + PublicationColumn.TITLE + " TEXT NOT NULL, " + PublicationColumn.SUBTITLE + " TEXT NULL, " + PublicationColumn.DESCRIPTION + " TEXT NULL, " + PublicationColumn.VERSION + " INTEGER NULL, " + PublicationColumn.SERVER_VERSION + " INTEGER NULL, " + PublicationColumn.DOWNLOAD_ID + " INTEGER NULL, " + PublicationColumn.DOWNLOAD_STATUS + " INTEGER NULL, " + PublicationColumn.PROGRESS_METRIC + " INTEGER NULL, " + PublicationColumn.PERFORMANCE_METRIC + " INTEGER NULL," + PublicationColumn.PURCHASE_ID + " TEXT NULL," + PublicationColumn.PRICE + " TEXT NULL," + PublicationColumn.PURCHASE_STATUS + " INTEGER NOT NULL," + PublicationColumn.LONG_DESCRIPTION + " TEXT NULL);");
         database.execSQL("CREATE TABLE publication_data_version (_id INTEGER PRIMARY KEY AUTOINCREMENT, publication_code TEXT NOT NULL UNIQUE, data_version INTEGER NOT NULL);");
-        // Seeds the row with code "elt", titled with the app name and download status 3.
+        // Seeds the row with code "elt", titled with the app name, download status 3 and purchase
+        // status 10 (free).
         ContentValues contentValues = new ContentValues();
         contentValues.put(PublicationColumn.CODE.toString(), "elt");
         contentValues.put(PublicationColumn.TITLE.toString(), BearApplication.getInstance().getResources().getString(R.string.app_name));
         contentValues.put(PublicationColumn.DOWNLOAD_STATUS.toString(), Integer.valueOf(3));
+        contentValues.put(PublicationColumn.PURCHASE_STATUS.toString(), Integer.valueOf(10));
         database.insert("publications", (String) null, contentValues);
         ContentValues versionValues = new ContentValues();
         versionValues.put("publication_code", "elt");
@@ -106,7 +108,7 @@ public final class PublicationStore {
     public static Map getAllByCode() {
         HashMap hashMap = new HashMap();
         getDatabase();
-        Cursor cursor = dbHelper.rawQuery2(buildSelectAll(), new String[0]);
+        Cursor cursor = dbHelper.rawQuery(buildSelectAll(), new String[0]);
         try {
             while (cursor.moveToNext()) {
                 Publication publication = readPublication(cursor);
@@ -148,7 +150,7 @@ public final class PublicationStore {
         String codeColumn = PublicationColumn.CODE.toString();
         String[] whereArgs = {publication.code};
         // Rows are matched by code, so this call cannot change a publication's code.
-        getDatabase().update2("publications", toContentValues(publication), String.format("%s = ?", new Object[]{codeColumn}), whereArgs);
+        getDatabase().update("publications", toContentValues(publication), String.format("%s = ?", new Object[]{codeColumn}), whereArgs);
     }
 
     /**
@@ -177,7 +179,7 @@ public final class PublicationStore {
         ArrayList arrayList = new ArrayList();
         getDatabase();
         // Only rows with download status 1 or 2 are returned. A NULL download_id is skipped.
-        Cursor cursor = dbHelper.rawQuery2("SELECT " + PublicationColumn.DOWNLOAD_ID + " FROM publications WHERE " + PublicationColumn.DOWNLOAD_STATUS + " IN ( 1, 2)", new String[0]);
+        Cursor cursor = dbHelper.rawQuery("SELECT " + PublicationColumn.DOWNLOAD_ID + " FROM publications WHERE " + PublicationColumn.DOWNLOAD_STATUS + " IN ( 1, 2)", new String[0]);
         try {
             while (cursor.moveToNext()) {
                 if (!cursor.isNull(0)) {
@@ -193,7 +195,7 @@ public final class PublicationStore {
     public static List getPurchaseIds() {
         ArrayList arrayList = new ArrayList();
         getDatabase();
-        Cursor cursor = dbHelper.rawQuery2("SELECT " + PublicationColumn.PURCHASE_ID + " FROM publications WHERE " + PublicationColumn.PURCHASE_ID + " IS NOT NULL", new String[0]);
+        Cursor cursor = dbHelper.rawQuery("SELECT " + PublicationColumn.PURCHASE_ID + " FROM publications WHERE " + PublicationColumn.PURCHASE_ID + " IS NOT NULL", new String[0]);
         try {
             while (cursor.moveToNext()) {
                 arrayList.add(cursor.getString(0));
@@ -209,7 +211,7 @@ public final class PublicationStore {
         getDatabase();
         // Status 10 rows are excluded. Unlike getAllByCode, a row that fails to read is added as
         // null.
-        Cursor cursor = dbHelper.rawQuery2("SELECT * FROM publications WHERE " + PublicationColumn.PURCHASE_ID + " IS NOT NULL AND " + PublicationColumn.PURCHASE_STATUS + " <> " + 10, new String[0]);
+        Cursor cursor = dbHelper.rawQuery("SELECT * FROM publications WHERE " + PublicationColumn.PURCHASE_ID + " IS NOT NULL AND " + PublicationColumn.PURCHASE_STATUS + " <> " + 10, new String[0]);
         try {
             while (cursor.moveToNext()) {
                 arrayList.add(readPublication(cursor));

@@ -33,15 +33,15 @@ public final class CleanupTask extends AsyncTask {
    @Override
    protected final void onPostExecute(Object success) {
       if(refreshCache) {
-         DownloadNotificationGate.access$000();
+         DownloadNotificationGate.resetStartNotified();
       }
 
       if(refreshNotes) {
-         DownloadNotificationGate.access$100();
+         DownloadNotificationGate.resetProgressNotified();
       }
 
       if(refreshProgress) {
-         DownloadNotificationGate.access$200();
+         DownloadNotificationGate.resetCompleteNotified();
       }
 
    }

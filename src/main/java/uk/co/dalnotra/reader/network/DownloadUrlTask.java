@@ -34,7 +34,7 @@ public final  class DownloadUrlTask extends AsyncTask
     private Boolean requestDownload()
     {
         List params = new ArrayList();
-        params.add(new Pair("token", (Object)null));
+        params.add(new Pair("token", ""));
         params.add(new Pair("platform", "a"));
         params.add(new Pair("publication_code", publicationCode));
         params.add(new Pair("publication_version", Integer.toString(version)));

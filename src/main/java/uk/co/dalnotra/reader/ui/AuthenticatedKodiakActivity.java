@@ -9,7 +9,7 @@ import java.io.Serializable;
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.util.DeviceUtils;
 
-public class AuthenticatedKodiakActivity extends KodiakWebActivity {
+public class AuthenticatedKodiakActivity extends KodiakActivity {
     private FormEndpoint kodiakForm;
 
     @Override
@@ -17,7 +17,7 @@ public class AuthenticatedKodiakActivity extends KodiakWebActivity {
         if (this.kodiakForm != null) {
             // Opens the login page with the form's path as next=, appended unencoded. With no form
             // extra, nothing is loaded.
-            buildUrl("/login-mob/?next=" + this.kodiakForm.path);
+            webView.loadUrl(buildUrl("/login-mob/?next=" + this.kodiakForm.path));
         }
     }
 

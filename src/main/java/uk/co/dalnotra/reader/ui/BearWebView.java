@@ -17,12 +17,12 @@ import uk.co.dalnotra.reader.util.ModuleAssets;
 import uk.co.dalnotra.reader.util.ReaderPrefs;
 
 public class BearWebView extends WebView implements SharedPreferences.OnSharedPreferenceChangeListener {
-    static final DownloadPolicy mJsBridge = new DefaultDownloadPolicy();
+    static final DownloadPolicy jsBridge = new DefaultDownloadPolicy();
     /**
      * '$' is replaced by the grade offset, e.g. offset 2 gives grade_offset2.css.
      */
     private static String sChangeGradeOffsetScript = "javascript:document.getElementById('grizzly-grade').setAttribute('href', '../assets/grade_offset$.css')";
-    LinkListener mBearLinkFollowedListener = null;
+    LinkListener linkFollowedListener = null;
     private boolean mDestroyed = false;
 
     public BearWebView(Context context) {
@@ -60,6 +60,13 @@ public class BearWebView extends WebView implements SharedPreferences.OnSharedPr
             // preference changes after it is destroyed.
             getContext().getSharedPreferences("reader", 0).registerOnSharedPreferenceChangeListener(this);
         }
+    }
+
+    /**
+     * Hands a link or event id, such as "audio-finished", to the page as a bear- event.
+     */
+    public final void onLink(String id) {
+        dispatchBearEvent(id);
     }
 
     public final void dispatchBearEvent(String eventName) {
@@ -111,6 +118,6 @@ public class BearWebView extends WebView implements SharedPreferences.OnSharedPr
     }
 
     public void setOnBearLinkFollowedListener(LinkListener linkListener) {
-        this.mBearLinkFollowedListener = linkListener;
+        this.linkFollowedListener = linkListener;
     }
 }

@@ -6,9 +6,9 @@ import android.view.View;
  * The empty handler still makes the button bar clickable, so taps land on it.
  */
 final class ButtonBarClickListener implements android.view.View.OnClickListener {
-    final PageMarkListFragment fragment;
+    final android.app.Fragment fragment;
 
-    ButtonBarClickListener(PageMarkListFragment pagemarklistfragment) {
+    ButtonBarClickListener(android.app.Fragment pagemarklistfragment) {
         fragment = pagemarklistfragment;
     }
 

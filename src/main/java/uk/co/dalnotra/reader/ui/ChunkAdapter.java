@@ -131,7 +131,7 @@ public final class ChunkAdapter extends ArrayAdapter {
                 while(chunkMarksIterator.hasNext()) {
                     Mark aMark = (Mark) chunkMarksIterator.next();
                     ImageView iv = (ImageView) inflater.inflate(R.layout.expanded_chapter_pagemark, holder.marksView, false);
-                    iv.setImageResource(aMark.style.iconResId);
+                    iv.setImageResource(aMark.type.iconRes);
                     holder.marksView.addView(iv);
                 }
             }

@@ -204,7 +204,7 @@ public final class ContentsListAdapter extends ArrayAdapter {
 					if (tagLastTime < record.createdTime) {
 						tagLastTime = record.createdTime;
 						score = record.score;
-						total = record.total;
+						total = record.maxScore;
 					}
 				}
 

@@ -50,7 +50,7 @@ public final class ExpandedChapterFragment extends ListFragment implements
     /**
      * The adapter used for the ListView
      */
-    private com.b.a.b.a sectionAdapter;
+    private com.commonsware.cwac.merge.MergeAdapter sectionAdapter;
 
     /**
      * Bullet adapter for chunks
@@ -182,7 +182,7 @@ public final class ExpandedChapterFragment extends ListFragment implements
         }
 
         // Create a SectionedAdapter and attach subadapters
-        sectionAdapter = new com.b.a.b.a();
+        sectionAdapter = new com.commonsware.cwac.merge.MergeAdapter();
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with the list as parent for layout params, without attaching.
@@ -190,14 +190,14 @@ public final class ExpandedChapterFragment extends ListFragment implements
                 getListView(), false);
         ((TextView) aHeader.findViewById(android.R.id.text1))
                 .setText(R.string.chapter_detail_chunks);
-        sectionAdapter.a(aHeader);
-        sectionAdapter.a(chunkAdapter);
+        sectionAdapter.addView(aHeader);
+        sectionAdapter.addAdapter(chunkAdapter);
         aHeader = inflater.inflate(R.layout.expanded_chapter_subheading,
                 getListView(), false);
         ((TextView) aHeader.findViewById(android.R.id.text1))
                 .setText(R.string.chapter_detail_notes);
-        sectionAdapter.a(aHeader);
-        sectionAdapter.a(notesAdapter);
+        sectionAdapter.addView(aHeader);
+        sectionAdapter.addAdapter(notesAdapter);
 
         // Assemble the superhybrid adapter and set it
         setListAdapter(sectionAdapter);
@@ -292,7 +292,7 @@ public final class ExpandedChapterFragment extends ListFragment implements
             resultSet.moveToPosition(-1);
             while (resultSet.moveToNext()) {
                 // Rows that readRow can't resolve (null) are skipped.
-                Mark mark = PagemarkDao.readRow(adapter.contentIndex, resultSet);
+                Mark mark = PagemarkDao.readMark(adapter.contentIndex, resultSet);
                 if (mark != null) {
                     Chunk chunk = mark.page.chunk;
                     // Marks are grouped into one list per chunk, in cursor order.

@@ -11,9 +11,9 @@ import java.util.List;
 import uk.co.dalnotra.elt.R;
 
 public class ImageRadioGroup extends LinearLayout {
-    List mItems = new ArrayList();
-    OnSelectionListener mOnItemSelectListener = null;
-    int mSelectedIndex = 0;
+    List items = new ArrayList();
+    OnSelectionListener onItemSelectListener = null;
+    int selectedIndex = 0;
 
     public ImageRadioGroup(Context context) {
         super(context);
@@ -28,12 +28,12 @@ public class ImageRadioGroup extends LinearLayout {
     }
 
     /**
-     * Rebuilds all children from mItems, one image per item. getCount() is used as the image
+     * Rebuilds all children from items, one image per item. getCount() is used as the image
      * resource and getItem() as the view tag.
      */
     final void populateItems() {
         removeAllViews();
-        for (RadioGroupAdapter radioGroupAdapter : (List<RadioGroupAdapter>) this.mItems) {
+        for (RadioGroupAdapter radioGroupAdapter : (List<RadioGroupAdapter>) this.items) {
             ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(radioGroupAdapter.getCount());
             imageView.setTag(radioGroupAdapter.getItem());
@@ -47,10 +47,10 @@ public class ImageRadioGroup extends LinearLayout {
     }
 
     final void updateSelection() {
-        // Child i stands for item i. If mSelectedIndex is out of range, no child is highlighted.
+        // Child i stands for item i. If selectedIndex is out of range, no child is highlighted.
         for (int i = 0; i < getChildCount(); i++) {
             ImageView imageView = (ImageView) getChildAt(i);
-            if (i == this.mSelectedIndex) {
+            if (i == this.selectedIndex) {
                 imageView.setBackgroundResource(R.color.navpaneSelected);
             } else {
                 imageView.setBackgroundResource(R.color.navpane);
@@ -59,12 +59,12 @@ public class ImageRadioGroup extends LinearLayout {
     }
 
     public void setItems(List list) {
-        // mSelectedIndex is kept, so it may now point past the new list.
-        this.mItems = list;
+        // selectedIndex is kept, so it may now point past the new list.
+        this.items = list;
         populateItems();
     }
 
     public void setOnItemSelectListener(OnSelectionListener onSelectionListener) {
-        this.mOnItemSelectListener = onSelectionListener;
+        this.onItemSelectListener = onSelectionListener;
     }
 }

@@ -215,20 +215,20 @@ public final class LoginDialogFragment extends DialogFragment implements LoginCa
                 // Each branch sets action, params, callback, mode and rejection message before
                 // execute(): "xp-register" for email mode, "register" otherwise.
                 LoginTask task = new LoginTask((byte) 0);
-                LoginTask.setAction(task, "xp-register");
-                LoginTask.setEmailParams(task, fields_);
+                LoginTask.setEndpoint(task, "xp-register");
+                LoginTask.setParameterSource(task, fields_);
                 LoginTask.setCallback(task, this);
-                LoginTask.setXpMode(task, true);
-                LoginTask.setRejectedMessage(task, R.string.error_login_rejected_xp);
+                LoginTask.setRememberCredentials(task, true);
+                LoginTask.setErrorResId(task, R.string.error_login_rejected_xp);
                 task.execute();
             } else {
                 InstitutionLoginParams fields_ = (InstitutionLoginParams) fields;
                 LoginTask task = new LoginTask((byte) 0);
-                LoginTask.setAction(task, "register");
-                LoginTask.setInstitutionParams(task, fields_);
+                LoginTask.setEndpoint(task, "register");
+                LoginTask.setParameterSource(task, fields_);
                 LoginTask.setCallback(task, this);
-                LoginTask.setXpMode(task, false);
-                LoginTask.setRejectedMessage(task, R.string.error_login_rejected_sp);
+                LoginTask.setRememberCredentials(task, false);
+                LoginTask.setErrorResId(task, R.string.error_login_rejected_sp);
                 task.execute();
             }
         }

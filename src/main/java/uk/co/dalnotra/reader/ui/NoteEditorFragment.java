@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.core.Page;
-import uk.co.dalnotra.reader.database.Publication;
+import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.ReaderActivity;
 import uk.co.dalnotra.reader.database.DatabaseGateway;
 import uk.co.dalnotra.reader.database.NoteColumn;
@@ -47,7 +47,7 @@ public final class NoteEditorFragment extends Fragment
   public static NoteEditorFragment newInstance(ReaderActivity paramReaderActivity, Page paramPage)
   {
     ContentValues localContentValues = new ContentValues();
-    localContentValues.put(uk.co.dalnotra.reader.database.NoteColumn.PUBLICATION_CODE.toString(), Publication.open(paramReaderActivity.getAssetSource()).publicationCode);
+    localContentValues.put(uk.co.dalnotra.reader.database.NoteColumn.PUBLICATION_CODE.toString(), Manifest.open(paramReaderActivity.getAssetSource()).publicationCode);
     localContentValues.put(uk.co.dalnotra.reader.database.NoteColumn.PAGE_ID.toString(), paramPage.id);
     localContentValues.put(uk.co.dalnotra.reader.database.NoteColumn.NOTE.toString(), "");
     NoteEditorFragment localNoteEditorFragment = new NoteEditorFragment();
@@ -99,7 +99,7 @@ public final class NoteEditorFragment extends Fragment
   public final Loader onCreateLoader(int paramInt, Bundle paramBundle)
   {
     long l = this.noteId;
-    return NoteStore.query(String.format("%s = ?", new Object[] { NoteColumn.ID.toString() }), new String[] { String.valueOf(l) });
+    return NoteStore.queryNotes(String.format("%s = ?", new Object[] { NoteColumn.ID.toString() }), new String[] { String.valueOf(l) });
   }
 
   @Override
@@ -132,8 +132,7 @@ public final class NoteEditorFragment extends Fragment
     this.cursor = ((Cursor)paramObject);
     // Column indexes below are NoteColumn ordinals, so the query's column order must follow the
     // enum's declaration order.
-    this.cursor.moveToFirst();
-    if ((this.cursor != null) && (this.cursor.getCount() > 0))
+    if ((this.cursor != null) && this.cursor.moveToFirst())
     {
       // A NULL note column is shown as an empty string.
       if (!this.cursor.isNull(NoteColumn.NOTE.ordinal()))

@@ -7,7 +7,7 @@ final class OffsetIntEntry implements RadioGroupAdapter {
     /**
      * The selector this entry belongs to
      */
-    final RangeSelector selector;
+    final SettingsDialogFragment selector;
 
     /**
      * Holds all possible values in this range
@@ -37,7 +37,7 @@ final class OffsetIntEntry implements RadioGroupAdapter {
      * @param offset
      *            the offset of this entry
      */
-    OffsetIntEntry(RangeSelector selector, int[] values, int index, int offset) {
+    OffsetIntEntry(SettingsDialogFragment selector, int[] values, int index, int offset) {
         this.selector = selector;
         this.values = values;
         this.index = index;

@@ -91,7 +91,7 @@ public final class PageMarkListFragment extends ListFragment
 
         // Group the marks matching the current filter by chapter.
         while (cursor.moveToNext()) {
-            Mark mark = PagemarkDao.readMark(pagemarkadapter.activity.getManifest(), cursor);
+            Mark mark = PagemarkDao.readMark(pagemarkadapter.activity.getBook(), cursor);
             // A null filter shows every mark type. Rows that PagemarkDao cannot turn into a Mark
             // are skipped.
             if (mark != null && (pagemarkadapter.filter == null || pagemarkadapter.filter != null && mark.type.equals(pagemarkadapter.filter))) {
@@ -107,7 +107,7 @@ public final class PageMarkListFragment extends ListFragment
         pagemarkadapter.clear();
         // The manifest's chapter list sets the display order. A chapter with no matching marks
         // gets no header, and marks whose chapter is not in that list are not shown.
-        for (Iterator iterator = Collections.unmodifiableList(pagemarkadapter.activity.getManifest().chapters).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = Collections.unmodifiableList(pagemarkadapter.activity.getBook().chapters).iterator(); iterator.hasNext();) {
             Book book = (Book)iterator.next();
             if (pagemarkadapter.marksByChapter.containsKey(book)) {
                 // Marks are sorted within each chapter before being added, so rows appear under

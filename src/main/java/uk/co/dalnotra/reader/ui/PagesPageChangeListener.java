@@ -1,11 +1,11 @@
 package uk.co.dalnotra.reader.ui;
 
-import android.support.v4.view.bz;
+import android.support.v4.view.ViewPager;
 
 import uk.co.dalnotra.reader.core.Page;
 import uk.co.dalnotra.reader.core.PageNotFoundException;
 
-final class PagesPageChangeListener extends bz {
+final class PagesPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final PagesFragment fragment;
 
     /**
@@ -21,7 +21,7 @@ final class PagesPageChangeListener extends bz {
      * PageNotFoundException, which skips the title update and the visibility event.
      */
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         try {
             Page page = fragment.getSession().getPageByIndex(i);
             fragment.callbacks.onPageChanged(page);
@@ -38,7 +38,7 @@ final class PagesPageChangeListener extends bz {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
         // State 0 means the pager has come to rest.
         if (i == 0) {
             fragment.pagerAdapter.fadeTitle(fragment.pager.getCurrentItem());

@@ -19,8 +19,8 @@ import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.core.JavascriptBridge;
 import uk.co.dalnotra.reader.core.Page;
 import uk.co.dalnotra.reader.core.PageNotFoundException;
-import uk.co.dalnotra.reader.database.Publication;
-import uk.co.dalnotra.reader.core.PublicationHost;
+import uk.co.dalnotra.reader.core.Manifest;
+import uk.co.dalnotra.reader.core.PublicationActivity;
 import uk.co.dalnotra.reader.database.Mark;
 import uk.co.dalnotra.reader.database.Note;
 import uk.co.dalnotra.reader.database.NoteStore;
@@ -33,7 +33,7 @@ public final class PagesPagerAdapter extends PagerAdapter
 {
   public String currentTitle;
   private final PageViewMap notesByPage = new PageViewMap(this);
-  Publication publication;
+  Manifest publication;
   final PageAdapterMap marksByPage = new PageAdapterMap(this);
   /**
    * Title views keyed by pager position; entries are added in instantiateItem and removed in
@@ -42,13 +42,13 @@ public final class PagesPagerAdapter extends PagerAdapter
   private SparseArray titleFaders = new SparseArray();
   View fadingTitle = null;
   PagesCallbacks linkListener;
-  PublicationHost host;
+  PublicationActivity host;
   private boolean useLayerType;
 
-  public PagesPagerAdapter(PublicationHost paramPublicationHost, PagesCallbacks paramPagesCallbacks, boolean paramBoolean)
+  public PagesPagerAdapter(PublicationActivity paramPublicationHost, PagesCallbacks paramPagesCallbacks, boolean paramBoolean)
   {
     this.host = paramPublicationHost;
-    this.publication = Publication.open(paramPublicationHost.getAssetSource());
+    this.publication = Manifest.open(paramPublicationHost.getAssetSource());
     this.linkListener = paramPagesCallbacks;
     this.useLayerType = paramBoolean;
   }
@@ -141,9 +141,9 @@ public final class PagesPagerAdapter extends PagerAdapter
       if (localPage != null)
       {
         PageWebViewCallback localPageWebViewCallback = new PageWebViewCallback(this, localBearWebView);
-        Publication localPublication = this.publication;
+        Manifest localPublication = this.publication;
         // Exposed to page scripts under the name "polar"; only real pages get it.
-        localBearWebView.addJavascriptInterface(new JavascriptBridge(localPageWebViewCallback, localBearWebView.getContext(), localPublication, localPage, (byte)0), "polar");
+        localBearWebView.addJavascriptInterface(new JavascriptBridge(localPageWebViewCallback, localBearWebView.getContext(), localPublication, localPage), "polar");
       }
       this.host.getAssetSource();
       localBearWebView.loadUrl(ModuleAssets.assetFileUrl(str));

@@ -13,13 +13,13 @@ import java.io.IOException;
 
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.core.ReaderActivity2;
-import uk.co.dalnotra.reader.database.PublicationEntity;
+import uk.co.dalnotra.reader.database.Publication;
 import uk.co.dalnotra.reader.util.CoverIconLoader;
 import uk.co.dalnotra.reader.util.FileUtils;
 
 public class PublicationLongDescriptionActivity extends ReaderActivity2
 {
-  private PublicationEntity publication;
+  private Publication publication;
   private WebView descriptionWebView;
 
   /**
@@ -46,7 +46,7 @@ public class PublicationLongDescriptionActivity extends ReaderActivity2
   {
     super.onCreate(paramBundle);
     // Requires the "pubentity" extra; the fields below are read from it.
-    this.publication = ((PublicationEntity)getIntent().getSerializableExtra("pubentity"));
+    this.publication = ((Publication)getIntent().getSerializableExtra("pubentity"));
     ActionBar localActionBar = getActionBar();
     localActionBar.setDisplayUseLogoEnabled(true);
     localActionBar.setDisplayShowTitleEnabled(false);

@@ -59,7 +59,7 @@ public final class SettingsDialogFragment extends DialogFragment {
 	    Integer integer = Integer.valueOf(l);
 	    
 	    for (i = 0; i < imageradiogroup.items.size(); i++) {
-	        if (((ImageRadioItem)imageradiogroup.items.get(i)).getItem().equals(integer)) {
+	        if (((RadioGroupAdapter)imageradiogroup.items.get(i)).getItem().equals(integer)) {
 	        	imageradiogroup.selectedIndex = i;
 	            if (imageradiogroup.onItemSelectListener != null) {
 	                // Firing here makes FontSizeSelectListener save the same offset again.

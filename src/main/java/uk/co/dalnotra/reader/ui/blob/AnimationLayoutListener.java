@@ -10,11 +10,11 @@ final class AnimationLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     }
 
     /**
-     * Removed first so loadContent runs only once, after the web view has been laid out with its
+     * Removed first so fitAndLoadContent runs only once, after the web view has been laid out with its
      * size.
      */
     public final void onGlobalLayout() {
         activity.webView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        this.activity.loadContent();
+        this.activity.fitAndLoadContent();
     }
 }

@@ -19,10 +19,10 @@ final class AnswerImageLayoutListener implements ViewTreeObserver.OnGlobalLayout
         // The SVG form is used only when the question source ends in ".svg" (any case) and SVG is
         // supported. The answer source is not checked. Otherwise both images become scaled,
         // centred backgrounds.
-        if (activity.blob.answerImage.questionSrc.toLowerCase().endsWith(".svg") && activity.isSvgSupported()) {
-            activity.loadHtmlTemplate(new StringBuilder("<html style='width:%spx;height:%spx'><style>.qimg #aobj, .aimg #qobj {display: none;}</style><body class=").append(activity.isShowingAnswer ? "aimg" : "qimg").append(" style='margin:0;'><object style='width:100%%;height:100%%;' type='image/svg+xml' id=qobj data='").append(activity.blob.answerImage.questionSrc).append("'></object><object style='width:100%%;height:100%%;' type='image/svg+xml' id=aobj data='").append(activity.blob.answerImage.answerSrc).append("'></object></body></html>").toString());
+        if (activity.blob.questionImages.questionImage.toLowerCase().endsWith(".svg") && activity.isSvgSupported()) {
+            activity.loadHtmlTemplate(new StringBuilder("<html style='width:%spx;height:%spx'><style>.qimg #aobj, .aimg #qobj {display: none;}</style><body class=").append(activity.isShowingAnswer ? "aimg" : "qimg").append(" style='margin:0;'><object style='width:100%%;height:100%%;' type='image/svg+xml' id=qobj data='").append(activity.blob.questionImages.questionImage).append("'></object><object style='width:100%%;height:100%%;' type='image/svg+xml' id=aobj data='").append(activity.blob.questionImages.answerImage).append("'></object></body></html>").toString());
             return;
         }
-        activity.loadHtmlTemplate(new StringBuilder("<html style='width:%spx;height:%spx'><style>.qimg {background-image:url(").append(activity.blob.answerImage.questionSrc).append(");}.aimg {background-image:url(").append(activity.blob.answerImage.answerSrc).append(");}</style><body class=").append(activity.isShowingAnswer ? "aimg" : "qimg").append(" style='margin:0;background-size:contain;background-position:center;background-repeat:no-repeat'></body></html>").toString());
+        activity.loadHtmlTemplate(new StringBuilder("<html style='width:%spx;height:%spx'><style>.qimg {background-image:url(").append(activity.blob.questionImages.questionImage).append(");}.aimg {background-image:url(").append(activity.blob.questionImages.answerImage).append(");}</style><body class=").append(activity.isShowingAnswer ? "aimg" : "qimg").append(" style='margin:0;background-size:contain;background-position:center;background-repeat:no-repeat'></body></html>").toString());
     }
 }

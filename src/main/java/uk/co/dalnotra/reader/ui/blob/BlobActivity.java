@@ -44,7 +44,7 @@ public class BlobActivity extends PublicationActivity implements View.OnClickLis
         // The first non-null content field picks the screen, checked in this order: karaoke,
         // video, image, answer image, animation. The "help" category is only looked at when all of
         // these are null, and anything else falls back to the HTML screen.
-        Intent intent = new Intent(context, blobLayout.karaoke != null ? BlobKaraokeActivity.class : (blobLayout.video != null ? BlobVideoActivity.class : (blobLayout.image != null ? BlobImageActivity.class : (blobLayout.answerImage != null ? BlobAnswerImageActivity.class : (blobLayout.animation != null ? BlobAnimationActivity.class : (blobLayout.category.equals("help") ? BlobHelpActivity.class : BlobHtmlActivity.class))))));
+        Intent intent = new Intent(context, blobLayout.karaoke != null ? BlobKaraokeActivity.class : (blobLayout.video != null ? BlobVideoActivity.class : (blobLayout.image != null ? BlobImageActivity.class : (blobLayout.questionImages != null ? BlobAnswerImageActivity.class : (blobLayout.animation != null ? BlobAnimationActivity.class : (blobLayout.category.equals("help") ? BlobHelpActivity.class : BlobHtmlActivity.class))))));
         intent.putExtras(intentArguments);
         // Request code 1 is the one onActivityResult checks, so a blob started here can pass its
         // result code back up to this screen.
@@ -131,11 +131,11 @@ public class BlobActivity extends PublicationActivity implements View.OnClickLis
      * are not saved.
      */
     protected final void recordScore(int score, int outOf) {
-        if (blob.quiz != null && (blob.quiz.assessment || blob.quiz.test)) {
-            PerformanceDao.recordResult(this, blob.quiz.id, score, outOf);
+        if (blob.quiz != null && (blob.quiz.visible || blob.quiz.locked)) {
+            PerformanceDao.recordResult(this, blob.quiz.name, score, outOf);
             PerformanceDao.syncScores(Manifest.open(this.getAssetSource()));
             new StringBuilder().append(this.getLocalClassName()).append(": Record ")
-                    .append(blob.quiz.assessment ? "assessment" : "test").append(" score: ").append(score).append(" // ")
+                    .append(blob.quiz.visible ? "assessment" : "test").append(" score: ").append(score).append(" // ")
                     .append(outOf);
         } else {
             new StringBuilder().append(this.getLocalClassName())
@@ -177,7 +177,7 @@ public class BlobActivity extends PublicationActivity implements View.OnClickLis
      * opened manifest.
      */
     public final void trackResult(int outOf, int state) {
-        SelfEvaluationStore.saveRating(this, blob.trackingId, outOf, state);
+        SelfEvaluationStore.saveRating(this, blob.chapter, outOf, state);
         SelfEvaluationStore.clearForPublication(Manifest.open(this.getAssetSource()));
     }
 
@@ -248,7 +248,7 @@ public class BlobActivity extends PublicationActivity implements View.OnClickLis
         if (!taskDone) {
             taskDone = true;
             if (Manifest.open(getAssetSource()).progressGranularity == 2 && blob.task != null) {
-                ProgressDao.markCompleted(this, blob.trackingId, null, blob.task);
+                ProgressDao.markCompleted(this, blob.chapter, null, blob.task);
                 ProgressDao.syncProgress(Manifest.open(getAssetSource()));
             }
             new StringBuilder().append(this.getLocalClassName()).append(": Task done. ID: ")

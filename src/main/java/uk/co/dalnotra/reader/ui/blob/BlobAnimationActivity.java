@@ -19,15 +19,15 @@ public class BlobAnimationActivity extends BlobActivity {
 	void fitAndLoadContent() {
 		float viewWidth = this.webView.getWidth();
 		float viewHeight = this.webView.getHeight();
-		int contentWidth = this.blob.contentSize.width;
-		int contentHeight = this.blob.contentSize.height;
+		int contentWidth = this.blob.animation.width;
+		int contentHeight = this.blob.animation.height;
 		// Scale by whichever side has to shrink more so the whole animation fits.
 		float scale = contentWidth * viewHeight > contentHeight * viewWidth ? viewWidth / contentWidth : viewHeight / contentHeight;
 		// setInitialScale takes a percentage. Example: content 800x600 in a 400x400 view gives
 		// 800*400 > 600*400, so the scale is 400/800 = 0.5, passed as 50.
 		this.webView.setInitialScale(Math.round(scale * 100.0F));
 		WebView view = this.webView;
-		this.getModuleAssets();
+		this.getAssetSource();
 		view.loadUrl(ModuleAssets.assetFileUrl(this.blob.getPath()));
 	}
 

@@ -24,6 +24,13 @@ public class BlobHtmlActivity extends BlobActivity implements View.OnClickListen
 	boolean isClosed = false;
 
 	/**
+	 * Forgets the page state kept for recreation.
+	 */
+	final void clearState() {
+		this.polarState = null;
+	}
+
+	/**
 	 * Walks the bar recursively. Every tagged view except close shares one HtmlLinkClickListener,
 	 * and untagged views are left alone. A tagged ViewGroup gets the listener as well as its
 	 * children.
@@ -94,13 +101,13 @@ public class BlobHtmlActivity extends BlobActivity implements View.OnClickListen
 		HtmlJsBridge jsBridge = new HtmlJsBridge(this);
 		WebView thisWebView = webView;
 
-		Manifest manifest = Manifest.open(this.getModuleAssets());
+		Manifest manifest = Manifest.open(this.getAssetSource());
 		JavascriptBridge bridge = new JavascriptBridge(jsBridge, thisWebView.getContext(), manifest, this.blob);
 		// Exposed to page script as "polar". It is added before loadUrl, because an interface only
 		// appears to pages loaded after it is added.
 		thisWebView.addJavascriptInterface(bridge, "polar");
 		
-		this.getModuleAssets();
+		this.getAssetSource();
 		String url = ModuleAssets.assetFileUrl(this.blob.getPath());
 		this.webView.loadUrl(url);
 		
@@ -131,6 +138,6 @@ public class BlobHtmlActivity extends BlobActivity implements View.OnClickListen
 		
 		// Audio and recording stop whenever the activity leaves the screen, not only on destroy.
 		this.audioController.release(null);
-		this.audioController.recorder.stop();
+		this.audioController.recorder.stopAndSave();
 	}
 }

@@ -87,7 +87,7 @@ public class BlobKaraokeActivity extends BlobActivity implements AudioCallback {
 		List entries = null;
 		
 		try {
-			InputStream stream = this.getModuleAssets().openModuleAsset(this.blob.resolvePath(this.blob.karaoke.subtitlePath));
+			InputStream stream = this.getAssetSource().openModuleAsset(this.blob.resolvePath(this.blob.karaoke.subtitlePath));
 			
 			try {
 				entries = AssParser.parse(stream);
@@ -103,7 +103,7 @@ public class BlobKaraokeActivity extends BlobActivity implements AudioCallback {
 
 		while (entries.size() > 0) {
 			int previousSize = entries.size();
-			KaraokeTextView textview = new KaraokeTextView(this, this.blob.karaoke.textStyle);
+			KaraokeTextView textview = new KaraokeTextView(this, this.blob.karaoke.textSize);
 			textview.setBlob(this.blob);
 			entries = textview.fitPage(entries);
 			this.pages.add(textview.getPageText());
@@ -346,7 +346,7 @@ public class BlobKaraokeActivity extends BlobActivity implements AudioCallback {
 		this.pager.setOnPageChangeListener(listener);
 		this.setPositionCount(this.pages.size());
 		// The listener reports only changes, so the first page is announced by hand.
-		listener.pageChanged(0);
+		listener.onPageSelected(0);
 	}
 	
 	@Override

@@ -36,11 +36,11 @@ public final class BlobPagerAdapter extends PagerAdapter {
     public final Object instantiateItem(ViewGroup container, int position) {
         KaraokePage page = (KaraokePage) pages.get(position);
         ScrollView scrollView = new ScrollView(container.getContext());
-        KaraokeTextView karaokeTextView = new KaraokeTextView(container.getContext(), blob.karaoke.textStyle);
+        KaraokeTextView karaokeTextView = new KaraokeTextView(container.getContext(), blob.karaoke.textSize);
         karaokeTextView.setTextColor(container.getContext().getResources().getColor(R.color.mainText));
         karaokeTextView.setPageText(page);
         karaokeTextView.setBlob(blob);
-        karaokeTextView.render();
+        karaokeTextView.renderPage();
         // The text view's id is its page position, e.g. the third page gets id 2, so the click
         // listener can tell which page was tapped.
         karaokeTextView.setId(position);

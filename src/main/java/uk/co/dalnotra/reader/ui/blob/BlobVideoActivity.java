@@ -22,6 +22,15 @@ public class BlobVideoActivity extends BlobActivity implements MediaController.M
 	MediaController mediaController;
 	boolean isPaused = false;
 	private int savedPosition = 0;
+
+	/**
+	 * Playback reached the end: it stays paused at the start, with the controls shown.
+	 */
+	final void onPlaybackFinished() {
+		this.isPaused = true;
+		this.savedPosition = 0;
+		this.mediaController.show();
+	}
 	boolean isPrepared = false;
 	boolean isSurfaceReady = false;
 	boolean isSeekPending = false;
@@ -76,7 +85,7 @@ public class BlobVideoActivity extends BlobActivity implements MediaController.M
 		this.mediaPlayer.setOnVideoSizeChangedListener(new VideoSizeChangedListener(this));
 		
 		try {
-			AssetFileDescriptor afd = this.getModuleAssets().openAssetFd(this.blob.resolvePath(this.blob.video.path));
+			AssetFileDescriptor afd = this.getAssetSource().openAssetFd(this.blob.resolvePath(this.blob.video.text));
 			this.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 		} catch (IOException e) {
 			return;

@@ -17,7 +17,7 @@ public class BlobWebActivity extends BlobActivity {
         float height = ((float) this.webView.getHeight()) / density;
         this.webView.getSettings().setBuiltInZoomControls(true);
         WebView target = this.webView;
-        getModuleAssets();
+        getAssetSource();
         // The trailing slash makes relative asset paths in the page resolve inside the blob's base
         // path.
         target.loadDataWithBaseURL(ModuleAssets.assetFileUrl(this.blob.basePath + "/"), String.format(html, new Object[]{Float.valueOf(width), Float.valueOf(height)}), "text/html", "utf-8", null);
@@ -25,6 +25,6 @@ public class BlobWebActivity extends BlobActivity {
 
     protected final Boolean isSvgSupported() {
         // Always true from API 19 on. Before that, only if the manifest declares RSVG or FSVG.
-        return Boolean.valueOf(Build.VERSION.SDK_INT >= 19 || Manifest.open(getModuleAssets()).hasFeature("RSVG") || Manifest.open(getModuleAssets()).hasFeature("FSVG"));
+        return Boolean.valueOf(Build.VERSION.SDK_INT >= 19 || Manifest.open(getAssetSource()).hasFeature("RSVG") || Manifest.open(getAssetSource()).hasFeature("FSVG"));
     }
 }

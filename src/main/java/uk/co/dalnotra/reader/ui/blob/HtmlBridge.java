@@ -35,7 +35,7 @@ final class HtmlBridge implements RecordingController {
 
     @Override
     public final boolean isRecordingAvailable(String name) {
-        return VoiceRecorder.recordingExists(this.activity.getModuleAssets().getRecordingsDir(), name);
+        return VoiceRecorder.recordingExists(this.activity.getAssetSource().getRecordingsDir(), name);
     }
 
     @Override

@@ -30,7 +30,7 @@ final class HtmlJsBridge implements ReaderHost {
     public final RecordingController getRecordingController() {
         // Created on first use, then reused for the life of the bridge.
         if(this.cachedTracker == null) {
-            this.cachedTracker = new HtmlBridge(this.activity);
+            this.cachedTracker = new HtmlBridge(this.activity, (byte) 0);
         }
 
         return this.cachedTracker;

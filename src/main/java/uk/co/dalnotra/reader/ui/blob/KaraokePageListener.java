@@ -1,11 +1,11 @@
 package uk.co.dalnotra.reader.ui.blob;
 
-import android.support.v4.view.bz;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import uk.co.dalnotra.elt.R;
 
-final class KaraokePageListener extends bz {
+final class KaraokePageListener extends ViewPager.SimpleOnPageChangeListener {
     final BlobKaraokeActivity activity;
 
     KaraokePageListener(BlobKaraokeActivity activity) {
@@ -13,7 +13,7 @@ final class KaraokePageListener extends bz {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         View playPauseButton = this.activity.findViewById(R.id.blob_btn_playpause);
         View restartButton = this.activity.findViewById(R.id.blob_btn_restart);
         // An answerPageIndex of -1 keeps the buttons on every page. Otherwise they are hidden from
@@ -33,6 +33,6 @@ final class KaraokePageListener extends bz {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 }

@@ -1,7 +1,7 @@
 package uk.co.dalnotra.reader.ui.blob;
 
 /**
- * Calls the activity's startPlayback when run.
+ * One tick of the karaoke timer: moves the page and word highlight to the audio position.
  */
 final class KaraokeStartTask implements Runnable {
     final BlobKaraokeActivity activity;
@@ -12,6 +12,6 @@ final class KaraokeStartTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.startPlayback();
+        this.activity.updateTextPosition();
     }
 }

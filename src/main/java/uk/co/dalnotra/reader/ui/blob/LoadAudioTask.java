@@ -27,9 +27,9 @@ final class LoadAudioTask implements Runnable {
     @Override
     public final void run() {
         AudioController audioController = this.bridge.activity.audioController;
-        ModuleAssets assets = this.bridge.activity.getModuleAssets();
+        ModuleAssets assets = this.bridge.activity.getAssetSource();
         String name = this.recordingName;
-        PlaybackListener listener = this.bridge.activity.htmlAudioListener;
+        PlaybackListener listener = this.bridge.activity.audioListener;
         audioController.release(listener);
         audioController.recorder.stopAndSave();
         File recording = VoiceRecorder.getRecordingFile(assets.getRecordingsDir(), name);
@@ -42,6 +42,6 @@ final class LoadAudioTask implements Runnable {
             }
             return;
         }
-        audioController.play(fd, listener);
+        audioController.loadSource(fd, listener);
     }
 }

@@ -28,7 +28,7 @@ final class PlayAudioRunnable implements Runnable {
         String audioFile = this.audioName + ".mp3";
         PlaybackListener listener = this.owner.activity.audioListener;
         controller.release(listener);
-        controller.recorder.stop();
+        controller.recorder.stopAndSave();
         AssetFileDescriptor fd;
         try {
             fd = assets.openAssetFd("assets/" + audioFile);

@@ -25,9 +25,9 @@ final class StartRecordingTask implements Runnable {
     @Override
     public final void run() {
         AudioController audioController = this.bridge.activity.audioController;
-        ModuleAssets assets = this.bridge.activity.getModuleAssets();
+        ModuleAssets assets = this.bridge.activity.getAssetSource();
         String name = this.recordingName;
-        HtmlAudioListener listener = this.bridge.activity.htmlAudioListener;
+        HtmlAudioListener listener = this.bridge.activity.audioListener;
         audioController.release(null);
         // A previous callback other than this page's listener is told its recording finished. The
         // slot then stays empty until setup ends.

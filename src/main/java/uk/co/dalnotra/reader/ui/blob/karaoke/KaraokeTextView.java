@@ -191,7 +191,7 @@ public final class KaraokeTextView extends OpenSansTextView {
 			if (pageText.imagePath != null) {
 				Drawable drawable = null;
 
-				final String path = blob.resolvePath(blob.descriptor.basePath + pageText.imagePath);
+				final String path = blob.resolvePath(blob.karaoke.imageDir + pageText.imagePath);
 
 				final PublicationActivity hdrView = (PublicationActivity) getContext();
 				try {

@@ -1,0 +1,4 @@
+package uk.co.dalnotra.reader.download;
+
+public interface DownloadPolicy {
+}

@@ -1,0 +1,94 @@
+package uk.co.dalnotra.reader.ui;
+
+import android.app.ListFragment;
+import android.app.LoaderManager;
+import android.content.Loader;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+
+import uk.co.dalnotra.elt.R;
+import uk.co.dalnotra.reader.core.Manifest;
+import uk.co.dalnotra.reader.core.PublicationActivity;
+import uk.co.dalnotra.reader.database.Note;
+import uk.co.dalnotra.reader.database.NoteColumn;
+import uk.co.dalnotra.reader.database.NoteStore;
+
+/**
+ * The publication's notes: a row opens the note in the editor, its page button goes to its page.
+ */
+public final class NotesListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+    private SimpleCursorAdapter adapter;
+
+    private NotesListListener listener() {
+        return (NotesListListener) getActivity();
+    }
+
+    private Note noteAt(Cursor cursor) {
+        return NoteStore.readRow(Manifest.open(((PublicationActivity) getActivity()).getAssetSource()), cursor);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_notes_list, container, false);
+        view.findViewById(R.id.buttonbar_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener().onNotesDismissed();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        adapter = new SimpleCursorAdapter(getActivity(), R.layout.expanded_chapter_note_item, null,
+                new String[] { NoteColumn.NOTE.toString() }, new int[] { android.R.id.text1 }, 0) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                final Note note = noteAt((Cursor) getItem(position));
+                row.findViewById(R.id.note_view_page_button).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (note != null) {
+                            listener().onNoteEdited(note);
+                        }
+                    }
+                });
+                return row;
+            }
+        };
+        setListAdapter(adapter);
+        getLoaderManager().initLoader(0, null, this);
+    }
+
+    @Override
+    public void onListItemClick(ListView list, View view, int position, long id) {
+        Note note = noteAt((Cursor) adapter.getItem(position));
+        if (note != null) {
+            listener().onNoteChosen(note);
+        }
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return NoteStore.queryByPublication(Manifest.open(((PublicationActivity) getActivity()).getAssetSource()));
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        adapter.swapCursor(cursor);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        adapter.swapCursor(null);
+    }
+}

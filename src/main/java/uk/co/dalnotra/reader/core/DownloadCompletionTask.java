@@ -195,8 +195,9 @@ final class DownloadCompletionTask extends AsyncTask {
                                         showErrors = false;
                                 }
 
-                                cursor.getString(cursor.getColumnIndex("local_uri"));
-                                String localFilename = cursor.getString(cursor.getColumnIndex("local_filename"));
+                                // local_filename is refused to apps targeting Android 7 and later: the path comes
+                                // from local_uri.
+                                String localFilename = android.net.Uri.parse(cursor.getString(cursor.getColumnIndex("local_uri"))).getPath();
                                 String description = cursor.getString(cursor.getColumnIndex("description"));
                                 // The description must be "<code>_<version>" and is split at the
                                 // last underscore, so "abc_def_12" gives code "abc_def" and

@@ -1,0 +1,166 @@
+package uk.co.dalnotra.reader.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import uk.co.dalnotra.elt.R;
+import uk.co.dalnotra.reader.database.Publication;
+import uk.co.dalnotra.reader.database.PublicationStore;
+import uk.co.dalnotra.reader.ui.PublicationLongDescriptionActivity;
+import uk.co.dalnotra.reader.util.ModuleAssets;
+import uk.co.dalnotra.reader.util.ReaderPrefs;
+import uk.co.dalnotra.stubs.DownloadManagerHost;
+import uk.co.dalnotra.stubs.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+    private Application app;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new StandInServer(0, new File("src/main/assets/module"));
+        ReaderPrefs.setMobapiEndpoint(app, server.endpoint());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The library as the download notification's receiver opens it. */
+    PublicationListActivity openLibrary() throws Exception {
+        new DownloadReceiver().onReceive(app, new Intent("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PublicationListActivity.class.getName(), started.getComponent().getClassName());
+        PublicationListActivity activity = Robolectric.buildActivity(PublicationListActivity.class, started).setup().get();
+        settle(30);
+        return activity;
+    }
+
+    static ListView list(PublicationListActivity activity) {
+        return (ListView) activity.findViewById(R.id.publication_list);
+    }
+
+    @Test
+    public void libraryListsThePublicationsOfTheCatalogue() throws Exception {
+        PublicationListActivity activity = openLibrary();
+        ListView list = list(activity);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("English for Life", ((Publication) list.getAdapter().getItem(0)).title);
+        assertEquals("Short Stories", ((Publication) list.getAdapter().getItem(2)).title);
+        assertEquals(11, PublicationStore.findByCode("stories").purchaseStatus);
+        assertEquals(10, PublicationStore.findByCode("grammar").purchaseStatus);
+    }
+
+    @Test
+    public void rowOfAPublicationNotInstalledShowsItsLongDescription() throws Exception {
+        PublicationListActivity activity = openLibrary();
+        Publication grammar = PublicationStore.findByCode("grammar");
+        grammar.downloadStatus = 0;
+        PublicationStore.update(grammar);
+        settle(30);
+        ListView list = list(activity);
+        list.performItemClick(null, 1, 1);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PublicationLongDescriptionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("grammar", ((Publication) started.getSerializableExtra("pubentity")).code);
+    }
+
+    @Test
+    public void rowOfAnInstalledPublicationOpensTheReaderAtThePageLastRead() throws Exception {
+        app.getSharedPreferences("pub.elt", 0).edit().putString("current_page", "p3").commit();
+        PublicationListActivity activity = openLibrary();
+        list(activity).performItemClick(null, 0, 0);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("elt", started.getStringExtra("fs_publication_code"));
+        assertEquals("p3", started.getStringExtra("page_id"));
+    }
+
+    @Test
+    public void updateDownloadsFromTheServerAndUnpacksTheModule() throws Exception {
+        PublicationListActivity activity = openLibrary();
+        Publication elt = PublicationStore.findByCode("elt");
+        elt.version = 0;
+        elt.downloadStatus = 5;
+        PublicationStore.update(elt);
+
+        activity.onPublicationAction("elt");
+        assertEquals(8, PublicationStore.findByCode("elt").downloadStatus);
+        for (int i = 0; i < 100 && DownloadManagerHost.completeAll(app) == 0; i++) {
+            settle(1);
+        }
+        for (int i = 0; i < 100 && PublicationStore.findByCode("elt").downloadStatus != 3; i++) {
+            settle(1);
+        }
+        assertEquals(3, PublicationStore.findByCode("elt").downloadStatus);
+        assertEquals(1, PublicationStore.findByCode("elt").version);
+        assertTrue(new File(ModuleAssets.getDevelDirectory(), "elt/manifest.xml").isFile());
+        assertTrue(new File(ModuleAssets.getDevelDirectory(), "elt/c1/p1.html").isFile());
+    }
+
+    @Test
+    public void refusedDownloadShowsAnErrorAndRestoresTheStatus() throws Exception {
+        PublicationListActivity activity = openLibrary();
+        Publication grammar = PublicationStore.findByCode("grammar");
+        grammar.downloadStatus = 0;
+        PublicationStore.update(grammar);
+        activity.onPublicationAction("grammar");
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            settle(1);
+        }
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, PublicationStore.findByCode("grammar").downloadStatus);
+    }
+
+    @Test
+    public void resetWipesTheDataAndStartsAgain() throws Exception {
+        PublicationListActivity activity = openLibrary();
+        app.getSharedPreferences("pub.elt", 0).edit().putString("current_page", "p3").commit();
+        File download = new File(app.getExternalFilesDir(null), "elt.zip");
+        assertTrue(download.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.pub_list_menu_reset);
+        settle(5);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(5);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(app.getSharedPreferences("pub.elt", 0).getString("current_page", null));
+        assertTrue(!download.exists());
+        assertTrue(activity.isFinishing());
+    }
+}

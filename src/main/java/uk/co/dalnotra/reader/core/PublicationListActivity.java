@@ -238,10 +238,18 @@ public class PublicationListActivity extends ReaderActivity2 implements LoaderMa
                         initialPurchaseStatus = 11;
                     }
 
+                    // Installed (3) when the module is bundled or was unpacked, else not downloaded (0).
+                    int initialDownloadStatus = 3;
+                    try {
+                        new ModuleAssets(this, pi.publicationCode).openModuleAsset("manifest.xml").close();
+                    } catch(IOException ex) {
+                        initialDownloadStatus = 0;
+                    }
+
                     PublicationStore.save(new Publication(
                             -1L, pi.publicationCode, pi.title, pi.subtitle, pi.description,
                         initialVersion, pi.serverVersion,
-                            -1L, 3, -1,
+                            -1L, initialDownloadStatus, -1,
                             -1, pi.purchaseId,
                             null,
                             initialPurchaseStatus,

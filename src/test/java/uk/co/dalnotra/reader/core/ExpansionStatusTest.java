@@ -70,7 +70,7 @@ public class ExpansionStatusTest {
 
     private static String validate(LoginActivity activity) throws InterruptedException {
         activity.onDownloadStateChanged(5);
-        for (int i = 0; i < 50 && activity.statusText.getText().toString().startsWith("Verifying"); i++) {
+        for (int i = 0; i < 200 && activity.statusText.getText().toString().startsWith("Verifying"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

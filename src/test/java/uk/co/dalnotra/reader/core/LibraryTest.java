@@ -88,10 +88,7 @@ public class LibraryTest {
     @Test
     public void rowOfAPublicationNotInstalledShowsItsLongDescription() throws Exception {
         PublicationListActivity activity = openLibrary();
-        Publication grammar = PublicationStore.findByCode("grammar");
-        grammar.downloadStatus = 0;
-        PublicationStore.update(grammar);
-        settle(30);
+        assertEquals(0, PublicationStore.findByCode("grammar").downloadStatus);
         ListView list = list(activity);
         list.performItemClick(null, 1, 1);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -135,9 +132,6 @@ public class LibraryTest {
     @Test
     public void refusedDownloadShowsAnErrorAndRestoresTheStatus() throws Exception {
         PublicationListActivity activity = openLibrary();
-        Publication grammar = PublicationStore.findByCode("grammar");
-        grammar.downloadStatus = 0;
-        PublicationStore.update(grammar);
         activity.onPublicationAction("grammar");
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
             settle(1);

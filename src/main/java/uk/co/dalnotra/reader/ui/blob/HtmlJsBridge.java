@@ -49,10 +49,10 @@ final class HtmlJsBridge implements ReaderHost {
     }
 
     /**
-     * percentScore is passed as the score and markAwarded as outOf.
+     * numRight is the score, out of numQuestions.
      */
-    public final void recordAssessment(int percentScore, int markAwarded) {
-        this.activity.recordScore(percentScore, markAwarded);
+    public final void recordAssessment(int numQuestions, int numRight) {
+        this.activity.recordScore(numRight, numQuestions);
     }
 
     /**

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.net.Uri;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -23,10 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import uk.co.dalnotra.elt.R;
+import uk.co.dalnotra.reader.core.DownloadReceiver;
+import uk.co.dalnotra.reader.core.PublicationListActivity;
+import uk.co.dalnotra.stubs.BillingHost;
+import uk.co.dalnotra.stubs.StandInServer;
+
 /**
  * Starts the app as a home screen does, with Robolectric as the host: the launcher activity from
- * the manifest, then each activity it opens. Prints every screen's views and saves a PNG of it
- * under target/. Run: mvn -q test -Dtest=StartApp
+ * the manifest, then each activity it opens, then the library as the download notification opens
+ * it. Prints every screen's views and saves a PNG of it under target/. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +42,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The hosts' parts: the app's web server (stand-in) on the address of the app's setting,
+        // and Google Play's billing service (stand-in).
+        StandInServer server = new StandInServer(Uri.parse(app.getString(R.string.default_mobapi_endpoint)).getPort(), new File("src/main/assets/module"));
+        BillingHost.install(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         for (int screen = 1; activity != null && screen <= 3; screen++) {
@@ -47,6 +59,16 @@ public class StartApp {
             activity = next == null ? null
                     : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
+        // The library, as a click on the system's download notification opens it.
+        new DownloadReceiver().onReceive(app, new Intent("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED"));
+        Intent library = shadowOf(app).getNextStartedActivity();
+        Activity libraryScreen = Robolectric.buildActivity(PublicationListActivity.class, library).setup().get();
+        for (int wait = 0; wait < 30; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        show(libraryScreen, 4);
+        server.stop();
     }
 
     static void show(Activity activity, int screen) throws Exception {

@@ -109,4 +109,27 @@ public class BillingTest {
         assertEquals("User Canceled", BillingHelper.getResponseDesc(1).substring(2));
         assertEquals(13, PublicationStore.findByCode("stories").purchaseStatus);
     }
+
+    @Test
+    public void registerFailedIsKeptWhileOwnedAndNotOwnedGoesBackToPurchasable() throws Exception {
+        PublicationListActivity activity = openLibraryAndWaitFor("stories", 13);
+        Publication stories = PublicationStore.findByCode("stories");
+        stories.setPurchaseStatus(16);
+        PublicationStore.update(stories);
+        BillingStandInService.setOwned("stories_pack");
+        shadowOf(activity).clickMenuItem(R.id.pub_list_menu_refresh);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(16, PublicationStore.findByCode("stories").purchaseStatus);
+
+        BillingStandInService.setOwned(null);
+        shadowOf(activity).clickMenuItem(R.id.pub_list_menu_refresh);
+        for (int i = 0; i < 200 && PublicationStore.findByCode("stories").purchaseStatus != 13; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(13, PublicationStore.findByCode("stories").purchaseStatus);
+    }
 }

@@ -22,8 +22,8 @@ import uk.co.dalnotra.reader.download.Downloader;
 import uk.co.dalnotra.reader.util.DeviceUtils;
 
 /**
- * Login screen; the two downloader-client callbacks also drive the status text, panels, action button and
- * progress views.
+ * Login screen; the two downloader-client callbacks also drive the status text, panels, action
+ * button and progress views.
  */
 public class LoginActivity extends Activity implements
         IDownloaderClient {

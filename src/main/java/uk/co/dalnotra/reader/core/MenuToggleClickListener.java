@@ -14,8 +14,8 @@ final class MenuToggleClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        // Chooses between hiding and showing the contents based on navigationDrawer.isMenuVisible(). The
-        // selection is refreshed either way.
+        // Chooses between hiding and showing the contents based on
+        // navigationDrawer.isMenuVisible(). The selection is refreshed either way.
         if (this.activity.navigationDrawer.isMenuVisible())
             this.activity.hideContents();
         else

@@ -34,8 +34,10 @@ import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.core.LoginActivity;
 import uk.co.dalnotra.reader.core.ReaderActivity;
 import uk.co.dalnotra.reader.network.EmailLoginParams;
+import uk.co.dalnotra.reader.network.InstitutionLoginParams;
 import uk.co.dalnotra.reader.network.LoginCallback;
 import uk.co.dalnotra.reader.network.LoginTask;
+import uk.co.dalnotra.reader.network.ParameterSource;
 import uk.co.dalnotra.stubs.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,28 +122,38 @@ public class LoginAndFormsTest {
         assertEquals("The site is closed for maintenance.", error.getText().toString());
     }
 
-    @Test
-    public void emailLoginStoresTheUserIdentifier() throws Exception {
-        // Set up as the dialog does in e-mail mode.
-        final boolean[] accepted = new boolean[1];
-        EmailLoginParams params = new EmailLoginParams();
-        params.email = "anna@example.org";
-        params.password = "secret1";
+    /** Runs a login as the dialog sets one up; returns "accepted", else the message shown. */
+    private String login(String endpoint, ParameterSource params) throws Exception {
+        final String[] result = new String[1];
         LoginTask task = new LoginTask((byte) 0);
-        LoginTask.setEndpoint(task, "xp-register");
+        LoginTask.setEndpoint(task, endpoint);
         LoginTask.setParameterSource(task, params);
         LoginTask.setCallback(task, new LoginCallback() {
-            public void onSuccess() { accepted[0] = true; }
-            public void onFailure(String s) { }
+            public void onSuccess() { result[0] = "accepted"; }
+            public void onFailure(String s) { result[0] = s; }
         });
         LoginTask.setRememberCredentials(task, true);
         LoginTask.setErrorResId(task, R.string.error_login_rejected_xp);
         task.execute();
-        for (int i = 0; i < 200 && !accepted[0]; i++) {
+        for (int i = 0; i < 200 && result[0] == null; i++) {
             settle(1);
         }
-        assertTrue(accepted[0]);
+        return result[0];
+    }
+
+    @Test
+    public void emailLoginStoresTheUserIdentifier() throws Exception {
+        EmailLoginParams email = new EmailLoginParams();
+        email.email = "anna@example.org";
+        email.password = "secret1";
+        assertEquals("accepted", login("xp-register", email));
         assertTrue(app.getSharedPreferences("reader", 0).getString("user-identifier", "").startsWith("user-"));
+        // An acceptance without the user identifier is not understood.
+        InstitutionLoginParams institution = new InstitutionLoginParams();
+        institution.institutionCode = "school";
+        institution.userName = "anna";
+        institution.password = "secret1";
+        assertEquals("The server gave an unknown reply.", login("register", institution));
     }
 
     private static String fetch(String url) throws Exception {

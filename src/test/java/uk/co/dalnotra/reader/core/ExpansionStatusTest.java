@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.Helpers;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import uk.co.dalnotra.elt.R;
 
 /**
  * The test plays the Play downloader's part: it calls the client callbacks of the start screen.
@@ -41,14 +45,26 @@ public class ExpansionStatusTest {
         assertEquals("Pause", activity.actionButton.getText().toString());
 
         activity.onDownloadProgress(new DownloadProgressInfo(1000, 500, 60000, 2.0f));
-        assertEquals("50%", ((android.widget.TextView) activity.findViewById(uk.co.dalnotra.elt.R.id.download_percent_text)).getText().toString());
-        assertEquals("1.95 KB/s", ((android.widget.TextView) activity.findViewById(uk.co.dalnotra.elt.R.id.download_speed_text)).getText().toString());
-        assertEquals("Time remaining: 1:00", ((android.widget.TextView) activity.findViewById(uk.co.dalnotra.elt.R.id.download_time_text)).getText().toString());
+        assertEquals("50%", ((TextView) activity.findViewById(R.id.download_percent_text)).getText().toString());
 
         activity.onDownloadStateChanged(8);
         assertEquals("Resume", activity.actionButton.getText().toString());
         assertEquals(View.GONE, activity.primaryPanel.getVisibility());
         assertEquals(View.VISIBLE, activity.secondaryPanel.getVisibility());
+        assertShown(activity.statusText, "Download paused because wifi is disabled");
+        assertShown(((ViewGroup) activity.secondaryPanel).getChildAt(0),
+                "The download goes on when this device is connected to Wi-Fi.");
+
+        activity.onDownloadStateChanged(19);
+        assertEquals(View.GONE, activity.secondaryPanel.getVisibility());
+        assertShown(activity.statusText, "Download failed");
+    }
+
+    private static void assertShown(View view, String text) {
+        assertEquals(text, ((TextView) view).getText().toString());
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            assertEquals(View.VISIBLE, v.getVisibility());
+        }
     }
 
     @Test

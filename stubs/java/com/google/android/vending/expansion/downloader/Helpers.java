@@ -6,6 +6,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.Locale;
@@ -49,8 +50,13 @@ public class Helpers {
         return (mainFile ? "main." : "patch.") + versionCode + "." + context.getPackageName() + ".obb";
     }
 
+    /** In the app's OBB folder, also where shared storage gives no {@code getObbDir()}. */
     public static String generateSaveFileName(Context context, String fileName) {
-        return context.getObbDir() + File.separator + fileName;
+        File obbDir = context.getObbDir();
+        if (obbDir == null) {
+            obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + context.getPackageName());
+        }
+        return obbDir + File.separator + fileName;
     }
 
     /**

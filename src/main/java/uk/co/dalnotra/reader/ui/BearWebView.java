@@ -111,7 +111,7 @@ public class BearWebView extends WebView implements SharedPreferences.OnSharedPr
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if (key.equals("grade-offset")) {
+        if ("grade-offset".equals(key)) {
             // Swaps the stylesheet in the loaded page without a reload.
             loadUrl(sChangeGradeOffsetScript.replace("$", "" + ReaderPrefs.getGradeOffset(sharedPreferences, getContext())));
         }

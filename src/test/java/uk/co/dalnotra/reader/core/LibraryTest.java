@@ -142,6 +142,8 @@ public class LibraryTest {
 
     @Test
     public void resetWipesTheDataAndStartsAgain() throws Exception {
+        // A reader open before, in the same process, listens to the preferences that reset clears.
+        new ReaderTest().open(false, null);
         PublicationListActivity activity = openLibrary();
         app.getSharedPreferences("pub.elt", 0).edit().putString("current_page", "p3").commit();
         File download = new File(app.getExternalFilesDir(null), "elt.zip");

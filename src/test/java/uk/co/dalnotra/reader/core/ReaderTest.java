@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
 import java.io.InputStream;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.database.DatabaseGateway;
 import uk.co.dalnotra.reader.ui.ImageRadioGroup;
+import uk.co.dalnotra.reader.ui.NoteEditorFragment;
 import uk.co.dalnotra.reader.ui.PagesFragment;
 import uk.co.dalnotra.reader.ui.blob.BlobHelpActivity;
 import uk.co.dalnotra.reader.ui.blob.BlobImageActivity;
@@ -202,5 +204,41 @@ public class ReaderTest {
         Intent intent = new Intent(app, ReaderActivity.class).putExtra("fs_publication_code", "elt");
         Robolectric.buildActivity(ReaderActivity.class, intent).setup();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void resetFromTheOverflowWipesEverythingAndStartsAgain() throws Exception {
+        ReaderActivity reader = open(false, null).get();
+        pages(reader).pager.setCurrentItem(2);
+        settle(5);
+        reader.findViewById(R.id.buttonbar_add_note).performClick();
+        settle(5);
+        NoteEditorFragment editor = (NoteEditorFragment) reader.getFragmentManager().findFragmentByTag("note_editor");
+        ((EditText) editor.getView().findViewById(R.id.note_editor_text)).setText("Numbers");
+        editor.getView().findViewById(R.id.note_editor_btn_done).performClick();
+        settle(10);
+        assertEquals(1, DatabaseGateway.rawQuery("SELECT * FROM notes", null).getCount());
+        app.getSharedPreferences("reader", 0).edit().putInt("grade-offset", 2).commit();
+        File recording = new File(reader.getAssetSource().getRecordingsDir(), "answer.m4a");
+        assertTrue(recording.createNewFile());
+
+        reader.findViewById(R.id.buttonbar_overflow).performClick();
+        settle(2);
+        shadowOf(reader.overflowPopup.getListView()).performItemClick(5);
+        settle(2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(5);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(reader.isFinishing());
+        assertTrue(app.getSharedPreferences("reader", 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("pub.elt", 0).getAll().isEmpty());
+        assertFalse(recording.exists());
+        assertNull(Manifest.cachedInstance);
+
+        // A new start: no notes, and the first-run help again.
+        Robolectric.buildActivity(ReaderActivity.class, new Intent(app, ReaderActivity.class).putExtra("fs_publication_code", "elt")).setup();
+        settle(5);
+        assertEquals(BlobHelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, DatabaseGateway.rawQuery("SELECT * FROM notes", null).getCount());
     }
 }

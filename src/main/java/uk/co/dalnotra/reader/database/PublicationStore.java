@@ -84,6 +84,10 @@ public final class PublicationStore {
         contentValues.put(PublicationColumn.TITLE.toString(), BearApplication.getInstance().getResources().getString(R.string.app_name));
         contentValues.put(PublicationColumn.DOWNLOAD_STATUS.toString(), Integer.valueOf(3));
         contentValues.put(PublicationColumn.PURCHASE_STATUS.toString(), Integer.valueOf(10));
+        // -1: no progress or score yet, and no download.
+        contentValues.put(PublicationColumn.PROGRESS_METRIC.toString(), Integer.valueOf(-1));
+        contentValues.put(PublicationColumn.PERFORMANCE_METRIC.toString(), Integer.valueOf(-1));
+        contentValues.put(PublicationColumn.DOWNLOAD_ID.toString(), Integer.valueOf(-1));
         database.insert("publications", (String) null, contentValues);
         ContentValues versionValues = new ContentValues();
         versionValues.put("publication_code", "elt");

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
@@ -80,6 +81,10 @@ public class LibraryTest {
         ListView list = list(activity);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("English for Life", ((Publication) list.getAdapter().getItem(0)).title);
+        // Nothing done yet: no progress or score bar.
+        View elt = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, elt.findViewById(R.id.publication_progress_bar_holder).getVisibility());
+        assertEquals(View.GONE, elt.findViewById(R.id.publication_perf_bar_holder).getVisibility());
         assertEquals("Short Stories", ((Publication) list.getAdapter().getItem(2)).title);
         assertEquals(11, PublicationStore.findByCode("stories").purchaseStatus);
         assertEquals(10, PublicationStore.findByCode("grammar").purchaseStatus);

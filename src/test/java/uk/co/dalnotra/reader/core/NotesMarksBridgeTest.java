@@ -1,6 +1,7 @@
 package uk.co.dalnotra.reader.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +138,21 @@ public class NotesMarksBridgeTest {
         ReaderTest.settle(10);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         waitFor("SELECT * FROM pagemarks WHERE mark = 2", 1);
+        // The set type stands out, and both labels stay readable.
+        reader.findViewById(R.id.buttonbar_add_mark).performClick();
+        ReaderTest.settle(10);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView types = dialog.getListView();
+        View set = types.getAdapter().getView(2, null, types);
+        View unset = types.getAdapter().getView(0, null, types);
+        int setBackground = ((ColorDrawable) set.getBackground()).getColor();
+        int unsetBackground = ((ColorDrawable) unset.getBackground()).getColor();
+        assertNotEquals(setBackground, unsetBackground);
+        for (View row : new View[] {set, unset}) {
+            int label = ((TextView) row.findViewById(R.id.mark_list_item_text)).getCurrentTextColor();
+            assertTrue(Color.luminance(label) - Color.luminance(((ColorDrawable) row.getBackground()).getColor()) > 0.5);
+        }
+        dialog.dismiss();
 
         ReaderTest.pages(reader).pager.setCurrentItem(4);
         ReaderTest.settle(3);

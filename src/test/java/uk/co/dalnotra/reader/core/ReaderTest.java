@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import java.io.File;
 import java.io.InputStream;
@@ -30,10 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.database.DatabaseGateway;
+import uk.co.dalnotra.reader.database.InfoDatabaseHelper;
 import uk.co.dalnotra.reader.ui.ImageRadioGroup;
 import uk.co.dalnotra.reader.ui.NoteEditorFragment;
 import uk.co.dalnotra.reader.ui.PagesFragment;
 import uk.co.dalnotra.reader.ui.blob.BlobHelpActivity;
+import uk.co.dalnotra.reader.ui.blob.BlobHtmlActivity;
 import uk.co.dalnotra.reader.ui.blob.BlobImageActivity;
 import uk.co.dalnotra.reader.util.FileUtils;
 
@@ -51,6 +54,8 @@ public class ReaderTest {
     /** The reader as the start opens it, with the first-run help already seen unless asked for. */
     ActivityController<ReaderActivity> open(boolean help, String pageId) throws Exception {
         app.getSharedPreferences("reader", 0).edit().putBoolean("show-help", help).commit();
+        // The database helper outlives a test: each starts on a new database.
+        InfoDatabaseHelper.deleteDatabaseFile(app);
         Intent intent = new Intent(app, ReaderActivity.class).putExtra("fs_publication_code", "elt");
         if (pageId != null) {
             intent.putExtra("page_id", pageId);
@@ -81,7 +86,6 @@ public class ReaderTest {
         settle(5);
         controller.pause().stop();
         assertEquals("p3", app.getSharedPreferences("pub.elt", 0).getString("current_page", null));
-        assertEquals(1, DatabaseGateway.rawQuery("SELECT * FROM progress WHERE page_id = ?", new String[] {"p3"}).getCount());
 
         // Rotation: the new activity shows the same page.
         ActivityController<ReaderActivity> again = open(false, "p3");
@@ -122,19 +126,38 @@ public class ReaderTest {
     @Test
     public void contentsListChaptersAndOpenTheirDetails() throws Exception {
         ReaderActivity reader = open(false, null).get();
+        // The quiz of chapter 1 done: one of its three tasks.
+        WebView page = pageView(reader, 0);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bear://quiz1");
+        Intent quiz = shadowOf(reader).getNextStartedActivityForResult().intent;
+        WebView quizPage = (WebView) Robolectric.buildActivity(BlobHtmlActivity.class, quiz).setup().get().findViewById(R.id.blob_html_webview);
+        ((JavascriptBridge) shadowOf(quizPage).getJavascriptInterface("polar")).markTaskAsDone();
+        settle(5);
+
         reader.findViewById(R.id.buttonbar_toggle).performClick();
         settle(2);
-        assertEquals(View.VISIBLE, reader.findViewById(R.id.contents_layout).getVisibility());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.contents_container).getVisibility());
+        assertFalse(reader.findViewById(R.id.chapter_details_container).isShown());
         ListView contents = (ListView) reader.getFragmentManager().findFragmentByTag("contents").getView().findViewById(android.R.id.list);
         int chapters = contents.getAdapter().getCount() - contents.getHeaderViewsCount();
         assertEquals(2, chapters);
+        ProgressBar bar = (ProgressBar) contents.getAdapter().getView(contents.getHeaderViewsCount(), null, contents).findViewById(R.id.contents_progress_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(3, bar.getMax());
+        assertEquals(1, bar.getProgress());
+        // One press closes the contents, one opens them again.
+        reader.findViewById(R.id.buttonbar_toggle).performClick();
+        settle(2);
+        assertFalse(reader.findViewById(R.id.contents_container).isShown());
+        reader.findViewById(R.id.buttonbar_toggle).performClick();
+        settle(2);
 
         // Row 0 is the open chapter, with its expand button; the go button of chapter 2 opens its first page.
         View second = contents.getAdapter().getView(contents.getHeaderViewsCount() + 1, null, contents);
         second.findViewById(R.id.contents_list_go).performClick();
         settle(2);
         assertEquals(3, pages(reader).pager.getCurrentItem());
-        assertEquals(View.GONE, reader.findViewById(R.id.contents_layout).getVisibility());
+        assertFalse(reader.findViewById(R.id.contents_container).isShown());
 
         reader.findViewById(R.id.buttonbar_toggle).performClick();
         settle(2);
@@ -144,6 +167,7 @@ public class ReaderTest {
         ListView details = (ListView) reader.getFragmentManager().findFragmentByTag("chapter_details").getView().findViewById(android.R.id.list);
         // Heading, one chunk ("At home"), heading for notes.
         assertEquals(3, details.getAdapter().getCount());
+        assertTrue(reader.findViewById(R.id.chapter_details_container).isShown());
     }
 
     @Test

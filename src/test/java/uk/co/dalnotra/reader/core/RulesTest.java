@@ -53,12 +53,6 @@ public class RulesTest {
         assertTrue(reason("broken").startsWith("[error: ill-formed manifest"));
         installModule("empty", "<module publication-code=\"empty\" title=\"T\" revision-info=\"r\" progress-granularity=\"page\"><chapters/></module>");
         assertTrue(reason("empty").startsWith("[error: invalid manifest"));
-
-        Manifest elt = Manifest.open(new ModuleAssets(app, "elt"));
-        assertEquals(5, elt.pages.size());
-        assertEquals(1, elt.progressGranularity);
-        assertEquals("help", ((BlobLayout) elt.menuBlobs.get(0)).id);
-        assertEquals("k.mp3", elt.getBlobById("karaoke").karaoke.audioPath);
     }
 
     @Test

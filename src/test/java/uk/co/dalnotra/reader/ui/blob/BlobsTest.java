@@ -33,6 +33,8 @@ import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.core.JavascriptBridge;
 import uk.co.dalnotra.reader.core.ReaderActivity;
 import uk.co.dalnotra.reader.database.DatabaseGateway;
+import uk.co.dalnotra.reader.database.InfoDatabaseHelper;
+import uk.co.dalnotra.reader.database.PublicationStore;
 import uk.co.dalnotra.reader.ui.blob.karaoke.KaraokePage;
 import uk.co.dalnotra.reader.ui.blob.karaoke.KaraokeTextView;
 
@@ -45,6 +47,8 @@ public class BlobsTest {
         // The device plays any media it is given: Robolectric's player stands in for it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600, 0));
         app.getSharedPreferences("reader", 0).edit().putBoolean("show-help", false).commit();
+        // The database helper outlives a test: each starts on a new database.
+        InfoDatabaseHelper.deleteDatabaseFile(app);
     }
 
     private static void settle(int rounds) throws InterruptedException {
@@ -155,6 +159,12 @@ public class BlobsTest {
         settle(2);
         assertTrue(!player.isPlaying());
         assertTrue(video.isPaused);
+        // Its task done: one of the sample's four, in the library's figure.
+        assertEquals(1, count("SELECT * FROM progress WHERE task_id = 't4'"));
+        for (int i = 0; i < 100 && PublicationStore.findByCode("elt").progressMetric != 25; i++) {
+            settle(1);
+        }
+        assertEquals(25, PublicationStore.findByCode("elt").progressMetric);
     }
 
     @Test

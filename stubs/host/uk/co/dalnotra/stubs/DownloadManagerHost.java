@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -23,6 +24,14 @@ import org.robolectric.shadows.ShadowDownloadManager;
 public final class DownloadManagerHost {
     /** Completes every download enqueued so far; returns how many it completed. */
     public static int completeAll(Context context) throws Exception {
+        return completeAll(context, null);
+    }
+
+    /**
+     * The same, where each download gets the given bytes instead of what its URI holds (a
+     * server's error page, a file cut short); null fetches the URI.
+     */
+    public static int completeAll(Context context, byte[] body) throws Exception {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(manager);
         int done = 0;
@@ -36,7 +45,7 @@ public final class DownloadManagerHost {
             }
             File target = new File(Uri.parse(String.valueOf(request.getDestination())).getPath());
             try {
-                InputStream in = new URL(request.getUri().toString()).openStream();
+                InputStream in = body != null ? new ByteArrayInputStream(body) : new URL(request.getUri().toString()).openStream();
                 OutputStream out = new FileOutputStream(target);
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0;) {

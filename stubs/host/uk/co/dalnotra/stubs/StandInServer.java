@@ -94,7 +94,8 @@ public class StandInServer {
             } else {
                 reply(exchange, "text/plain", "PLAIN:" + host + "/files/" + code + ".zip");
             }
-        } else if (path.startsWith("/sp/files/") && path.endsWith(".zip")) {
+        } else if (path.startsWith("/sp/files/") && path.endsWith(".zip")
+                && new File(modules, path.substring("/sp/files/".length(), path.length() - 4)).isDirectory()) {
             File dir = new File(modules, path.substring("/sp/files/".length(), path.length() - 4));
             ByteArrayOutputStream zip = new ByteArrayOutputStream();
             ZipOutputStream out = new ZipOutputStream(zip);

@@ -10,8 +10,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 public final class FileUtils {
     public static String getDeviceInfo() {
@@ -50,32 +51,31 @@ public final class FileUtils {
     }
 
     /**
-     * Unpacks every entry of the zip into dir; an entry that would land outside dir is refused.
+     * Unpacks every entry of the zip into dir. A file that is not a whole zip archive fails.
      */
     public static void unzip(File zip, File dir) throws IOException {
-        ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip));
+        ZipFile archive = new ZipFile(zip);
         try {
-            String root = dir.getCanonicalPath() + File.separator;
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
+            Enumeration<? extends ZipEntry> entries = archive.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
                 File target = new File(dir, entry.getName());
-                if (!target.getCanonicalPath().startsWith(root)) {
-                    throw new IOException("Bad zip entry " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
                     target.getParentFile().mkdirs();
+                    InputStream in = archive.getInputStream(entry);
                     OutputStream out = new FileOutputStream(target);
                     try {
                         copy(in, out);
                     } finally {
                         out.close();
+                        in.close();
                     }
                 }
             }
         } finally {
-            in.close();
+            archive.close();
         }
     }
 

@@ -15,7 +15,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.database.Publication;
@@ -135,6 +140,13 @@ public class LibraryTest {
     }
 
     @Test
+    public void billingWithoutPlaysServiceSaysWhy() throws Exception {
+        shadowOf(app).grantPermissions("com.android.vending.BILLING");
+        openLibrary();
+        assertEquals("Purchasing is not possible: Google Play billing is not available on this device.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void refusedDownloadShowsAnErrorAndRestoresTheStatus() throws Exception {
         PublicationListActivity activity = openLibrary();
         activity.onPublicationAction("grammar");
@@ -143,6 +155,45 @@ public class LibraryTest {
         }
         assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals(0, PublicationStore.findByCode("grammar").downloadStatus);
+    }
+
+    @Test
+    public void badArchivesShowTheUnpackErrorAndBringTheButtonBack() throws Exception {
+        // A zip of two entries, cut where the second begins.
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry("c1/p1.html"));
+        out.write("<html>page</html>".getBytes("UTF-8"));
+        out.closeEntry();
+        out.flush();
+        int firstEnd = zip.size();
+        out.putNextEntry(new ZipEntry("manifest.xml"));
+        out.write("<module/>".getBytes("UTF-8"));
+        out.close();
+        byte[][] bodies = {"<html>Server error</html>".getBytes("UTF-8"), Arrays.copyOf(zip.toByteArray(), firstEnd)};
+
+        PublicationListActivity activity = openLibrary();
+        for (byte[] body : bodies) {
+            Publication elt = PublicationStore.findByCode("elt");
+            elt.version = 0;
+            elt.downloadStatus = 5;
+            PublicationStore.update(elt);
+            ShadowDialog.reset();
+            activity.onPublicationAction("elt");
+            for (int i = 0; i < 100 && DownloadManagerHost.completeAll(app, body) == 0; i++) {
+                settle(1);
+            }
+            for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+                settle(1);
+            }
+            assertEquals(app.getString(R.string.error_unzipping), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+            assertEquals(5, PublicationStore.findByCode("elt").downloadStatus);
+            settle(5);
+            ListView list = list(activity);
+            android.widget.Button update = (android.widget.Button) list.getAdapter().getView(0, null, list).findViewById(R.id.publication_button);
+            assertEquals(View.VISIBLE, update.getVisibility());
+            assertEquals(app.getString(R.string.publication_list_button_label_update), update.getText().toString());
+        }
     }
 
     @Test

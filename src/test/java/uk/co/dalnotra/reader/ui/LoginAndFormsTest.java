@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,6 +85,9 @@ public class LoginAndFormsTest {
     }
 
     private Intent signIn(LoginDialogFragment login, String institution, String user, String password) throws Exception {
+        for (int id : new int[] {R.id.institution_code, R.id.username, R.id.password}) {
+            assertTrue(field(login, id).isShown());
+        }
         field(login, R.id.institution_code).setText(institution);
         field(login, R.id.username).setText(user);
         field(login, R.id.password).setText(password);
@@ -228,11 +233,23 @@ public class LoginAndFormsTest {
         assertTrue(!activation.isFinishing());
     }
 
+    private static String errorMessage(Activity activity) {
+        DialogFragment error = (DialogFragment) activity.getFragmentManager().findFragmentByTag("kodiakerrordialog");
+        return shadowOf((AlertDialog) error.getDialog()).getMessage().toString();
+    }
+
     @Test
-    public void unexpectedFormIdIsReported() throws Exception {
+    public void unexpectedFormIdAndUnknownLinksAreReported() throws Exception {
         AuthenticatedKodiakActivity account = openForm(FormEndpoint.ACCOUNT_DETAILS);
-        ((FormJsInterface) shadowOf((WebView) account.findViewById(R.id.kodiak_webview)).getJavascriptInterface("formIdentifier")).didLoadForm("register");
+        WebView webView = (WebView) account.findViewById(R.id.kodiak_webview);
+        ((FormJsInterface) shadowOf(webView).getJavascriptInterface("formIdentifier")).didLoadForm("register");
         settle(2);
-        assertNotNull(account.getFragmentManager().findFragmentByTag("kodiakerrordialog"));
+        assertEquals("The page could not be identified: " + webView.getUrl(), errorMessage(account));
+
+        AuthenticatedKodiakActivity other = openForm(FormEndpoint.INVITATION_CODE);
+        WebView otherView = (WebView) other.findViewById(R.id.kodiak_webview);
+        shadowOf(otherView).getWebViewClient().shouldOverrideUrlLoading(otherView, "kodiak:register?token=t");
+        settle(2);
+        assertEquals("The page asked for something unknown: register?token=t", errorMessage(other));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -88,6 +89,17 @@ public class BlobsTest {
         assertEquals(3, ((ViewGroup) blob.findViewById(R.id.blob_position_row)).getChildCount());
         // Four right out of five questions.
         assertEquals(1, count("SELECT * FROM performance WHERE quiz_id = 'quiz1' AND score = 4 AND max_score = 5"));
+
+        // The page shows its button of the bar, hears its click and hides it again.
+        polar.showButton("retry");
+        settle(2);
+        View retry = blob.findViewById(R.id.blob_button_bar).findViewWithTag("retry");
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        assertTrue(shadowOf(blob.webView).getLastLoadedUrl().contains("initEvent('bear-retry'"));
+        polar.hideButton("retry");
+        settle(2);
+        assertEquals(View.GONE, retry.getVisibility());
 
         polar.closeBlob();
         settle(2);
@@ -172,6 +184,9 @@ public class BlobsTest {
         BlobKaraokeActivity karaoke = openFromReader("karaoke", BlobKaraokeActivity.class);
         assertEquals(2, karaoke.pages.size());
         assertTrue(((KaraokePage) karaoke.pages.get(1)).startsReadItYourself);
+        // A marker not selected has the colour that the screen gives markers it leaves.
+        View second = ((ViewGroup) karaoke.findViewById(R.id.blob_position_row)).getChildAt(1);
+        assertEquals(app.getResources().getColor(R.color.blobPositionKaraokeDefault), ((ColorDrawable) second.getBackground()).getColor());
         karaoke.findViewById(R.id.blob_btn_playpause).performClick();
         for (int i = 0; i < 100 && !(karaoke.playerFragment.ready && karaoke.playerFragment.player.isPlaying()); i++) {
             settle(1);

@@ -1,7 +1,7 @@
 package uk.co.dalnotra.reader.billing;
 
 /**
- * Callback for when a consumption operation finishes.
+ * Callback for when in-app billing setup finishes.
  */
 public interface SetupListener {
     //Called to notify that in-app billing setup has finished.

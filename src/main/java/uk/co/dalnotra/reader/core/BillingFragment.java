@@ -12,11 +12,8 @@ import uk.co.dalnotra.reader.billing.BillingResult;
 import uk.co.dalnotra.reader.billing.BillingServiceConnection;
 import uk.co.dalnotra.reader.billing.InventoryListener;
 import uk.co.dalnotra.reader.billing.Purchase;
-import uk.co.dalnotra.reader.billing.PurchaseException;
 import uk.co.dalnotra.reader.billing.QueryListener;
-import uk.co.dalnotra.reader.billing.SetupException;
 import uk.co.dalnotra.reader.billing.SetupListener;
-import uk.co.dalnotra.reader.database.PublicationStore;
 import uk.co.dalnotra.reader.network.PurchaseRegistrationTask;
 import uk.co.dalnotra.reader.ui.ErrorDialogs;
 
@@ -104,27 +101,21 @@ public final class BillingFragment  extends Fragment {
 		}
 	}
 	
+	/**
+	 * Marks a check of prices and ownership as pending; SetupFinishedListener runs it when setup
+	 * finishes, or now when setup is already done.
+	 */
+	final void checkAvailablePublications(final boolean force) {
+		setUpFinished = true;
+		billingSupported |= force;
+		if (billingHelper != null && billingHelper.setupDone) {
+			new SetupFinishedListener(this).onSetupFinished(new BillingResult(0, "Setup successful."));
+		}
+	}
 	
 	/**
 	 * These listeners are created with the fragment and hold a reference to it.
 	 */
-	/**
-	 * Queries prices and ownership of the paid publications once billing is set up; until then
-	 * the check is kept pending for SetupFinishedListener.
-	 */
-	final void checkAvailablePublications(final boolean force) {
-		if (billingHelper != null && billingHelper.setupDone) {
-			try {
-				billingHelper.queryInventoryAsync(PublicationStore.getPurchaseIds(), new InventoryQueryListener(this, force));
-				return;
-			} catch (PurchaseException | SetupException e) {
-				// Busy or not set up: the check stays pending.
-			}
-		}
-		setUpFinished = true;
-		billingSupported |= force;
-	}
-
 	final QueryListener purchaseListener = new ConsumeAfterQueryListener(this);
 	final InventoryListener inventoryListener = new ConsumeFinishedListener(this);
 }

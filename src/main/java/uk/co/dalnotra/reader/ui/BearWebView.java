@@ -65,10 +65,6 @@ public class BearWebView extends WebView implements SharedPreferences.OnSharedPr
     /**
      * Hands a link or event id, such as "audio-finished", to the page as a bear- event.
      */
-    public final void onLink(String id) {
-        dispatchBearEvent(id);
-    }
-
     public final void dispatchBearEvent(String eventName) {
         // The event name gets a 'bear-' prefix, e.g. "page" becomes 'bear-page'. It sits inside
         // single quotes, so it must not contain one.

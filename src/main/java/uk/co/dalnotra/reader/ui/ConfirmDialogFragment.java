@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
 
+import uk.co.dalnotra.elt.R;
+
 /**
  * A yes/no dialog whose subclass does the action. Arguments: "title", "message" or "message-str",
  * "action" (the positive label), "icon" and "extra".
@@ -36,9 +38,9 @@ public abstract class ConfirmDialogFragment extends DialogFragment {
         if (args.containsKey("icon")) {
             builder.setIcon(args.getInt("icon"));
         }
-        int action = args.getInt("action", uk.co.dalnotra.elt.R.string.dialog_ok);
+        int action = args.getInt("action", R.string.dialog_ok);
         return builder.setPositiveButton(action, new ConfirmClickListener(this))
-                .setNegativeButton(uk.co.dalnotra.elt.R.string.dialog_cancel, null)
+                .setNegativeButton(R.string.dialog_cancel, null)
                 .create();
     }
 }

@@ -291,7 +291,7 @@ public final class ExpandedChapterFragment extends ListFragment implements
             // read before.
             resultSet.moveToPosition(-1);
             while (resultSet.moveToNext()) {
-                // Rows that readRow can't resolve (null) are skipped.
+                // Rows that readMark can't resolve (null) are skipped.
                 Mark mark = PagemarkDao.readMark(adapter.contentIndex, resultSet);
                 if (mark != null) {
                     Chunk chunk = mark.page.chunk;

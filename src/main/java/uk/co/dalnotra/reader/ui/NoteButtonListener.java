@@ -5,8 +5,8 @@ import android.view.View;
 import uk.co.dalnotra.reader.database.Note;
 
 /**
- * Reads the fragment's listener at click time, so a detached fragment routes the click to the
- * no-op listener.
+ * Reads the fragment's listener at click time, so a detached chapter details fragment routes the
+ * click to the no-op listener. In the notes list the note's page is asked for.
  */
 final class NoteButtonListener implements View.OnClickListener {
     final NotesAdapter adapter;
@@ -17,7 +17,11 @@ final class NoteButtonListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        adapter.fragment.listener.onNoteButtonClicked(note);
+        if (adapter.fragment instanceof NotesListFragment) {
+            ((NotesListFragment) adapter.fragment).listener().onNoteEdited(note);
+        } else {
+            ((ExpandedChapterFragment) adapter.fragment).listener.onNoteButtonClicked(note);
+        }
     }
 
 }

@@ -132,7 +132,8 @@ public final class NoteEditorFragment extends Fragment
     this.cursor = ((Cursor)paramObject);
     // Column indexes below are NoteColumn ordinals, so the query's column order must follow the
     // enum's declaration order.
-    if ((this.cursor != null) && this.cursor.moveToFirst())
+    this.cursor.moveToFirst();
+    if ((this.cursor != null) && (this.cursor.getCount() > 0))
     {
       // A NULL note column is shown as an empty string.
       if (!this.cursor.isNull(NoteColumn.NOTE.ordinal()))

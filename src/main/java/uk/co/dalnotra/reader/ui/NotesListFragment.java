@@ -8,9 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
 
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.core.Manifest;
@@ -23,9 +21,9 @@ import uk.co.dalnotra.reader.database.NoteStore;
  * The publication's notes: a row opens the note in the editor, its page button goes to its page.
  */
 public final class NotesListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
-    private SimpleCursorAdapter adapter;
+    private NotesAdapter adapter;
 
-    private NotesListListener listener() {
+    NotesListListener listener() {
         return (NotesListListener) getActivity();
     }
 
@@ -36,35 +34,14 @@ public final class NotesListFragment extends ListFragment implements LoaderManag
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notes_list, container, false);
-        view.findViewById(R.id.buttonbar_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener().onNotesDismissed();
-            }
-        });
+        view.findViewById(R.id.buttonbar_close).setOnClickListener(new NotesCloseClickListener(this));
         return view;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter = new SimpleCursorAdapter(getActivity(), R.layout.expanded_chapter_note_item, null,
-                new String[] { NoteColumn.NOTE.toString() }, new int[] { android.R.id.text1 }, 0) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View row = super.getView(position, convertView, parent);
-                final Note note = noteAt((Cursor) getItem(position));
-                row.findViewById(R.id.note_view_page_button).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (note != null) {
-                            listener().onNoteEdited(note);
-                        }
-                    }
-                });
-                return row;
-            }
-        };
+        adapter = new NotesAdapter(this, getActivity(), new String[] { NoteColumn.NOTE.toString() }, new int[] { android.R.id.text1 });
         setListAdapter(adapter);
         getLoaderManager().initLoader(0, null, this);
     }

@@ -44,7 +44,7 @@ final class PageMarkAdapter extends ArrayAdapter<ListItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ListItem item = getItem(position);
+        ListItem item = getItem(position);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         if (item.chapter != null) {
             TextView header = (TextView) inflater.inflate(R.layout.expanded_chapter_subheading, parent, false);
@@ -54,19 +54,9 @@ final class PageMarkAdapter extends ArrayAdapter<ListItem> {
         View row = inflater.inflate(R.layout.marks_list_item, parent, false);
         ((ImageView) row.findViewById(R.id.mark_list_item_icon)).setImageResource(item.mark.type.iconRes);
         ((TextView) row.findViewById(R.id.mark_list_item_text)).setText(item.mark.page.title);
-        row.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((PagemarkListener) activity).onPageChosen(item.mark.page);
-            }
-        });
-        row.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                ((MarkRemovalListener) activity).onMarkSelected(item.mark);
-                return true;
-            }
-        });
+        MarkRowListener listener = new MarkRowListener(this, item);
+        row.setOnClickListener(listener);
+        row.setOnLongClickListener(listener);
         return row;
     }
 }

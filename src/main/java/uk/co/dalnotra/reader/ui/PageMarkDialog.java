@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.LoaderManager;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -35,12 +34,7 @@ public final class PageMarkDialog extends DialogFragment implements LoaderManage
         getLoaderManager().initLoader(0, null, this);
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.menu_add_mark)
-                .setAdapter(adapter, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        toggle(MarkListAdapter.markAt(which));
-                    }
-                })
+                .setAdapter(adapter, new MarkTypeClickListener(this))
                 .setNegativeButton(R.string.dialog_ok, new DismissClickListener(this))
                 .create();
     }

@@ -43,7 +43,7 @@ public final class DeviceUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            InputStream stream = activity.getAssetSource().open(modulePath);
+            InputStream stream = activity.getAssetSource().openModuleAsset(modulePath);
             BitmapFactory.decodeStream(stream, null, options);
             stream.close();
         } catch (IOException e) {

@@ -53,10 +53,6 @@ public final class ModuleAssets {
         return context.getAssets().open("module/" + path + "/" + relPath);
     }
 
-    public InputStream open(String relPath) throws IOException {
-        return openModuleAsset(relPath);
-    }
-
     public AssetFileDescriptor openAssetFd(String relPath) throws IOException {
         if (installedDir != null) {
             ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(installedDir, relPath), ParcelFileDescriptor.MODE_READ_ONLY);

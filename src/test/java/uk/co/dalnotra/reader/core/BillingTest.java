@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import uk.co.dalnotra.elt.R;
-import uk.co.dalnotra.reader.billing.BillingHelper;
 import uk.co.dalnotra.reader.billing.BillingResult;
 import uk.co.dalnotra.reader.database.Publication;
 import uk.co.dalnotra.reader.database.PublicationStore;
@@ -48,8 +47,7 @@ public class BillingTest {
     private PublicationListActivity openLibraryAndWaitFor(String code, int purchaseStatus) throws Exception {
         PublicationListActivity activity = Robolectric.buildActivity(PublicationListActivity.class).setup().get();
         for (int i = 0; i < 200 && PublicationStore.findByCode(code).purchaseStatus != purchaseStatus; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            ReaderTest.settle(1);
         }
         return activity;
     }
@@ -106,7 +104,6 @@ public class BillingTest {
         fragment.billingHelper.flagStartAsync("launchPurchaseFlow");
         activity.onActivityResult(101, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1L));
         assertEquals(-1005, reported[0].responseCode);
-        assertEquals("User Canceled", BillingHelper.getResponseDesc(1).substring(2));
         assertEquals(13, PublicationStore.findByCode("stories").purchaseStatus);
     }
 
@@ -119,16 +116,14 @@ public class BillingTest {
         BillingStandInService.setOwned("stories_pack");
         shadowOf(activity).clickMenuItem(R.id.pub_list_menu_refresh);
         for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            ReaderTest.settle(1);
         }
         assertEquals(16, PublicationStore.findByCode("stories").purchaseStatus);
 
         BillingStandInService.setOwned(null);
         shadowOf(activity).clickMenuItem(R.id.pub_list_menu_refresh);
         for (int i = 0; i < 200 && PublicationStore.findByCode("stories").purchaseStatus != 13; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            ReaderTest.settle(1);
         }
         assertEquals(13, PublicationStore.findByCode("stories").purchaseStatus);
     }

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -59,20 +58,13 @@ public class LibraryTest {
         server.stop();
     }
 
-    static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The library as the download notification's receiver opens it. */
     PublicationListActivity openLibrary() throws Exception {
         new DownloadReceiver().onReceive(app, new Intent("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED"));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PublicationListActivity.class.getName(), started.getComponent().getClassName());
         PublicationListActivity activity = Robolectric.buildActivity(PublicationListActivity.class, started).setup().get();
-        settle(30);
+        ReaderTest.settle(30);
         return activity;
     }
 
@@ -128,10 +120,10 @@ public class LibraryTest {
         activity.onPublicationAction("elt");
         assertEquals(8, PublicationStore.findByCode("elt").downloadStatus);
         for (int i = 0; i < 100 && DownloadManagerHost.completeAll(app) == 0; i++) {
-            settle(1);
+            ReaderTest.settle(1);
         }
         for (int i = 0; i < 100 && PublicationStore.findByCode("elt").downloadStatus != 3; i++) {
-            settle(1);
+            ReaderTest.settle(1);
         }
         assertEquals(3, PublicationStore.findByCode("elt").downloadStatus);
         assertEquals(1, PublicationStore.findByCode("elt").version);
@@ -151,7 +143,7 @@ public class LibraryTest {
         PublicationListActivity activity = openLibrary();
         activity.onPublicationAction("grammar");
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
-            settle(1);
+            ReaderTest.settle(1);
         }
         assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals(0, PublicationStore.findByCode("grammar").downloadStatus);
@@ -181,14 +173,14 @@ public class LibraryTest {
             ShadowDialog.reset();
             activity.onPublicationAction("elt");
             for (int i = 0; i < 100 && DownloadManagerHost.completeAll(app, body) == 0; i++) {
-                settle(1);
+                ReaderTest.settle(1);
             }
             for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
-                settle(1);
+                ReaderTest.settle(1);
             }
             assertEquals(app.getString(R.string.error_unzipping), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
             assertEquals(5, PublicationStore.findByCode("elt").downloadStatus);
-            settle(5);
+            ReaderTest.settle(5);
             ListView list = list(activity);
             android.widget.Button update = (android.widget.Button) list.getAdapter().getView(0, null, list).findViewById(R.id.publication_button);
             assertEquals(View.VISIBLE, update.getVisibility());
@@ -205,10 +197,10 @@ public class LibraryTest {
         File download = new File(app.getExternalFilesDir(null), "elt.zip");
         assertTrue(download.createNewFile());
         shadowOf(activity).clickMenuItem(R.id.pub_list_menu_reset);
-        settle(5);
+        ReaderTest.settle(5);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(5);
+        ReaderTest.settle(5);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertNull(app.getSharedPreferences("pub.elt", 0).getString("current_page", null));

@@ -34,7 +34,7 @@ import uk.co.dalnotra.reader.ui.PageMarkRadioGroup;
 public class NotesMarksBridgeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static int count(String sql, String... args) {
+    public static int count(String sql, String... args) {
         Cursor cursor = DatabaseGateway.rawQuery(sql, args);
         int n = cursor.getCount();
         cursor.close();

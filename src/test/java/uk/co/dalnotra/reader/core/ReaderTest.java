@@ -2,7 +2,6 @@ package uk.co.dalnotra.reader.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.dalnotra.elt.R;
-import uk.co.dalnotra.reader.database.DatabaseGateway;
 import uk.co.dalnotra.reader.database.InfoDatabaseHelper;
 import uk.co.dalnotra.reader.ui.ImageRadioGroup;
 import uk.co.dalnotra.reader.ui.NoteEditorFragment;
@@ -44,9 +42,10 @@ import uk.co.dalnotra.reader.util.FileUtils;
 public class ReaderTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static void settle(int rounds) throws InterruptedException {
+    /** Lets background work and the main looper run, rounds times. */
+    public static void settle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
-            Thread.sleep(10);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -241,7 +240,7 @@ public class ReaderTest {
         ((EditText) editor.getView().findViewById(R.id.note_editor_text)).setText("Numbers");
         editor.getView().findViewById(R.id.note_editor_btn_done).performClick();
         settle(10);
-        assertEquals(1, DatabaseGateway.rawQuery("SELECT * FROM notes", null).getCount());
+        assertEquals(1, NotesMarksBridgeTest.count("SELECT * FROM notes"));
         app.getSharedPreferences("reader", 0).edit().putInt("grade-offset", 2).commit();
         File recording = new File(reader.getAssetSource().getRecordingsDir(), "answer.m4a");
         assertTrue(recording.createNewFile());
@@ -263,6 +262,6 @@ public class ReaderTest {
         Robolectric.buildActivity(ReaderActivity.class, new Intent(app, ReaderActivity.class).putExtra("fs_publication_code", "elt")).setup();
         settle(5);
         assertEquals(BlobHelpActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, DatabaseGateway.rawQuery("SELECT * FROM notes", null).getCount());
+        assertEquals(0, NotesMarksBridgeTest.count("SELECT * FROM notes"));
     }
 }

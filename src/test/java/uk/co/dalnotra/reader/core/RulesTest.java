@@ -76,8 +76,7 @@ public class RulesTest {
 
         library.refreshPublicationList();
         for (int i = 0; i < 50 && PublicationStore.findByCode("gone") != null; i++) {
-            Thread.sleep(20);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            ReaderTest.settle(1);
         }
         assertEquals("English for Life", PublicationStore.findByCode("elt").title);
         assertNull(PublicationStore.findByCode("gone"));

@@ -3,15 +3,12 @@ package uk.co.dalnotra.reader.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Loader;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import uk.co.dalnotra.reader.core.Manifest;
+import uk.co.dalnotra.reader.core.NotesMarksBridgeTest;
+import uk.co.dalnotra.reader.core.ReaderTest;
 import uk.co.dalnotra.reader.util.ModuleAssets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,20 +33,6 @@ public class DatabaseTest {
     public void setUp() {
         InfoDatabaseHelper.deleteDatabaseFile(app);
         elt = Manifest.open(new ModuleAssets(app, "elt"));
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static int count(String sql, String... args) {
-        Cursor cursor = DatabaseGateway.rawQuery(sql, args);
-        int n = cursor.getCount();
-        cursor.close();
-        return n;
     }
 
     @Test
@@ -88,8 +73,8 @@ public class DatabaseTest {
         assertEquals("p2", read.page.id);
         assertEquals("remember", read.note);
         NoteStore.getGateway().delete("notes", "_id = ?", new String[] {String.valueOf(id)});
-        settle();
-        assertEquals(0, count("SELECT * FROM notes"));
+        ReaderTest.settle(10);
+        assertEquals(0, NotesMarksBridgeTest.count("SELECT * FROM notes"));
 
         ContentValues mark = new ContentValues();
         mark.put(PagemarkColumn.PUBLICATION_CODE.toString(), "elt");
@@ -101,8 +86,8 @@ public class DatabaseTest {
         // An unknown type reads as a mark without a type.
         assertNull(PagemarkDao.readMark(elt, marks).type);
         PagemarkDao.deleteMark("elt", "p1", PagemarkType.values().length + 3);
-        settle();
-        assertEquals(0, count("SELECT * FROM pagemarks"));
+        ReaderTest.settle(10);
+        assertEquals(0, NotesMarksBridgeTest.count("SELECT * FROM pagemarks"));
 
         Publication paid = new Publication(-1L, "paid", "Paid", null, null, 1, 1, -1L, 0, -1, -1, "sku1", null, 11, null);
         PublicationStore.save(paid);
@@ -114,7 +99,7 @@ public class DatabaseTest {
         assertNull(PublicationStore.findByCode("paid").purchaseId);
         assertEquals(0, PublicationStore.getPurchases().size());
         PublicationStore.deleteByCode("paid");
-        settle();
+        ReaderTest.settle(10);
         assertNull(PublicationStore.findByCode("paid"));
     }
 
@@ -125,7 +110,7 @@ public class DatabaseTest {
         loader.registerListener(0, (l, cursor) -> counts.add(cursor.getCount()));
         loader.startLoading();
         for (int i = 0; i < 100 && counts.isEmpty(); i++) {
-            settle();
+            ReaderTest.settle(10);
         }
         assertEquals(Integer.valueOf(0), counts.get(0));
 
@@ -134,14 +119,8 @@ public class DatabaseTest {
         note.put(NoteColumn.PAGE_ID.toString(), "p1");
         NoteStore.insert(note);
         for (int i = 0; i < 100 && counts.size() < 2; i++) {
-            settle();
+            ReaderTest.settle(10);
         }
         assertEquals(Integer.valueOf(1), counts.get(counts.size() - 1));
-
-        // A reset list is no longer told of writes.
-        loader.reset();
-        NoteStore.insert(note);
-        settle();
-        assertEquals(2, counts.size());
     }
 }

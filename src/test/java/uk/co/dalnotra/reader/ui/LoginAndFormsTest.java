@@ -12,7 +12,6 @@ import android.app.DialogFragment;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.core.LoginActivity;
+import uk.co.dalnotra.reader.core.ReaderTest;
 import uk.co.dalnotra.reader.core.ReaderActivity;
 import uk.co.dalnotra.reader.network.EmailLoginParams;
 import uk.co.dalnotra.reader.network.InstitutionLoginParams;
@@ -62,21 +62,14 @@ public class LoginAndFormsTest {
         server.stop();
     }
 
-    private static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The start screen, its delayed start done, and the login dialog opened from its start button. */
     private LoginDialogFragment openLoginDialog() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         for (int i = 0; i < 150 && shadowOf(app).getNextStartedActivity() == null; i++) {
-            settle(1);
+            ReaderTest.settle(1);
         }
         activity.findViewById(R.id.dashboard_btn_start).performClick();
-        settle(2);
+        ReaderTest.settle(2);
         return (LoginDialogFragment) activity.getFragmentManager().findFragmentByTag("login");
     }
 
@@ -93,7 +86,7 @@ public class LoginAndFormsTest {
         field(login, R.id.password).setText(password);
         login.getDialog().findViewById(R.id.sign_in_button).performClick();
         for (int i = 0; i < 200 && login.loggingIn; i++) {
-            settle(1);
+            ReaderTest.settle(1);
         }
         return shadowOf(app).getNextStartedActivity();
     }
@@ -141,7 +134,7 @@ public class LoginAndFormsTest {
         LoginTask.setErrorResId(task, R.string.error_login_rejected_xp);
         task.execute();
         for (int i = 0; i < 200 && result[0] == null; i++) {
-            settle(1);
+            ReaderTest.settle(1);
         }
         return result[0];
     }
@@ -191,7 +184,7 @@ public class LoginAndFormsTest {
         WebView webView = (WebView) register.findViewById(R.id.kodiak_webview);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("http://127.0.0.1:" + server.port() + "/sp/register/?device_info="));
         String link = loadPage(register);
-        settle(2);
+        ReaderTest.settle(2);
         assertNull(register.getFragmentManager().findFragmentByTag("kodiakerrordialog"));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
         assertTrue(register.isFinishing());
@@ -212,7 +205,7 @@ public class LoginAndFormsTest {
         WebView webView = (WebView) account.findViewById(R.id.kodiak_webview);
         assertEquals("http://127.0.0.1:" + server.port() + "/sp/login-mob/?next=account-details/", shadowOf(webView).getLastLoadedUrl());
         String done = loadPage(account);
-        settle(2);
+        ReaderTest.settle(2);
         assertNull(account.getFragmentManager().findFragmentByTag("kodiakerrordialog"));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, done);
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
@@ -228,7 +221,7 @@ public class LoginAndFormsTest {
         AuthenticatedKodiakActivity activation = openForm(FormEndpoint.ACTIVATION_CODE);
         WebView activationView = (WebView) activation.findViewById(R.id.kodiak_webview);
         shadowOf(activationView).getWebViewClient().shouldOverrideUrlLoading(activationView, "kodiak:forbidden");
-        settle(2);
+        ReaderTest.settle(2);
         assertNotNull(activation.getFragmentManager().findFragmentByTag("kodiakerrordialog"));
         assertTrue(!activation.isFinishing());
     }
@@ -243,13 +236,13 @@ public class LoginAndFormsTest {
         AuthenticatedKodiakActivity account = openForm(FormEndpoint.ACCOUNT_DETAILS);
         WebView webView = (WebView) account.findViewById(R.id.kodiak_webview);
         ((FormJsInterface) shadowOf(webView).getJavascriptInterface("formIdentifier")).didLoadForm("register");
-        settle(2);
+        ReaderTest.settle(2);
         assertEquals("The page could not be identified: " + webView.getUrl(), errorMessage(account));
 
         AuthenticatedKodiakActivity other = openForm(FormEndpoint.INVITATION_CODE);
         WebView otherView = (WebView) other.findViewById(R.id.kodiak_webview);
         shadowOf(otherView).getWebViewClient().shouldOverrideUrlLoading(otherView, "kodiak:register?token=t");
-        settle(2);
+        ReaderTest.settle(2);
         assertEquals("The page asked for something unknown: register?token=t", errorMessage(other));
     }
 }

@@ -22,6 +22,13 @@ public class BlobVideoActivity extends BlobActivity implements MediaController.M
 	MediaController mediaController;
 	boolean isPaused = false;
 	private int savedPosition = 0;
+	boolean isPrepared = false;
+	boolean isSurfaceReady = false;
+	boolean isSeekPending = false;
+	private boolean isResumed = false;
+
+	// ------------------------------------------------------------------------------ //
+	// State helpers
 
 	/**
 	 * Playback reached the end: it stays paused at the start, with the controls shown.
@@ -31,13 +38,6 @@ public class BlobVideoActivity extends BlobActivity implements MediaController.M
 		this.savedPosition = 0;
 		this.mediaController.show();
 	}
-	boolean isPrepared = false;
-	boolean isSurfaceReady = false;
-	boolean isSeekPending = false;
-	private boolean isResumed = false;
-
-	// ------------------------------------------------------------------------------ //
-	// State helpers
 
 	final void releasePlayer() {
 		this.mediaController.setEnabled(false);

@@ -21,16 +21,16 @@ final class HtmlAudioListener implements PlaybackListener, RecordingCallback {
         if (activity.webView == null) {
             return;
         }
-        activity.webView.onLink("recording-finished");
+        activity.webView.dispatchBearEvent("recording-finished");
     }
 
     public final void onPlaybackComplete() {
-        activity.webView.onLink("audio-finished");
+        activity.webView.dispatchBearEvent("audio-finished");
     }
 
     public final void onPlaybackError() {
         if (this.activity.isFinishing()) return;
         if (activity.isClosed) return;
-        activity.webView.onLink("audio-interrupted");
+        activity.webView.dispatchBearEvent("audio-interrupted");
     }
 }

@@ -14,7 +14,7 @@ final class HtmlLinkClickListener implements View.OnClickListener {
      */
     public final void onClick(View view) {
         if (activity.webView != null) {
-            activity.webView.onLink((String) view.getTag());
+            activity.webView.dispatchBearEvent((String) view.getTag());
         }
     }
 }

@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.core.JavascriptBridge;
 import uk.co.dalnotra.reader.core.ReaderActivity;
-import uk.co.dalnotra.reader.database.DatabaseGateway;
+import uk.co.dalnotra.reader.core.ReaderTest;
+import uk.co.dalnotra.reader.core.NotesMarksBridgeTest;
 import uk.co.dalnotra.reader.database.InfoDatabaseHelper;
 import uk.co.dalnotra.reader.database.PublicationStore;
 import uk.co.dalnotra.reader.ui.blob.karaoke.KaraokePage;
@@ -52,29 +53,18 @@ public class BlobsTest {
         InfoDatabaseHelper.deleteDatabaseFile(app);
     }
 
-    private static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Follows a bear: link in the reader's first page and opens the blob screen it starts. */
     private <T extends Activity> T openFromReader(String blobId, Class<T> kind) throws Exception {
         Intent intent = new Intent(app, ReaderActivity.class).putExtra("fs_publication_code", "elt");
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
-        settle(3);
+        ReaderTest.settle(3);
         WebView page = (WebView) ((uk.co.dalnotra.reader.ui.PagesFragment) reader.getFragmentManager().findFragmentByTag("page")).pager.findViewWithTag(Integer.valueOf(0));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "bear://" + blobId);
         Intent started = shadowOf(reader).getNextStartedActivityForResult().intent;
         assertEquals(kind.getName(), started.getComponent().getClassName());
         T blob = Robolectric.buildActivity(kind, started).setup().get();
-        settle(3);
+        ReaderTest.settle(3);
         return blob;
-    }
-
-    private static int count(String sql) {
-        return DatabaseGateway.rawQuery(sql, null).getCount();
     }
 
     @Test
@@ -85,24 +75,24 @@ public class BlobsTest {
         polar.setPositionCount(3);
         polar.setCurrentPosition(1);
         polar.recordAssessment(5, 4);
-        settle(3);
+        ReaderTest.settle(3);
         assertEquals(3, ((ViewGroup) blob.findViewById(R.id.blob_position_row)).getChildCount());
         // Four right out of five questions.
-        assertEquals(1, count("SELECT * FROM performance WHERE quiz_id = 'quiz1' AND score = 4 AND max_score = 5"));
+        assertEquals(1, NotesMarksBridgeTest.count("SELECT * FROM performance WHERE quiz_id = 'quiz1' AND score = 4 AND max_score = 5"));
 
         // The page shows its button of the bar, hears its click and hides it again.
         polar.showButton("retry");
-        settle(2);
+        ReaderTest.settle(2);
         View retry = blob.findViewById(R.id.blob_button_bar).findViewWithTag("retry");
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
         assertTrue(shadowOf(blob.webView).getLastLoadedUrl().contains("initEvent('bear-retry'"));
         polar.hideButton("retry");
-        settle(2);
+        ReaderTest.settle(2);
         assertEquals(View.GONE, retry.getVisibility());
 
         polar.closeBlob();
-        settle(2);
+        ReaderTest.settle(2);
         assertEquals(3, shadowOf(blob).getResultCode());
         assertTrue(blob.isFinishing());
     }
@@ -112,7 +102,7 @@ public class BlobsTest {
         BlobHtmlActivity blob = openFromReader("record", BlobHtmlActivity.class);
         JavascriptBridge polar = (JavascriptBridge) shadowOf(blob.webView).getJavascriptInterface("polar");
         polar.showCaption("Say the numbers");
-        settle(2);
+        ReaderTest.settle(2);
         assertEquals("Say the numbers", ((TextView) blob.findViewById(R.id.blob_caption)).getText().toString());
         blob.onLink("picture");
         assertEquals(BlobImageActivity.class.getName(), shadowOf(blob).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -133,14 +123,14 @@ public class BlobsTest {
         WebView imageView = (WebView) image.findViewById(R.id.blob_html_webview);
         imageView.layout(0, 0, 320, 240);
         imageView.getViewTreeObserver().dispatchOnGlobalLayout();
-        settle(2);
+        ReaderTest.settle(2);
         assertTrue(shadowOf(imageView).getLastLoadDataWithBaseURL().data.contains("background-image:url(pic.png)"));
         assertTrue(shadowOf(imageView).getLastLoadDataWithBaseURL().baseUrl.endsWith("module/elt/c2/"));
 
         BlobAnswerImageActivity answer = openFromReader("answer", BlobAnswerImageActivity.class);
         assertEquals(View.VISIBLE, answer.findViewById(R.id.blob_btn_show).getVisibility());
         answer.findViewById(R.id.blob_btn_show).performClick();
-        settle(2);
+        ReaderTest.settle(2);
         assertEquals(View.VISIBLE, answer.findViewById(R.id.blob_btn_hide).getVisibility());
         assertEquals(View.GONE, answer.findViewById(R.id.blob_btn_show).getVisibility());
     }
@@ -151,7 +141,7 @@ public class BlobsTest {
         WebView view = (WebView) animation.findViewById(R.id.blob_html_webview);
         view.layout(0, 0, 200, 300);
         view.getViewTreeObserver().dispatchOnGlobalLayout();
-        settle(2);
+        ReaderTest.settle(2);
         assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("module/elt/c2/anim.html"));
     }
 
@@ -163,18 +153,18 @@ public class BlobsTest {
         for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        settle(5);
+        ReaderTest.settle(5);
         MediaPlayer player = video.mediaPlayer;
         assertNotNull(player);
         assertTrue(player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
-        settle(2);
+        ReaderTest.settle(2);
         assertTrue(!player.isPlaying());
         assertTrue(video.isPaused);
         // Its task done: one of the sample's four, in the library's figure.
-        assertEquals(1, count("SELECT * FROM progress WHERE task_id = 't4'"));
+        assertEquals(1, NotesMarksBridgeTest.count("SELECT * FROM progress WHERE task_id = 't4'"));
         for (int i = 0; i < 100 && PublicationStore.findByCode("elt").progressMetric != 25; i++) {
-            settle(1);
+            ReaderTest.settle(1);
         }
         assertEquals(25, PublicationStore.findByCode("elt").progressMetric);
     }
@@ -189,7 +179,7 @@ public class BlobsTest {
         assertEquals(app.getResources().getColor(R.color.blobPositionKaraokeDefault), ((ColorDrawable) second.getBackground()).getColor());
         karaoke.findViewById(R.id.blob_btn_playpause).performClick();
         for (int i = 0; i < 100 && !(karaoke.playerFragment.ready && karaoke.playerFragment.player.isPlaying()); i++) {
-            settle(1);
+            ReaderTest.settle(1);
         }
         assertTrue(karaoke.playerFragment.player.isPlaying());
         for (int i = 0; i < 30; i++) {
@@ -215,7 +205,7 @@ public class BlobsTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        settle(5);
+        ReaderTest.settle(5);
         assertEquals(1, karaoke.pager.getCurrentItem());
         assertNotNull(karaoke.getFragmentManager().findFragmentByTag("dialog"));
     }
@@ -225,23 +215,23 @@ public class BlobsTest {
         BlobHtmlActivity blob = openFromReader("record", BlobHtmlActivity.class);
         JavascriptBridge polar = (JavascriptBridge) shadowOf(blob.webView).getJavascriptInterface("polar");
         polar.startRecording("numbers");
-        settle(5);
+        ReaderTest.settle(5);
         File recordings = blob.getAssetSource().getRecordingsDir();
         // The microphone's part: the recorder's output file fills up.
         FileOutputStream out = new FileOutputStream(new File(recordings, "numbers.new"));
         out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         out.close();
         polar.stopRecording();
-        settle(5);
+        ReaderTest.settle(5);
         assertTrue(new File(recordings, "numbers.m4a").isFile());
         polar.nativeRecordingIsAvailable("numbers", "cb1");
-        settle(2);
+        ReaderTest.settle(2);
         assertEquals("javascript:window.polar.recordingIsAvailableResponse(\"cb1\", true)", shadowOf(blob.webView).getLastLoadedUrl());
 
         polar.playRecording("numbers");
-        settle(5);
+        ReaderTest.settle(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
-        settle(5);
+        ReaderTest.settle(5);
         assertTrue(shadowOf(blob.webView).getLastLoadedUrl().contains("bear-audio-finished"));
     }
 }

@@ -195,7 +195,7 @@ public final class KaraokeTextView extends OpenSansTextView {
 
 				final PublicationActivity hdrView = (PublicationActivity) getContext();
 				try {
-					drawable = Drawable.createFromStream(hdrView.getAssetSource().open(path), null);
+					drawable = Drawable.createFromStream(hdrView.getAssetSource().openModuleAsset(path), null);
 				} catch (final IOException e) {
 					e.printStackTrace();
 				}

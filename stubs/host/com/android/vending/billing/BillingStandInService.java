@@ -58,8 +58,7 @@ public class BillingStandInService extends Service {
             if (ownedSku != null) {
                 try {
                     items.add(ownedSku);
-                    data.add(new JSONObject().put("productId", ownedSku).put("purchaseToken", "token-" + ownedSku)
-                            .put("packageName", packageName).toString());
+                    data.add(new JSONObject().put("productId", ownedSku).put("purchaseToken", "token-" + ownedSku).toString());
                     signatures.add("");
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);

@@ -252,6 +252,7 @@ final class DownloadCompletionTask extends AsyncTask {
                                     if(pub.downloadStatus == 7) {
                                         pub.downloadStatus = 2;
                                         pub.version = 0;
+                                        PublicationStore.update(pub);
                                     }
 
                                     if(showErrors) {

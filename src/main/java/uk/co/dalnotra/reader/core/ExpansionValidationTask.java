@@ -48,11 +48,11 @@ final class ExpansionValidationTask extends AsyncTask
             try {
                 final ZipResourceFile zipfile = new ZipResourceFile(zipFileName);
                 final ZipResourceFile.ZipEntryRO aentryinternal[] = zipfile.getAllEntries();
-                // Total work is the sum of compressed entry lengths. It counts down as chunks are
+                // Total work is the sum of uncompressed entry lengths. It counts down as chunks are
                 // read, for the progress bar and time estimate.
                 long remaining = 0L;
                 for (ZipResourceFile.ZipEntryRO bi : aentryinternal) {
-                    remaining += bi.mCompressedLength;
+                    remaining += bi.mUncompressedLength;
                 }
 
                 float f = 0.0F;
@@ -83,6 +83,7 @@ final class ExpansionValidationTask extends AsyncTask
                                 crc32.update(abyte0, 0, len);
                                 final long uptimeMillisBase = SystemClock.uptimeMillis();
                                 final long delta = uptimeMillisBase - uptimeMillis;
+                                remaining -= len;
 
                                 // Speed and progress only change when at least one millisecond has
                                 // passed, which keeps the division below from being by zero.
@@ -94,7 +95,6 @@ final class ExpansionValidationTask extends AsyncTask
                                         // smooth the measured speed
                                         f2 = 0.995F * f + 0.005F * f2;
                                     }
-                                    remaining -= len;
                                     // Remaining bytes divided by bytes per millisecond gives
                                     // milliseconds. For example, 10485760 bytes at 2048 bytes/ms
                                     // gives 5120 ms.

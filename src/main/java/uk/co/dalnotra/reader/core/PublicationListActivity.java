@@ -194,7 +194,9 @@ public class PublicationListActivity extends ReaderActivity2 implements LoaderMa
                         publication.longDescription = pi.longDescription;
                         dirty = true;
                     }
-                    if (pi.serverVersion != publication.version) {
+                    // Only a publication not downloaded takes the server's version, as a new row
+                    // does; an installed one keeps its own, so a newer server version is seen below.
+                    if (publication.downloadStatus == 0 && pi.serverVersion != publication.version) {
                         publication.version = pi.serverVersion;
                         dirty = true;
                     }

@@ -771,8 +771,8 @@ public class ReaderActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reader);
-        // True when the inflated layout has no navigation_pane view.
-        hasNavigationPane = findViewById(R.id.navigation_pane) == null;
+        // True when the inflated layout has a navigation_pane view.
+        hasNavigationPane = findViewById(R.id.navigation_pane) != null;
         // Either drawer view marks a slide-menu layout.
         isSlideMenuLayout = findViewById(R.id.slidemenu_navigation) != null || findViewById(R.id.slidemenu_navigation_2) != null;
         this.pagesContainer = findViewById(R.id.pages_container);

@@ -68,6 +68,9 @@ public class RulesTest {
         PublicationListActivity library = org.robolectric.Robolectric.buildActivity(PublicationListActivity.class).setup().get();
         Publication elt = PublicationStore.findByCode("elt");
         elt.title = "Changed";
+        // Installed at version 0: the catalogue's version 1 is offered as an update.
+        elt.version = 0;
+        elt.downloadStatus = 3;
         PublicationStore.update(elt);
         PublicationStore.save(new Publication(-1L, "gone", "Gone", null, null, 1, 1, -1L, 3, -1, -1, null, null, 10, null));
         Publication stories = PublicationStore.findByCode("stories");
@@ -79,6 +82,8 @@ public class RulesTest {
             ReaderTest.settle(1);
         }
         assertEquals("English for Life", PublicationStore.findByCode("elt").title);
+        assertEquals(0, PublicationStore.findByCode("elt").version);
+        assertEquals(5, PublicationStore.findByCode("elt").downloadStatus);
         assertNull(PublicationStore.findByCode("gone"));
         // Play had no details for it: it is asked again.
         assertEquals(11, PublicationStore.findByCode("stories").purchaseStatus);

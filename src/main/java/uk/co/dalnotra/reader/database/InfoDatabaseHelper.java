@@ -24,7 +24,7 @@ public final class InfoDatabaseHelper extends SQLiteOpenHelper {
    /**
     * Built lazily with the application context, so the helper never holds on to an activity.
     */
-   public static InfoDatabaseHelper getInstance() {
+   public static synchronized InfoDatabaseHelper getInstance() {
       if(instance == null) {
          instance = new InfoDatabaseHelper(BearApplication.getInstance());
       }
@@ -36,7 +36,7 @@ public final class InfoDatabaseHelper extends SQLiteOpenHelper {
     * The cached helper is closed and cleared first. The next getInstance then opens a fresh handle
     * instead of reusing one to the deleted file.
     */
-   public static void deleteDatabaseFile(Context context) {
+   public static synchronized void deleteDatabaseFile(Context context) {
       if(instance != null) {
          instance.close();
          instance = null;

@@ -53,7 +53,8 @@ public final  class DownloadUrlTask extends AsyncTask
             return Boolean.valueOf(false);
         }
 
-        final String atoken = response.statusLine;
+        // An empty body sets no status line; it is reported as an empty error response.
+        final String atoken = response.statusLine == null ? "" : response.statusLine;
         // The URL follows a TOKEN: or PLAIN: prefix on the first response line. Both prefixes are
         // stripped and enqueued the same way.
         if(atoken.startsWith("TOKEN:"))

@@ -147,6 +147,20 @@ public class LibraryTest {
         }
         assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals(0, PublicationStore.findByCode("grammar").downloadStatus);
+
+        // A server that answers with an empty body: the same error and restored status.
+        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
+        empty.start();
+        ReaderPrefs.setMobapiEndpoint(app, "http://127.0.0.1:" + empty.getAddress().getPort() + "/sp/mobapi/");
+        ShadowDialog.reset();
+        activity.onPublicationAction("grammar");
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            ReaderTest.settle(1);
+        }
+        empty.stop(0);
+        assertEquals("Download failed with error response ", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(0, PublicationStore.findByCode("grammar").downloadStatus);
     }
 
     @Test

@@ -113,7 +113,8 @@ public final class ContentsFragment extends ListFragment
         	getListView().addHeaderView(headerView, null, false);
         }
         // Rows are created in chapter order, so list position matches the chapter ordinal the
-        // adapter compares against.
+        // adapter compares against. A recreated view starts the rows again.
+        chapters.clear();
         for (Book chapter : (List<Book>) Collections.unmodifiableList(getBook().chapters))
         {
         	RadioGroupState rgs = new RadioGroupState(this);        

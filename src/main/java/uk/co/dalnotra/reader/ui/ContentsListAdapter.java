@@ -245,7 +245,7 @@ public final class ContentsListAdapter extends ArrayAdapter {
 						if (progress.page != null && page.id.equals(progress.page.id))
 							done = true;
 
-					if (currentPage.id.equals(page.id)) 
+					if (currentPage != null && currentPage.id.equals(page.id)) 
 						progressMarkers.addView(inflater.inflate(
 								R.layout.contents_list_item_progress_current, 
 								progressMarkers, false));

@@ -66,7 +66,7 @@ public abstract class KodiakActivity extends Activity {
     protected abstract void loadForm();
 
     protected final void showQueryMessage(Uri query) {
-        String message = extractMessage(query.getQuery());
+        String message = extractMessage(query.getEncodedQuery());
         if (null != message)
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }

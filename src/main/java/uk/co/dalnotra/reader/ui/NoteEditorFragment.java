@@ -132,9 +132,9 @@ public final class NoteEditorFragment extends Fragment
     this.cursor = ((Cursor)paramObject);
     // Column indexes below are NoteColumn ordinals, so the query's column order must follow the
     // enum's declaration order.
-    this.cursor.moveToFirst();
     if ((this.cursor != null) && (this.cursor.getCount() > 0))
     {
+      this.cursor.moveToFirst();
       // A NULL note column is shown as an empty string.
       if (!this.cursor.isNull(NoteColumn.NOTE.ordinal()))
         str = this.cursor.getString(NoteColumn.NOTE.ordinal());

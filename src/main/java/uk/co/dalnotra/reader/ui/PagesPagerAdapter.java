@@ -170,7 +170,8 @@ public final class PagesPagerAdapter extends PagerAdapter
     for (int j = 0; j < i; j++)
     {
       View localView = paramViewPager.getChildAt(j);
-      if ((localView instanceof PagesPagerAdapter$PageFrameLayout))
+      // Frames without a page get no mark icons, as in instantiateItem.
+      if ((localView instanceof PagesPagerAdapter$PageFrameLayout) && (((PagesPagerAdapter$PageFrameLayout)localView).getPage() != null))
         bindPageMarks((PagesPagerAdapter$PageFrameLayout)localView);
     }
   }

@@ -119,6 +119,13 @@ public class NotesMarksBridgeTest {
         assertEquals(1, count("SELECT * FROM notes"));
         reader.onBackPressed();
         waitFor("SELECT * FROM notes", 0);
+
+        // A failed note query gives the editor no cursor: it stays open and empty.
+        reader.findViewById(R.id.buttonbar_add_note).performClick();
+        ReaderTest.settle(5);
+        NoteEditorFragment editor = (NoteEditorFragment) reader.getFragmentManager().findFragmentByTag("note_editor");
+        editor.onLoadFinished(null, null);
+        assertEquals("", ((EditText) editor.getView().findViewById(R.id.note_editor_text)).getText().toString());
     }
 
     @Test

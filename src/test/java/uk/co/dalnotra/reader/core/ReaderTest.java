@@ -2,6 +2,7 @@ package uk.co.dalnotra.reader.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,9 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.database.InfoDatabaseHelper;
+import uk.co.dalnotra.reader.ui.ContentsFragment;
+import uk.co.dalnotra.reader.ui.ContentsListAdapter;
 import uk.co.dalnotra.reader.ui.ImageRadioGroup;
 import uk.co.dalnotra.reader.ui.NoteEditorFragment;
 import uk.co.dalnotra.reader.ui.PagesFragment;
+import uk.co.dalnotra.reader.ui.RadioGroupState;
 import uk.co.dalnotra.reader.ui.blob.BlobHelpActivity;
 import uk.co.dalnotra.reader.ui.blob.BlobHtmlActivity;
 import uk.co.dalnotra.reader.ui.blob.BlobImageActivity;
@@ -144,6 +148,18 @@ public class ReaderTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(3, bar.getMax());
         assertEquals(1, bar.getProgress());
+        // The list's view made again (as on return from the back stack) holds each chapter once.
+        android.app.Fragment contentsFragment = reader.getFragmentManager().findFragmentByTag("contents");
+        reader.getFragmentManager().beginTransaction().detach(contentsFragment).commit();
+        settle(2);
+        reader.getFragmentManager().beginTransaction().attach(contentsFragment).commit();
+        settle(2);
+        contents = (ListView) contentsFragment.getView().findViewById(android.R.id.list);
+        assertEquals(2, contents.getAdapter().getCount() - contents.getHeaderViewsCount());
+        // A list made before any page is shown binds its selected row.
+        RadioGroupState first = new RadioGroupState((ContentsFragment) contentsFragment);
+        first.selection = Manifest.open(reader.getAssetSource()).chapters.get(0);
+        assertNotNull(new ContentsListAdapter(reader, java.util.Arrays.asList(first)).getView(0, null, contents));
         // One press closes the contents, one opens them again.
         reader.findViewById(R.id.buttonbar_toggle).performClick();
         settle(2);

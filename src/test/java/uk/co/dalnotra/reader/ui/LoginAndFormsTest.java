@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.core.LoginActivity;
@@ -214,8 +215,9 @@ public class LoginAndFormsTest {
         AuthenticatedKodiakActivity invitation = openForm(FormEndpoint.INVITATION_CODE);
         loadPage(invitation);
         WebView invitationView = (WebView) invitation.findViewById(R.id.kodiak_webview);
-        shadowOf(invitationView).getWebViewClient().shouldOverrideUrlLoading(invitationView, "kodiak:cancel");
+        shadowOf(invitationView).getWebViewClient().shouldOverrideUrlLoading(invitationView, "kodiak:cancel?message=Kept%20as%20it%20was%3A%2050%25%20%26%20more");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(invitation).getResultCode());
+        assertEquals("Kept as it was: 50% & more", ShadowToast.getTextOfLatestToast());
         assertTrue(invitation.isFinishing());
 
         AuthenticatedKodiakActivity activation = openForm(FormEndpoint.ACTIVATION_CODE);

@@ -88,5 +88,7 @@ final class PlayerHelper
             controller.playbackListener = null;
         }
         playWhenReady = false;
+        // Focus is given up as release does, so no later focus gain restarts the finished audio.
+        audioManager.abandonAudioFocus(this);
     }
 }

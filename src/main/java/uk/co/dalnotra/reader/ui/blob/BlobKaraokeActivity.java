@@ -74,7 +74,7 @@ public class BlobKaraokeActivity extends BlobActivity implements AudioCallback {
 			}
 
 			// The page's text view is found by a view id equal to the page index.
-			KaraokeTextView textView = (KaraokeTextView)this.pager.findViewById(currentItem);
+			KaraokeTextView textView = (KaraokeTextView)this.pager.findViewById(this.pager.getCurrentItem());
 
 			if (textView != null) {
 				textView.setMediaPosition(currentPosition);
@@ -84,7 +84,8 @@ public class BlobKaraokeActivity extends BlobActivity implements AudioCallback {
 	
 	@SuppressWarnings({ "unchecked" })
 	private void loadPages() {
-		List entries = null;
+		// Stays empty when the subtitles cannot be read, so no page is made.
+		List entries = new ArrayList();
 		
 		try {
 			InputStream stream = this.getAssetSource().openModuleAsset(this.blob.resolvePath(this.blob.karaoke.subtitlePath));
@@ -252,7 +253,8 @@ public class BlobKaraokeActivity extends BlobActivity implements AudioCallback {
 			}
 		}
 		
-		DeviceUtils.setKeepScreenOn(this, false);
+		// Stops the ticking on every completion; onPause skips it once isPlaying is false.
+		this.stopPositionTimer();
 	}
 
 	@Override

@@ -87,6 +87,7 @@ public class BlobVideoActivity extends BlobActivity implements MediaController.M
 		try {
 			AssetFileDescriptor afd = this.getAssetSource().openAssetFd(this.blob.resolvePath(this.blob.video.text));
 			this.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 		} catch (IOException e) {
 			return;
 		}

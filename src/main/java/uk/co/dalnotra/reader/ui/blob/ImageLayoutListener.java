@@ -18,9 +18,9 @@ final class ImageLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
         // contained, centred background image.
         if (this.activity.blob.image.path.toLowerCase().endsWith(".svg") && this.activity.isSvgSupported().booleanValue()) {
             // %% is a literal percent for String.format.
-            this.activity.loadHtmlTemplate("<html style='width:%spx;height:%spx'><body style='margin:0;'><object style='width:100%%;height:100%%;' type='image/svg+xml' data='" + this.activity.blob.image.path + "'></object></body></html>");
+            this.activity.loadHtmlTemplate("<html style='width:%spx;height:%spx'><body style='margin:0;'><object style='width:100%%;height:100%%;' type='image/svg+xml' data='" + this.activity.blob.image.path.replace("%", "%%") + "'></object></body></html>");
         } else {
-            this.activity.loadHtmlTemplate("<html style='width:%spx;height:%spx'><body style='margin:0;background-image:url(" + this.activity.blob.image.path + ");background-size:contain;background-position:center;background-repeat:no-repeat;'></body></html>");
+            this.activity.loadHtmlTemplate("<html style='width:%spx;height:%spx'><body style='margin:0;background-image:url(" + this.activity.blob.image.path.replace("%", "%%") + ");background-size:contain;background-position:center;background-repeat:no-repeat;'></body></html>");
         }
     }
 }

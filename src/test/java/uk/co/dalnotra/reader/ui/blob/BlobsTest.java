@@ -133,6 +133,12 @@ public class BlobsTest {
         ReaderTest.settle(2);
         assertEquals(View.VISIBLE, answer.findViewById(R.id.blob_btn_hide).getVisibility());
         assertEquals(View.GONE, answer.findViewById(R.id.blob_btn_show).getVisibility());
+        // An image source with an encoded space is placed in the page as it is.
+        String question = answer.blob.questionImages.questionImage;
+        answer.blob.questionImages.questionImage = "q%20a.png";
+        BlobAnswerImageActivity encoded = openFromReader("answer", BlobAnswerImageActivity.class);
+        answer.blob.questionImages.questionImage = question;
+        assertTrue(shadowOf(encoded.webView).getLastLoadDataWithBaseURL().data.contains("background-image:url(q%20a.png)"));
     }
 
     @Test
@@ -208,6 +214,23 @@ public class BlobsTest {
         ReaderTest.settle(5);
         assertEquals(1, karaoke.pager.getCurrentItem());
         assertNotNull(karaoke.getFragmentManager().findFragmentByTag("dialog"));
+
+        // A page whose image cannot be read still follows the audio.
+        text.getPageText().imagePath = "missing.png";
+        text.setCompoundDrawables(null, null, null, null);
+        text.renderPage();
+        text.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        text.setMediaPosition(1500);
+
+        // Played again, then ended on the last page: the position ticks stop.
+        karaoke.pager.setCurrentItem(0);
+        karaoke.findViewById(R.id.blob_btn_playpause).performClick();
+        ReaderTest.settle(5);
+        karaoke.pager.setCurrentItem(1);
+        karaoke.onPlaybackCompleted();
+        ReaderTest.settle(5);
+        Thread.sleep(200);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test

@@ -101,10 +101,10 @@ public final class AssParser {
 					if (lowerLine.startsWith("dialogue:")) {
 						// These offsets assume one space after the prefix ("Dialogue: ", "Comment:
 						// ").
-						sp1 = line.substring(10).split(",");
+						sp1 = line.substring(10).split(",", -1);
 					} else if (lowerLine.startsWith("comment:")) {
 						isComment = true;
-						sp1 = line.substring(9).split(",");
+						sp1 = line.substring(9).split(",", -1);
 					} else {
 						continue;
 					}
@@ -125,10 +125,6 @@ public final class AssParser {
 						} else if (i > textIndex) {
 							sPText += "," + sp1[i];
 						}
-					}
-					// Splitting drops a trailing separator, this brings it back.
-					if (line.charAt(line.length() - 1) == ',') {
-						sPText += ",";
 					}
 					final KaraokePage ta = new KaraokePage();
 					ta.startTime = parseTimestamp(sPStart);

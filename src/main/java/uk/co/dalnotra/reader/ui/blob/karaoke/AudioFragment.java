@@ -53,10 +53,13 @@ public final class AudioFragment extends Fragment {
         try {
             // Throws ClassCastException if the host is not a PublicationActivity.
             AssetFileDescriptor fd = ((PublicationActivity) getActivity()).getAssetSource().openAssetFd(getArguments().getString("audioPath"));
-            this.player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            // The player keeps its own copy of the descriptor, so it can be closed once
-            // setDataSource returns.
-            fd.close();
+            try {
+                this.player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            } finally {
+                // The player keeps its own copy of the descriptor, so it can be closed once
+                // setDataSource returns or throws.
+                fd.close();
+            }
             // Synchronous prepare. PreparedListener then either marks the player ready or seeks to
             // the stored position first.
             this.player.prepare();

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -195,7 +196,9 @@ public final class KaraokeTextView extends OpenSansTextView {
 
 				final PublicationActivity hdrView = (PublicationActivity) getContext();
 				try {
-					drawable = Drawable.createFromStream(hdrView.getAssetSource().openModuleAsset(path), null);
+					final InputStream image = hdrView.getAssetSource().openModuleAsset(path);
+					drawable = Drawable.createFromStream(image, null);
+					image.close();
 				} catch (final IOException e) {
 					e.printStackTrace();
 				}
@@ -336,7 +339,8 @@ public final class KaraokeTextView extends OpenSansTextView {
 				final int li = l.getLineForOffset(((WordTiming) pageText.timings.get(pos)).endOffset);
 				int top = (int) ((0.5 + li) * getLineHeight());
 				top += getLineHeight();
-				if (pageText.imagePath != null && pageText.imagePosition == KaraokePage.IMAGE_TOP) {
+				// An image that failed to load left no drawable in its slot.
+				if (pageText.imagePath != null && pageText.imagePosition == KaraokePage.IMAGE_TOP && getCompoundDrawables()[pageText.imagePosition] != null) {
 					top += toEmPixels(R.dimen.karaoke_image_padding_top_ems);
 					// imagePosition doubles as the index into getCompoundDrawables(), where 1 is
 					// the top slot.

@@ -60,7 +60,7 @@ final class BearLinkClient extends WebViewClient {
                 // A missing script asset yields an empty body instead of failing the request.
                 assetStream = new ByteArrayInputStream(new byte[0]);
             }
-            return new WebResourceResponse("text/css", "utf-8", assetStream);
+            return new WebResourceResponse("text/javascript", "utf-8", assetStream);
         } else {
             return null;
         }

@@ -11,8 +11,8 @@ final class AnswerImageLayoutListener implements ViewTreeObserver.OnGlobalLayout
 
     /**
      * Runs once, after the first layout. The %s size slots and doubled %% mark the markup as a
-     * format template, so a % in an image source is doubled too. Both images are placed in the page and the body class chooses which one
-     * shows.
+     * format template, so a % in an image source is doubled too. Both images are placed in the
+     * page and the body class chooses which one shows.
      */
     public final void onGlobalLayout() {
         activity.webView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

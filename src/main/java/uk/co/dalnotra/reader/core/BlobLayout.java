@@ -22,7 +22,7 @@ public final class BlobLayout {
 
     public String id;
 
-    public Label video;
+    public Video video;
 
     public QuestionImages questionImages;
 
@@ -36,11 +36,11 @@ public final class BlobLayout {
 
     public Task task;
 
-    public Book chapter;
+    public Chapter chapter;
 
-    public Menu2 readerMenu;
+    public ReaderMenu readerMenu;
 
-    public Setting quiz;
+    public Quiz quiz;
 
     /**
      * Joined with a single "/" and no trimming, so a basePath ending in "/" gives "//".

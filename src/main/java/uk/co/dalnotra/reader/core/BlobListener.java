@@ -16,11 +16,11 @@ final class BlobListener implements ElementListener {
 	 */
 	@Override
 	public final void end() {
-		final Book chapter = this.state.chapter;
+		final Chapter chapter = this.state.chapter;
 		final BlobLayout blob = this.state.blob;
 		blob.chapter = chapter;
 		blob.basePath = chapter.path;
-		chapter.bookmarks.add(blob);
+		chapter.blobs.add(blob);
 		this.state.blob = null;
 	}
 

@@ -12,7 +12,7 @@ final class BottomLayoutChangeListener implements View.OnLayoutChangeListener
     }
 
     @Override
-    public final void onLayoutChange(View bottomLayout, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8)
+    public final void onLayoutChange(View bottomLayout, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
     {
         final int MAIN_DRAWER_WIDTH_PERCENTAGE = 48;
 

@@ -28,6 +28,6 @@ final class ChapterListener implements ElementListener {
 	 */
 	@Override
 	public final void start(Attributes attributes) {
-		this.state.chapter = new Book(this.state.manifest.chapters.size(), attributes.getValue("id"), attributes.getValue("title"), attributes.getValue("directory"));
+		this.state.chapter = new Chapter(this.state.manifest.chapters.size(), attributes.getValue("id"), attributes.getValue("title"), attributes.getValue("directory"));
 	}
 }

@@ -8,16 +8,16 @@ public final class Chunk {
 
     public String title;
 
-    public String description;
+    public String code;
 
-    private Book chapter;
+    private Chapter chapter;
 
     public List pages = new ArrayList();
 
-    public Chunk(String id, String title, String description, Book chapter) {
+    public Chunk(String id, String title, String code, Chapter chapter) {
         this.id = id;
         this.title = title;
-        this.description = description;
+        this.code = code;
         this.chapter = chapter;
     }
 
@@ -53,8 +53,8 @@ public final class Chunk {
      * The new page inherits this chunk's chapter and points back to this chunk. Its index is left
      * at -1.
      */
-    public final void addPage(String id, String title, String description, String path) {
-        Page page = new Page(id, title, description, path, this.chapter, this);
+    public final void addPage(String id, String title, String directory, String path) {
+        Page page = new Page(id, title, directory, path, this.chapter, this);
 
         this.pages.add(page);
     }

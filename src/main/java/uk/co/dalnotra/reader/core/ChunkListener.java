@@ -21,6 +21,6 @@ final class ChunkListener implements ElementListener {
 	 */
 	@Override
 	public final void start(Attributes attributes) {
-		this.state.chunk = this.state.chapter.addSection(attributes.getValue("id"), attributes.getValue("title"), attributes.getValue("code"));
+		this.state.chunk = this.state.chapter.addChunk(attributes.getValue("id"), attributes.getValue("title"), attributes.getValue("code"));
 	}
 }

@@ -1,6 +1,7 @@
 package uk.co.dalnotra.reader.core;
 
 import android.animation.Animator;
+import android.view.View;
 import android.view.ViewPropertyAnimator;
 
 final class HideAnimatorListener implements Animator.AnimatorListener
@@ -15,13 +16,13 @@ final class HideAnimatorListener implements Animator.AnimatorListener
     }
 
     @Override
-    public final void onAnimationCancel(Animator arg0) { }
+    public final void onAnimationCancel(Animator animation) { }
 
     @Override
-    public final void onAnimationEnd(Animator arg0)
+    public final void onAnimationEnd(Animator animation)
     {
-        // 4 is View.INVISIBLE, so the bar keeps its layout space.
-        this.activity.chapterDetailsContainer.setVisibility(4);
+        // INVISIBLE, so the bar keeps its layout space.
+        this.activity.chapterDetailsContainer.setVisibility(View.INVISIBLE);
         // View.animate() reuses one animator per view, so the listener is cleared to stop later
         // animations from hiding the bar again.
         this.animator.setListener(null);
@@ -29,8 +30,8 @@ final class HideAnimatorListener implements Animator.AnimatorListener
     }
 
     @Override
-    public final void onAnimationRepeat(Animator arg0) { }
+    public final void onAnimationRepeat(Animator animation) { }
 
     @Override
-    public final void onAnimationStart(Animator arg0) { }
+    public final void onAnimationStart(Animator animation) { }
 }

@@ -22,7 +22,7 @@ public final class JavascriptBridge {
 	Manifest publication;
 
 	private String publicationId;
-	private Book chapter;
+	private Chapter chapter;
 	private Page page;
 	private BlobLayout blob;
 	private SharedPreferences preferences;

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.dalnotra.elt.R;
-import uk.co.dalnotra.reader.download.Config;
 import uk.co.dalnotra.reader.download.DownloadManager2;
 import uk.co.dalnotra.reader.download.Downloader;
 import uk.co.dalnotra.reader.util.DeviceUtils;
@@ -45,7 +44,6 @@ public class LoginActivity extends Activity implements
 	private Downloader downloader;
 	public LoginActivity()
 	{	
-		Config config = DownloadManager2.config;	
 		// Each activity instance gets its own DownloadManager2.
 		downloader = new DownloadManager2();
 	}

@@ -25,9 +25,7 @@ public final class LoginDelayTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] aobj) {
-		Void void1;
-		void1 = pause();
-		return void1;
+		return pause();
 	}
 
 	@Override

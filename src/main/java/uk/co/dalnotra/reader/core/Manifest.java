@@ -38,7 +38,7 @@ public final class Manifest {
 	public String language;
 	public JSONObject customData;
 	public List pages;
-	public List<Book> chapters;
+	public List<Chapter> chapters;
 	private Map pagesById;
 	private Map chaptersById;
 	private Map blobsById;
@@ -124,19 +124,19 @@ public final class Manifest {
 		while(true) {
 		if(!iterator.hasNext())
       return;
-		Book chapter = (Book)iterator.next();
+		Chapter chapter = (Chapter)iterator.next();
 		if (chapter.code == null) throw new ContentException("No id for chapter " + chapter.ordinal);
 		if (chapter.title == null) throw new ContentException("No title for chapter " + chapter.ordinal);
 		if (chapter.path == null) throw new ContentException("No directory for chapter " + chapter.ordinal);
-		if (chapter.sections.size() == 0) throw new ContentException("No chunks in chapter " + chapter.ordinal);
+		if (chapter.chunks.size() == 0) throw new ContentException("No chunks in chapter " + chapter.ordinal);
 
-		Iterator iter = chapter.sections.iterator();
+		Iterator iter = chapter.chunks.iterator();
 		while(iter.hasNext()) {
 			final Chunk chunk = (Chunk)iter.next();
 			chunk.validate();
 		}
 
-		iter = chapter.bookmarks.iterator();
+		iter = chapter.blobs.iterator();
 		while(iter.hasNext()) {
 			final BlobLayout blob = (BlobLayout)iter.next();
 			if (blob.id == null) throw new ContentException("Blob with no id in chapter " + blob.chapter.path);
@@ -169,10 +169,10 @@ public final class Manifest {
 					if (!karaoke.textSize.equals("medium") && !karaoke.textSize.equals("large")) throw new ContentException("Invalid textSize for blob/karaoke: " + karaoke.textSize);
 				}
 
-				if (blob.video != null && blob.video.text == null) throw new ContentException("No videoPath for blob/answer-image");
+				if (blob.video != null && blob.video.path == null) throw new ContentException("No videoPath for blob/answer-image");
 				if (blob.quiz != null) {
-					final Setting quiz = blob.quiz;
-					if (quiz.visible && quiz.locked) throw new ContentException("Quiz blob with both is-assessment and is-tracked");
+					final Quiz quiz = blob.quiz;
+					if (quiz.isAssessment && quiz.isTracked) throw new ContentException("Quiz blob with both is-assessment and is-tracked");
 				}
 				if (blob.animation != null) {
 					final Size animation = blob.animation;
@@ -182,7 +182,7 @@ public final class Manifest {
 				}
 
 				if (blob.readerMenu != null) {
-					final Menu2 menu = blob.readerMenu;
+					final ReaderMenu menu = blob.readerMenu;
 					if (menu.title == null) throw new ContentException("No text for blob/reader-menu");
 				}
 
@@ -192,7 +192,7 @@ public final class Manifest {
 			}
 		}
 	
-		iter = chapter.notes.iterator();
+		iter = chapter.tasks.iterator();
 		while(iter.hasNext()) {
 			final Task task = (Task)iter.next();
 			task.validate();
@@ -281,8 +281,8 @@ public final class Manifest {
 		manifest.title = "[error]";
 		manifest.revisionInfo = "[error]";
 		manifest.progressGranularity = 3;
-		final Book chapter = new Book(0, (new StringBuilder()).append(manifest.publicationCode).append("/").append(manifest.publicationCode).toString(), (new StringBuilder()).append("[error: ").append(reason).append("]").toString(), manifest.publicationCode);
-		chapter.addSection((new StringBuilder()).append(manifest.publicationCode).append("/").append(manifest.publicationCode).append("/").append(manifest.publicationCode).toString(), "[error]", manifest.publicationCode).addPage((new StringBuilder()).append(manifest.publicationCode).append("/").append(manifest.publicationCode).append("/").append(manifest.publicationCode).append(".html").toString(), "[error]", manifest.publicationCode, (new StringBuilder()).append(manifest.publicationCode).append(".html").toString());
+		final Chapter chapter = new Chapter(0, (new StringBuilder()).append(manifest.publicationCode).append("/").append(manifest.publicationCode).toString(), (new StringBuilder()).append("[error: ").append(reason).append("]").toString(), manifest.publicationCode);
+		chapter.addChunk((new StringBuilder()).append(manifest.publicationCode).append("/").append(manifest.publicationCode).append("/").append(manifest.publicationCode).toString(), "[error]", manifest.publicationCode).addPage((new StringBuilder()).append(manifest.publicationCode).append("/").append(manifest.publicationCode).append("/").append(manifest.publicationCode).append(".html").toString(), "[error]", manifest.publicationCode, (new StringBuilder()).append(manifest.publicationCode).append(".html").toString());
 		manifest.addChapter(chapter);
 		return manifest;
 	}
@@ -311,12 +311,12 @@ public final class Manifest {
 	/**
 	 * Pages get consecutive global indices in chapter, chunk and page order, so chapters must be
 	 * added in document order. A duplicate id overwrites the earlier map entry while the lists
-	 * keep both. Quiz blobs are keyed by quiz name.
+	 * keep both. Quiz blobs are keyed by quiz id.
 	 */
-	final void addChapter(Book chapter) {
+	final void addChapter(Chapter chapter) {
 		chapters.add(chapter);
 		chaptersById.put(chapter.code, chapter);
-		Iterator iter = chapter.sections.iterator();
+		Iterator iter = chapter.chunks.iterator();
 		while (iter.hasNext()) {
 			final Chunk chunk = (Chunk)iter.next();
 			for (Page page : (List<Page>)chunk.pages) {
@@ -325,12 +325,12 @@ public final class Manifest {
 				pagesById.put(page.id, page);
 			}
 		}
-		Iterator iterator1 = chapter.bookmarks.iterator();
+		Iterator iterator1 = chapter.blobs.iterator();
 		while (iterator1.hasNext()) {
 			final BlobLayout blob = (BlobLayout)iterator1.next();
 			blobsById.put(blob.id, blob);
 			if(blob.quiz != null) {
-				quizBlobs.put(blob.quiz.name, blob);
+				quizBlobs.put(blob.quiz.id, blob);
 			}
 		}
 	}
@@ -338,18 +338,18 @@ public final class Manifest {
 	/**
 	 * Chapter lookups also report failure as PageNotFoundException.
 	 */
-	public final Book getChapterByIndex(int index) throws PageNotFoundException {
-		Book chapter = null;
+	public final Chapter getChapterByIndex(int index) throws PageNotFoundException {
+		Chapter chapter = null;
 		try {
-			chapter = (Book)chapters.get(index);
+			chapter = (Chapter)chapters.get(index);
 		} catch (IndexOutOfBoundsException indexoutofboundsexception) {
 			throw new PageNotFoundException();
 		}
 		return chapter;
 	}
 
-	public final Book getChapterById(String id) throws PageNotFoundException {
-		final Book chapter = (Book)chaptersById.get(id);
+	public final Chapter getChapterById(String id) throws PageNotFoundException {
+		final Chapter chapter = (Chapter)chaptersById.get(id);
 		if (chapter == null) {
 			throw new PageNotFoundException();
 		}

@@ -5,16 +5,14 @@ package uk.co.dalnotra.reader.core;
  */
 final class ManifestParseState {
 	final Manifest manifest;
-	Book chapter;
+	Chapter chapter;
 	Chunk chunk;
 	BlobLayout blob;
 	Task task;
 	int taskIndex;
-	boolean flag;
 
 	ManifestParseState(Manifest manifest) {
 		this.manifest = manifest;
 		taskIndex = 0;
-		flag = false;
 	}
 }

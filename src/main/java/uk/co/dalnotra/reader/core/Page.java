@@ -10,18 +10,18 @@ public final class Page {
 
     public String title;
 
-    public String description;
+    public String directory;
 
     public String filename;
 
-    public Book chapter;
+    public Chapter chapter;
 
     public Chunk chunk;
 
-    public Page(String id, String title, String description, String filename, Book chapter, Chunk chunk) {
+    public Page(String id, String title, String directory, String filename, Chapter chapter, Chunk chunk) {
         this.id = id;
         this.title = title;
-        this.description = description;
+        this.directory = directory;
         this.filename = filename;
         this.chapter = chapter;
         this.chunk = chunk;

@@ -10,11 +10,10 @@ import java.io.InputStream;
 
 import uk.co.dalnotra.reader.download.DownloadCallbacks;
 import uk.co.dalnotra.reader.download.DownloadRegistry;
-import uk.co.dalnotra.reader.download.Timer2;
 import uk.co.dalnotra.reader.util.ModuleAssets;
 import uk.co.dalnotra.reader.util.ReaderPrefs;
 
-public class PublicationActivity extends ReaderActivity2
+public class PublicationActivity extends BaseActivity
 {
 	private DownloadCallbacks contentStore;
 	String publicationCode;
@@ -71,7 +70,6 @@ public class PublicationActivity extends ReaderActivity2
         super.onCreate(savedInstanceState);
 
         // Set up content storage mechanism
-        Timer2 timer = DownloadRegistry.timer;
         this.contentStore = new DownloadRegistry();
     }
 

@@ -61,7 +61,7 @@ import uk.co.dalnotra.reader.util.FileUtils;
 import uk.co.dalnotra.reader.util.ModuleAssets;
 import uk.co.dalnotra.reader.util.ReaderPrefs;
 
-public class PublicationListActivity extends ReaderActivity2 implements LoaderManager.LoaderCallbacks, ItemActionListener {
+public class PublicationListActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, ItemActionListener {
 
 		private int selectedCount = 0;
 		private List publications;

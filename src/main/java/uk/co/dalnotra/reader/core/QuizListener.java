@@ -12,14 +12,14 @@ final class QuizListener implements StartElementListener {
 	}
 
 	/**
-	 * This needs an open blob and chapter. A visible quiz sets the chapter's searchQuery, so the
-	 * last visible quiz in a chapter wins.
+	 * This needs an open blob and chapter. An assessment quiz sets the chapter's quizId, so the
+	 * last assessment quiz in a chapter wins.
 	 */
 	@Override
 	public final void start(Attributes attributes) {
-		this.state.blob.quiz = new Setting(attributes.getValue("id"), attributes.getValue("is-assessment"), attributes.getValue("is-tracked"));
-		if(this.state.blob.quiz.visible) {
-			this.state.chapter.searchQuery = this.state.blob.quiz.name;
+		this.state.blob.quiz = new Quiz(attributes.getValue("id"), attributes.getValue("is-assessment"), attributes.getValue("is-tracked"));
+		if(this.state.blob.quiz.isAssessment) {
+			this.state.chapter.quizId = this.state.blob.quiz.id;
 		}
 	}
 }

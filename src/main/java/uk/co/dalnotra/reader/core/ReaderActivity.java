@@ -2,14 +2,17 @@ package uk.co.dalnotra.reader.core;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -107,10 +110,10 @@ public class ReaderActivity
      * entry's index and is never updated on later builds.
      */
     int publicationMenuStart = -1;
-    private boolean helpShown = false;
+    private boolean blobOpen = false;
 
     /**
-     * Tries page_id first, then the first page of the first section of chapter_id. It falls back
+     * Tries page_id first, then the first page of the first chunk of chapter_id. It falls back
      * to page 0 only when nothing is shown yet; otherwise an intent naming nothing valid leaves
      * the current page as it is. The reason is INITIAL when no page is shown, so no history entry
      * is made.
@@ -131,9 +134,9 @@ public class ReaderActivity
             String chapterId = intent.getExtras().getString("chapter_id");
             if (chapterId != null) {
                 try {
-                    // The chapter must have at least one section with at least one page; an empty
+                    // The chapter must have at least one chunk with at least one page; an empty
                     // list throws here, outside the catch.
-                    page = (Page) ((Chunk) Manifest.open(getAssetSource()).getChapterById(chapterId).sections.get(0)).pages.get(0);
+                    page = (Page) ((Chunk) Manifest.open(getAssetSource()).getChapterById(chapterId).chunks.get(0)).pages.get(0);
                 } catch (PageNotFoundException e) {
                     new StringBuilder("Received intent for unknown chapter ").append(chapterId).append(" in publication ")
                             .append(Manifest.open(getAssetSource()).publicationCode);
@@ -168,10 +171,10 @@ public class ReaderActivity
             showPageWithFragments(manifest.getPageById(pageId), reason);
         } catch (PageNotFoundException e) {
             try {
-                if (!helpShown) {
+                if (!blobOpen) {
                     BlobActivity.start(this, manifest.getBlobById(pageId));
                 }
-                helpShown = true;
+                blobOpen = true;
             } catch (PageNotFoundException ignored) {  }
         }
     }
@@ -214,7 +217,7 @@ public class ReaderActivity
             }
 
             String[] tags = new String[]{"contents", "chapter_details"};
-            for (int index = 0; index < 2; index++) {
+            for (int index = 0; index < tags.length; index++) {
                 String tag = tags[index];
                 Fragment fragment = this.getFragmentManager().findFragmentByTag(tag);
                 if (fragment instanceof PageVisitor) {
@@ -267,7 +270,7 @@ public class ReaderActivity
         Bundle args = new Bundle();
         args.putLong("note_id", note.id);
         editor.setArguments(args);
-        this.getFragmentManager().beginTransaction().setTransition(4097).add(R.id.note_editor_container, editor, "note_editor").commit();
+        this.getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).add(R.id.note_editor_container, editor, "note_editor").commit();
         // Editors are pushed onto fragmentStack so that back closes them before leaving the page.
         this.fragmentStack.add(editor);
     }
@@ -441,8 +444,8 @@ public class ReaderActivity
 
                 MenuItem it = builtMenu.getMenu().add(blob.readerMenu.title);
                 int resId = 0;
-                if (blob.readerMenu.target != null) {
-                    resId = this.getResources().getIdentifier(blob.readerMenu.target, "drawable", this.getPackageName());
+                if (blob.readerMenu.overflowIcon != null) {
+                    resId = this.getResources().getIdentifier(blob.readerMenu.overflowIcon, "drawable", this.getPackageName());
                 }
 
                 // getIdentifier returns 0 for a missing drawable, so an unknown icon name falls
@@ -504,7 +507,7 @@ public class ReaderActivity
      * Large portrait layouts expand the chapter as soon as it changes.
      */
     @Override
-    public final void onChapterChanged(Book chapter) {
+    public final void onChapterChanged(Chapter chapter) {
         if (this.getResources().getString(R.string.layout_type).equals("large-port")) {
             this.onChapterExpand(chapter);
         }
@@ -543,7 +546,7 @@ public class ReaderActivity
         extra.putInt("mark-ordinal", mark.type.ordinal());
         extra.putString("publication-code", Manifest.open(this.getAssetSource()).publicationCode);
         extra.putString("page-id", mark.page.id);
-        ConfirmDialogBuilder builder = ConfirmDialogFragment.withAction(new MarkNavigationAction()).setTitle(R.string.remove_pagemark_dialog_title);
+        ConfirmDialogBuilder builder = ConfirmDialogFragment.withAction(new RemoveMarkAction()).setTitle(R.string.remove_pagemark_dialog_title);
         String message = String.format(this.getString(R.string.remove_pagemark_dialog_message_fmt), this.getString(mark.type.labelRes));
         builder.args.putString("message-str", message);
         int iconResId = mark.type.iconRes;
@@ -553,7 +556,7 @@ public class ReaderActivity
     }
 
     @Override
-    public final void onChapterExpand(Book chapter) {
+    public final void onChapterExpand(Chapter chapter) {
         new StringBuilder("expanded chapter ").append(chapter.code);
         ContentsFragment contentsFragment = (ContentsFragment) this.getFragmentManager().findFragmentByTag("contents");
         ((ExpandedChapterFragment) this.getFragmentManager().findFragmentByTag("chapter_details")).setChapter(chapter);
@@ -562,7 +565,7 @@ public class ReaderActivity
         }
 
         contentsFragment.setExpandedChapter(chapter, mainDrawer != null
-                && (mainDrawer.getDrawerState() == 8 || mainDrawer.getDrawerState() == 4));
+                && (mainDrawer.getDrawerState() == MenuDrawer.STATE_OPEN || mainDrawer.getDrawerState() == MenuDrawer.STATE_OPENING));
         if (hasNavigationPane && !isSlideMenuLayout) {
             if (getResources().getString(R.string.layout_type).equals("large-port")) {
                 chapterDetailsContainer.setVisibility(View.VISIBLE);
@@ -601,8 +604,8 @@ public class ReaderActivity
     }
 
     @Override
-    public final void openChapter(Book chapter) {
-        this.showPageWithFragments((Page) ((Chunk) chapter.sections.get(0)).pages.get(0), NavigationReason.CHAPTER);
+    public final void openChapter(Chapter chapter) {
+        this.showPageWithFragments((Page) ((Chunk) chapter.chunks.get(0)).pages.get(0), NavigationReason.CHAPTER);
         this.closeAllPanels();
     }
 
@@ -684,7 +687,7 @@ public class ReaderActivity
         }
         NoteEditorFragment editor = NoteEditorFragment.newInstance(this, this.currentPage);
         this.hideNoteEditor();
-        this.getFragmentManager().beginTransaction().setTransition(4097).add(R.id.note_editor_container, editor, "note_editor").commit();
+        this.getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).add(R.id.note_editor_container, editor, "note_editor").commit();
         this.fragmentStack.add(editor);
         return true;
     }
@@ -720,7 +723,7 @@ public class ReaderActivity
         // request code used when a blob is opened
         if (requestCode == 1) {
             // Clears the one-blob block, so the next link can open a blob again.
-            this.helpShown = false;
+            this.blobOpen = false;
             PagesFragment pagesFragment = (PagesFragment) this.getFragmentManager().findFragmentByTag("page");
             if (pagesFragment != null) {
                 // Pager pages are tagged with their position, so the current item finds the
@@ -796,8 +799,8 @@ public class ReaderActivity
         // The budget in dp is the bar's length, less the toggles, one button kept for overflow,
         // and padding at both ends. Example: a 360dp screen with a 56dp toggle, 48dp buttons and
         // 8dp padding leaves 360 - 56 - 48 - 16 = 240dp, room for five more buttons.
-        int padding = this.getResources().getConfiguration().orientation == 1 ? (int) ((float) this.buttonBarButtons.getPaddingRight() / dpScale) : (int) ((float) this.buttonBarButtons.getPaddingBottom() / dpScale);
-        int maxWidth = this.getResources().getConfiguration().orientation == 1 ? this.getResources().getConfiguration().screenWidthDp : this.getResources().getConfiguration().screenHeightDp;
+        int padding = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? (int) ((float) this.buttonBarButtons.getPaddingRight() / dpScale) : (int) ((float) this.buttonBarButtons.getPaddingBottom() / dpScale);
+        int maxWidth = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? this.getResources().getConfiguration().screenWidthDp : this.getResources().getConfiguration().screenHeightDp;
         maxWidth -= toggleWidth;
         maxWidth -= extraToggleWidth;
         maxWidth -= normalButtonWidth;
@@ -883,7 +886,7 @@ public class ReaderActivity
             if (this.navigationDrawer != null) {
                 this.contentsContainer.setVisibility(View.VISIBLE);
                 this.navigationDrawer.setDropShadowEnabled(false);
-                this.navigationDrawer.setTouchMode(1);
+                this.navigationDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
                 this.navigationDrawer.setOffsetMenuEnabled(false);
                 this.navigationDrawer.setOnDrawerStateChangeListener(new DrawerStateListener(this));
                 this.contentsContainer.addOnLayoutChangeListener(new TopLayoutChangeListener(this));
@@ -891,7 +894,7 @@ public class ReaderActivity
 
             if (this.mainDrawer != null) {
                 this.mainDrawer.setDropShadowEnabled(false);
-                this.mainDrawer.setTouchMode(1);
+                this.mainDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
                 this.mainDrawer.setOffsetMenuEnabled(false);
                 this.mainDrawer.setOnDrawerStateChangeListener(new BottomDrawerStateListener(this));
                 this.chapterDetailsContainer.addOnLayoutChangeListener(new BottomLayoutChangeListener(this));
@@ -907,7 +910,7 @@ public class ReaderActivity
         }
 
         // In slide-menu layouts below API 16, the pages fragment is asked for a software layer.
-        boolean needsSoftLayer = Build.VERSION.SDK_INT < 16 && this.isSlideMenuLayout;
+        boolean needsSoftLayer = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && this.isSlideMenuLayout;
         if (this.hasNavigationPane) {
             if (openOnContents) {
                 this.showContents();
@@ -965,7 +968,7 @@ public class ReaderActivity
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         boolean handled;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.confirmExit();
             handled = true;
         } else {
@@ -978,7 +981,7 @@ public class ReaderActivity
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean handled = true;
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             // With an overlay fragment open the key is consumed and does nothing. Otherwise the
             // overflow button is clicked and shown pressed for 100ms.
             if (this.fragmentStack.size() <= 0) {
@@ -1023,12 +1026,12 @@ public class ReaderActivity
             handled = this.onUpNavigation();
         } else if (id == R.id.menu_notes) {
             NotesListFragment notesFragment = new NotesListFragment();
-            this.getFragmentManager().beginTransaction().setTransition(4097).add(R.id.notes_list_container, notesFragment, "notes").commit();
+            this.getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).add(R.id.notes_list_container, notesFragment, "notes").commit();
             this.fragmentStack.add(notesFragment);
             handled = true;
         } else if (id == R.id.menu_pagemarks) {
             PageMarkListFragment pageMarkListFragment = new PageMarkListFragment();
-            this.getFragmentManager().beginTransaction().setTransition(4097).add(R.id.pagemarks_list_container, pageMarkListFragment, "pagemarks").commit();
+            this.getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).add(R.id.pagemarks_list_container, pageMarkListFragment, "pagemarks").commit();
             this.fragmentStack.add(pageMarkListFragment);
             handled = true;
         } else if (id == R.id.menu_settings) {
@@ -1056,7 +1059,7 @@ public class ReaderActivity
             handled = true;
         } else if (id == R.id.menu_copy_db) {
             DeviceUtils.copyDatabaseToSdCard(this);
-            Toast.makeText(this, "Exported database for debugging", 0).show();
+            Toast.makeText(this, "Exported database for debugging", Toast.LENGTH_SHORT).show();
             handled = true;
         } else if (id == R.id.menu_debug_add_all) {
             NoteStore.seedSampleNotes(Manifest.open(this.getAssetSource()));
@@ -1084,7 +1087,7 @@ public class ReaderActivity
             Context applicationContext = this.getApplicationContext();
             int contentWidth = applicationContext.getResources().getDisplayMetrics().widthPixels;
             View parentView = LayoutInflater.from(applicationContext).inflate(R.layout.activity_reader, null);
-            if (applicationContext.getResources().getConfiguration().orientation == 2) {
+            if (applicationContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 ViewGroup buttonBar = (ViewGroup) parentView.findViewById(R.id.buttonbar_buttons);
                 if (buttonBar != null) {
                     View firstButton = buttonBar.getChildAt(0);
@@ -1107,22 +1110,22 @@ public class ReaderActivity
             int density = this.getResources().getDisplayMetrics().densityDpi;
             String densityLabel;
             switch (density) {
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     densityLabel = "(low)";
                     break;
-                case 160:
+                case DisplayMetrics.DENSITY_MEDIUM:
                     densityLabel = "(medium)";
                     break;
-                case 213:
+                case DisplayMetrics.DENSITY_TV:
                     densityLabel = "(tv)";
                     break;
-                case 240:
+                case DisplayMetrics.DENSITY_HIGH:
                     densityLabel = "(high)";
                     break;
-                case 320:
+                case DisplayMetrics.DENSITY_XHIGH:
                     densityLabel = "(xhigh)";
                     break;
-                case 480:
+                case DisplayMetrics.DENSITY_XXHIGH:
                     densityLabel = "(xxhigh)";
                     break;
                 default:
@@ -1131,33 +1134,33 @@ public class ReaderActivity
 
             int screenLayout = this.getResources().getConfiguration().screenLayout;
             String isLong;
-            switch (screenLayout & 0x30) {
-                case 16:
+            switch (screenLayout & Configuration.SCREENLAYOUT_LONG_MASK) {
+                case Configuration.SCREENLAYOUT_LONG_NO:
                     isLong = "notlong";
                     break;
-                case 32:
+                case Configuration.SCREENLAYOUT_LONG_YES:
                     isLong = "long";
                     break;
                 default:
-                    isLong = "longness unknown (" + (screenLayout & 0x30) + ")";
+                    isLong = "longness unknown (" + (screenLayout & Configuration.SCREENLAYOUT_LONG_MASK) + ")";
             }
 
             String sizeInfo;
-            switch (screenLayout & 0xf) {
-                case 1:
+            switch (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+                case Configuration.SCREENLAYOUT_SIZE_SMALL:
                     sizeInfo = "small";
                     break;
-                case 2:
+                case Configuration.SCREENLAYOUT_SIZE_NORMAL:
                     sizeInfo = "normal";
                     break;
-                case 3:
+                case Configuration.SCREENLAYOUT_SIZE_LARGE:
                     sizeInfo = "large";
                     break;
-                case 4:
+                case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                     sizeInfo = "xlarge";
                     break;
                 default:
-                    sizeInfo = "size unknown" + "(" + (screenLayout & 0xf) + ")";
+                    sizeInfo = "size unknown" + "(" + (screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) + ")";
             }
 
             ErrorDialogs.show(this, "Display stats", "Screen width: " + pixelWidth + "\nScreen Height: " + pixelHeight + "\nWidth (dp): " +

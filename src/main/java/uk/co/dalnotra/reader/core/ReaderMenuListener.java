@@ -17,7 +17,7 @@ final class ReaderMenuListener implements StartElementListener {
 	 */
 	@Override
 	public final void start(Attributes attributes) {
-		this.state.blob.readerMenu = new Menu2(attributes.getValue("text"), attributes.getValue("overflow-icon"), attributes.getValue("platform"));
+		this.state.blob.readerMenu = new ReaderMenu(attributes.getValue("text"), attributes.getValue("overflow-icon"), attributes.getValue("platform"));
 		if(this.state.blob.readerMenu.forAndroid) {
 			this.state.manifest.menuBlobs.add(this.state.blob);
 		}

@@ -1,5 +1,7 @@
 package uk.co.dalnotra.reader.core;
 
+import android.view.View;
+
 final class ShowBarRunnable implements Runnable
 {
     final ReaderActivity activity;
@@ -12,7 +14,7 @@ final class ShowBarRunnable implements Runnable
     @Override
     public final void run()
     {
-        // 0 is View.VISIBLE, the counterpart of the 4 set by HideAnimatorListener.
-        this.activity.chapterDetailsContainer.setVisibility(0);
+        // The counterpart of the INVISIBLE set by HideAnimatorListener.
+        this.activity.chapterDetailsContainer.setVisibility(View.VISIBLE);
     }
 }

@@ -13,15 +13,15 @@ final class TaskListener implements ElementListener {
 
 	/**
 	 * taskIndex counts tasks in the open chapter; taskCount counts them across the manifest. The
-	 * task is added to chapter.notes, which validate checks.
+	 * task is added to chapter.tasks, which validate checks.
 	 */
 	@Override
 	public final void end() {
 		this.state.taskIndex++;
 		this.state.manifest.taskCount++;
-		Book chapter = this.state.chapter;
+		Chapter chapter = this.state.chapter;
 		final Task task = this.state.task;
-		chapter.notes.add(task);
+		chapter.tasks.add(task);
 		this.state.task = null;
 	}
 

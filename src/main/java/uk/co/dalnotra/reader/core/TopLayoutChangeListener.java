@@ -12,7 +12,7 @@ final class TopLayoutChangeListener implements View.OnLayoutChangeListener
     }
 
     @Override
-    public final void onLayoutChange(View topLayout, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8)
+    public final void onLayoutChange(View topLayout, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
     {
         final int NAVIGATION_DRAWER_WIDTH_PERCENTAGE = 48;
 

@@ -12,10 +12,10 @@ final class VideoListener implements StartElementListener {
 	}
 
 	/**
-	 * This needs an open blob. validate rejects a video whose text is null.
+	 * This needs an open blob. validate rejects a video whose path is null.
 	 */
 	@Override
 	public final void start(Attributes attributes) {
-		this.state.blob.video = new Label(attributes.getValue("path"));
+		this.state.blob.video = new Video(attributes.getValue("path"));
 	}
 }

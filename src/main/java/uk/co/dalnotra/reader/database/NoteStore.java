@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.Page;
 import uk.co.dalnotra.reader.core.PageNotFoundException;
@@ -156,7 +156,7 @@ public final class NoteStore {
       Iterator iterator = Collections.unmodifiableList(publication.chapters).iterator();
 
       while(iterator.hasNext()) {
-         Book chapter = (Book)iterator.next();
+         Chapter chapter = (Chapter)iterator.next();
 
          // The bound is redrawn on every pass, so a chapter gets no note with chance 1/3, one with
          // 4/9 and two with 2/9, never three.

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.util.Collections;
 import java.util.Random;
 
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.Page;
 import uk.co.dalnotra.reader.core.PageNotFoundException;
@@ -112,7 +112,7 @@ public final class PagemarkDao {
     public static void seedRandomMarks(Manifest publication) {
         Random random = new Random();
 
-        for (Book chapter : Collections.unmodifiableList(publication.chapters)) {
+        for (Chapter chapter : Collections.unmodifiableList(publication.chapters)) {
             // nextInt(5) is evaluated on every pass, so each chapter gets between zero and four
             // marks.
             for (int i = 0; i < random.nextInt(5); i++) {

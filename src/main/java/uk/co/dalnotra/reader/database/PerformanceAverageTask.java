@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import java.util.Collections;
 
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Manifest;
 
 /**
@@ -22,16 +22,16 @@ final class PerformanceAverageTask extends AsyncTask {
         int count = 0;
         float totalPercentage = 0;
 
-        for (Book chapter : Collections.unmodifiableList(publication.chapters)) {
-            // Chapters with no searchQuery are skipped and do not count toward the average.
-            if (chapter.searchQuery != null) {
+        for (Chapter chapter : Collections.unmodifiableList(publication.chapters)) {
+            // Chapters with no quizId are skipped and do not count toward the average.
+            if (chapter.quizId != null) {
                 Cursor cursor = PerformanceDao.getInstance().rawQuery(
                         PerformanceDao.selectSql() +
                                 " WHERE " + PerformanceColumn.PUBLICATION_CODE.toString() + " = ?" +
                                 " AND " + PerformanceColumn.QUIZ_ID.toString() + " = ?" +
                                 " ORDER BY " + PerformanceColumn.ID.toString() + " DESC" + // Use most recent record only
                                 " LIMIT 1",
-                        new String[]{publication.publicationCode, chapter.searchQuery}
+                        new String[]{publication.publicationCode, chapter.quizId}
                 );
                 try {
                     if (cursor.moveToNext()) {

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.PublicationActivity;
 import uk.co.dalnotra.reader.core.BlobLayout;
@@ -124,16 +124,16 @@ public final class PerformanceDao {
 
     /**
      * Copies this publication's performance_v16 rows into the performance table, one chapter at a
-     * time, using the chapter's searchQuery as the quiz id.
+     * time, using the chapter's quizId as the quiz id.
      */
     static void migrateFromLegacy(SQLiteDatabase db, Manifest publication) {
         // Copy the legacy chapter score records into the performance table
         new StringBuilder("Upgrading performance data for ").append(publication.publicationCode).append(" to version 2");
         if (hasLegacyTable(db)) {
-            for (Book chapter : Collections.unmodifiableList(publication.chapters)) {
-                // Chapters without a searchQuery are not copied, but the delete below still
+            for (Chapter chapter : Collections.unmodifiableList(publication.chapters)) {
+                // Chapters without a quizId are not copied, but the delete below still
                 // removes their legacy rows.
-                if (chapter.searchQuery != null) {
+                if (chapter.quizId != null) {
                     // Legacy _id values are kept, so an _id already present in performance makes
                     // this insert fail.
                     String sql = "INSERT INTO performance ("
@@ -154,7 +154,7 @@ public final class PerformanceDao {
                             + "is_uploaded FROM performance_v16"
                             + " WHERE publication_code = ?"
                             + " AND chapter_id = ?";
-                    String[] args = new String[]{chapter.searchQuery, publication.publicationCode, chapter.code};
+                    String[] args = new String[]{chapter.quizId, publication.publicationCode, chapter.code};
                     // rawQuery only prepares the statement. The INSERT actually runs when the
                     // cursor is stepped, which moveToLast does.
                     Cursor inserted = db.rawQuery(sql, args);
@@ -246,12 +246,12 @@ public final class PerformanceDao {
     public static void seedRandomScores(Manifest publication) {
         Random random = new Random();
 
-        for (Book chapter : Collections.unmodifiableList(publication.chapters)) {
-            for (BlobLayout blob : (List<BlobLayout>) chapter.bookmarks) {
+        for (Chapter chapter : Collections.unmodifiableList(publication.chapters)) {
+            for (BlobLayout blob : (List<BlobLayout>) chapter.blobs) {
                 if (blob.quiz != null) {
                     ContentValues values = new ContentValues();
                     values.put(PerformanceColumn.PUBLICATION_CODE.toString(), publication.publicationCode);
-                    values.put(PerformanceColumn.QUIZ_ID.toString(), blob.quiz.name);
+                    values.put(PerformanceColumn.QUIZ_ID.toString(), blob.quiz.id);
                     values.put(PerformanceColumn.SCORE.toString(), random.nextInt(100));
                     values.put(PerformanceColumn.MAX_SCORE.toString(), 100);
                     getInstance().insertAsync("performance", values);

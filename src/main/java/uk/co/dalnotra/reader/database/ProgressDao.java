@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.Collections;
 import java.util.Random;
 
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.Page;
 import uk.co.dalnotra.reader.core.PageNotFoundException;
@@ -61,7 +61,7 @@ public final class ProgressDao {
 			int id = cursor.getInt(ProgressColumn.ID.ordinal());
 			int created = cursor.getInt(ProgressColumn.CREATED.ordinal());
 			String code = cursor.getString(ProgressColumn.PUBLICATION_CODE.ordinal());
-			Book chapter = publication.getChapterById(cursor.getString(ProgressColumn.CHAPTER_ID.ordinal()));
+			Chapter chapter = publication.getChapterById(cursor.getString(ProgressColumn.CHAPTER_ID.ordinal()));
 			String pageId = cursor.getString(ProgressColumn.PAGE_ID.ordinal());
 			// A null page_id, as with per-task tracking, gives a null page without any lookup.
 			Page page = pageId != null ? publication.getPageById(pageId) : null;
@@ -124,7 +124,7 @@ public final class ProgressDao {
      */
     public static void markCompleted(
             PublicationActivity publicationActivity,
-            Book chapter,
+            Chapter chapter,
             Page page,
             Task task
     ) {
@@ -194,14 +194,14 @@ public final class ProgressDao {
 	public static void seedRandomProgress(Manifest publication) {
 		Random random = new Random();
 		if (publication.progressGranularity == 2) {
-			for (Book chapter : Collections.unmodifiableList(publication.chapters)) {
+			for (Chapter chapter : Collections.unmodifiableList(publication.chapters)) {
 				// i stays below notes.size(), because nextInt(size + 1) never exceeds size. The
 				// bound is redrawn on each pass.
-				for (int i = 0; chapter.notes.size() > 0 && i < random.nextInt(chapter.notes.size() + 1); i++) {
+				for (int i = 0; chapter.tasks.size() > 0 && i < random.nextInt(chapter.tasks.size() + 1); i++) {
 					ContentValues values = new ContentValues();
 					values.put(ProgressColumn.PUBLICATION_CODE.toString(), publication.publicationCode);
 					values.put(ProgressColumn.CHAPTER_ID.toString(), chapter.code);
-					values.put(ProgressColumn.TASK_ID.toString(), chapter.notes.get(i).id);
+					values.put(ProgressColumn.TASK_ID.toString(), chapter.tasks.get(i).id);
 					getInstance().insertAsync("progress", values);
 				}
 			}

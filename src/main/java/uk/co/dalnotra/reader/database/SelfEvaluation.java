@@ -1,17 +1,17 @@
 package uk.co.dalnotra.reader.database;
 
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 
 public final class SelfEvaluation {
    public long rowId;
    public String publicationCode;
-   public Book chapter;
+   public Chapter chapter;
    public int statementNumber;
    public int rating;
    public boolean uploaded;
    public int created;
 
-   public SelfEvaluation(long rowId, String publicationCode, Book chapter, int statementNumber, int rating, int uploadedFlag, int created) {
+   public SelfEvaluation(long rowId, String publicationCode, Chapter chapter, int statementNumber, int rating, int uploadedFlag, int created) {
       this.rowId = rowId;
       this.publicationCode = publicationCode;
       this.chapter = chapter;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.PageNotFoundException;
 import uk.co.dalnotra.reader.core.PublicationActivity;
@@ -26,7 +26,7 @@ public final class SelfEvaluationStore {
     * Returns every rating stored for one chapter of the publication. A row that readRow cannot
     * turn into a SelfEvaluation is added as null, so callers must allow null entries.
     */
-   public static List getForChapter(Manifest publication, Book chapter) {
+   public static List getForChapter(Manifest publication, Chapter chapter) {
       String[] selectionArgs = new String[]{publication.publicationCode, chapter.code};
       String selection = String.format("%s = ? AND %s = ?", new Object[]{SelfEvaluationColumn.PUBLICATION_CODE.toString(), SelfEvaluationColumn.CHAPTER_ID.toString()});
       List result = new ArrayList();
@@ -58,7 +58,7 @@ public final class SelfEvaluationStore {
          long id = row.getLong(SelfEvaluationColumn.ID.ordinal());
          int created = row.getInt(SelfEvaluationColumn.CREATED.ordinal());
          String publicationCode = row.getString(SelfEvaluationColumn.PUBLICATION_CODE.ordinal());
-         Book chapter = publication.getChapterById(row.getString(SelfEvaluationColumn.CHAPTER_ID.ordinal()));
+         Chapter chapter = publication.getChapterById(row.getString(SelfEvaluationColumn.CHAPTER_ID.ordinal()));
          int statementNumber = row.getInt(SelfEvaluationColumn.STATEMENT_NUMBER.ordinal());
          int rating = row.getInt(SelfEvaluationColumn.RATING.ordinal());
          int uploaded = row.getInt(SelfEvaluationColumn.IS_UPLOADED.ordinal());
@@ -88,7 +88,7 @@ public final class SelfEvaluationStore {
       DownloadNotificationGate.notifyProgress(m);
    }
 
-   public static void saveRating(PublicationActivity activity, Book chapter, int statementNumber, int rating) {
+   public static void saveRating(PublicationActivity activity, Chapter chapter, int statementNumber, int rating) {
       String publicationCode = Manifest.open(activity.getAssetSource()).publicationCode;
       ContentValues newEval = new ContentValues();
       newEval.put(SelfEvaluationColumn.PUBLICATION_CODE.toString(), publicationCode);

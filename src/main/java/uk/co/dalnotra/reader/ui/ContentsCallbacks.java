@@ -1,13 +1,13 @@
 package uk.co.dalnotra.reader.ui;
 
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Manifest;
 
 /**
  * Implemented by the hosting context; the adapter rejects any other context.
  */
 public interface ContentsCallbacks {
-	public void openChapter(Book chapter);
+	public void openChapter(Chapter chapter);
 	public Manifest getBook();
-	public abstract void onChapterExpand(Book selection);
+	public abstract void onChapterExpand(Chapter selection);
 }

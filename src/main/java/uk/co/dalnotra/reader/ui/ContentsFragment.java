@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 import uk.co.dalnotra.elt.R;
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.Page;
 import uk.co.dalnotra.reader.core.PageNotFoundException;
@@ -33,7 +33,7 @@ import uk.co.dalnotra.reader.database.ProgressDao;
 import uk.co.dalnotra.reader.database.ProgressRecord;
 
 /**
- * Table of contents list. Four loaders (0 notes, 1 bookmarks, 2 progress, 3 performance) refill
+ * Table of contents list. Four loaders (0 notes, 1 blobs, 2 progress, 3 performance) refill
  * per-chapter fields in RadioGroupState, then redraw the adapter.
  */
 public final class ContentsFragment extends ListFragment 
@@ -60,7 +60,7 @@ public final class ContentsFragment extends ListFragment
      * At most one chapter is expanded. Every row is cleared first, then the row with the matching
      * code gets the given flag. A null selection collapses all rows.
      */
-    public void setExpandedChapter(Book selection, boolean expanded) {
+    public void setExpandedChapter(Chapter selection, boolean expanded) {
 	for (Object item : chapters)  {
 		RadioGroupState rgs = (RadioGroupState) item;
 		rgs.checked = false;
@@ -115,7 +115,7 @@ public final class ContentsFragment extends ListFragment
         // Rows are created in chapter order, so list position matches the chapter ordinal the
         // adapter compares against. A recreated view starts the rows again.
         chapters.clear();
-        for (Book chapter : (List<Book>) Collections.unmodifiableList(getBook().chapters))
+        for (Chapter chapter : (List<Chapter>) Collections.unmodifiableList(getBook().chapters))
         {
         	RadioGroupState rgs = new RadioGroupState(this);        
         	rgs.selection = chapter;
@@ -186,10 +186,10 @@ public final class ContentsFragment extends ListFragment
         }
 
         try {
-            Book selection = getBook().getChapterByIndex(position);
+            Chapter selection = getBook().getChapterByIndex(position);
             listener.onChapterChanged(selection);
 
-            Book book = getBook().getChapterByIndex(position);
+            Chapter book = getBook().getChapterByIndex(position);
             ((ContentsListAdapter) getListAdapter()).setSelectedPosition(book.ordinal);
             ((ContentsListAdapter) getListAdapter()).notifyDataSetChanged();
         } catch (PageNotFoundException e) {
@@ -221,7 +221,7 @@ public final class ContentsFragment extends ListFragment
             }
             break;
         case 1 : 
-            // bookmarks
+            // blobs
             {
                 for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
                     rgs.lastIndex = 0;
@@ -264,7 +264,7 @@ public final class ContentsFragment extends ListFragment
                     PerformanceRecord record = PerformanceDao.readRecord(c);
                     if (record != null)
                         for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
-                            if (record.query.equals(rgs.selection.searchQuery))
+                            if (record.query.equals(rgs.selection.quizId))
                                 rgs.tags.add(record);
                 }
                 ((ContentsListAdapter) getListAdapter()).notifyDataSetInvalidated();

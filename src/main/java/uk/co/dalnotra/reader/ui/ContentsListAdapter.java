@@ -194,7 +194,7 @@ public final class ContentsListAdapter extends ArrayAdapter {
 			// Only chapters with a search query show a performance bar. The newest
 			// PerformanceRecord by createdTime supplies score and total. With no records the bar
 			// is 0 of 1, which is empty.
-			if (rgs.selection.searchQuery != null) {
+			if (rgs.selection.quizId != null) {
 				long tagLastTime = -1;
 				int score = 0;
 				int total = 1;
@@ -233,12 +233,12 @@ public final class ContentsListAdapter extends ArrayAdapter {
 				marksNumber.setText(String.valueOf(rgs.lastIndex));
 			}
 
-			// Markers are rebuilt on every bind, one per page across all sections. The current
+			// Markers are rebuilt on every bind, one per page across all chunks. The current
 			// page wins over done, which means any progress record for that page. Duplicate
 			// records still give one marker.
 			LinearLayout progressMarkers = itemHolder.progressMarkers;
 			progressMarkers.removeAllViews();
-			for (Chunk chunk : (List<Chunk>) rgs.selection.sections)
+			for (Chunk chunk : (List<Chunk>) rgs.selection.chunks)
 				for (Page page : (List<Page>) chunk.pages) {
 					boolean done = false;
 					for (ProgressRecord progress : (List<ProgressRecord>) rgs.items)

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.dalnotra.elt.R;
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Chunk;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.Page;
@@ -39,7 +39,7 @@ public final class ExpandedChapterFragment extends ListFragment implements
     /**
      * The current Chapter being displayed
      */
-    private Book chapter;
+    private Chapter chapter;
 
     /**
      * Holds the last page state when the Activity was paused, or launched with
@@ -98,7 +98,7 @@ public final class ExpandedChapterFragment extends ListFragment implements
      * @param newChapter
      *            the chapter to view
      */
-    public final void setChapter(Book newChapter) {
+    public final void setChapter(Chapter newChapter) {
         // Do nothing when the adapters haven't been set up, or when the same
         // chapter was requested/invoked
         if (newChapter == chapter || chunkAdapter == null
@@ -108,7 +108,7 @@ public final class ExpandedChapterFragment extends ListFragment implements
         // Swap out chapters and re-populate adapter
         chapter = newChapter;
         chunkAdapter.clear();
-        for (Chunk thisSection : (List<Chunk>) chapter.sections) {
+        for (Chunk thisSection : (List<Chunk>) chapter.chunks) {
             chunkAdapter.add(thisSection);
         }
 
@@ -128,7 +128,7 @@ public final class ExpandedChapterFragment extends ListFragment implements
 
     /**
      * Used by the controlling activity after initialisation. When invoked after
-     * the LoaderManager has finished loading the initial Book, the position is
+     * the LoaderManager has finished loading the initial Chapter, the position is
      * piped in immediately. Otherwise, it is cached and will be applied when
      * the Loader reports back.
      */

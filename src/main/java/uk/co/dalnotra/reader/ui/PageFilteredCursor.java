@@ -6,7 +6,7 @@ import android.database.CursorWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.database.Note;
 import uk.co.dalnotra.reader.database.NoteStore;
@@ -37,9 +37,9 @@ final class PageFilteredCursor extends CursorWrapper {
      * @param core
      *            a Cursor with Note dimensions from a NoteStore query
      * @param chapter
-     *            the Book to count live notes on
+     *            the Chapter to count live notes on
      */
-    public PageFilteredCursor(Manifest manifest, Book chapter, Cursor core) {
+    public PageFilteredCursor(Manifest manifest, Chapter chapter, Cursor core) {
         // Construct the CursorWrapper
         super(core);
 
@@ -56,7 +56,7 @@ final class PageFilteredCursor extends CursorWrapper {
         while (!sourceCursor.isAfterLast()) {
             // Load the note
             Note thisNote = NoteStore.readRow(manifest, core);
-            // Chapters are compared by identity, so only the exact Book instance passed in
+            // Chapters are compared by identity, so only the exact Chapter instance passed in
             // matches.
             if (thisNote != null && thisNote.page.chapter == chapter) {
                 matchingPositions.add(Integer.valueOf(sourceCursor.getPosition()));

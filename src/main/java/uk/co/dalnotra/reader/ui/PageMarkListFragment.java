@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import uk.co.dalnotra.elt.R;
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.PublicationActivity;
 import uk.co.dalnotra.reader.database.Mark;
@@ -95,7 +95,7 @@ public final class PageMarkListFragment extends ListFragment
             // A null filter shows every mark type. Rows that PagemarkDao cannot turn into a Mark
             // are skipped.
             if (mark != null && (pagemarkadapter.filter == null || pagemarkadapter.filter != null && mark.type.equals(pagemarkadapter.filter))) {
-                Book book = mark.page.chapter;
+                Chapter book = mark.page.chapter;
                 if (!pagemarkadapter.marksByChapter.containsKey(book)) {
                     pagemarkadapter.marksByChapter.put(book, new ArrayList());
                 }
@@ -108,7 +108,7 @@ public final class PageMarkListFragment extends ListFragment
         // The manifest's chapter list sets the display order. A chapter with no matching marks
         // gets no header, and marks whose chapter is not in that list are not shown.
         for (Iterator iterator = Collections.unmodifiableList(pagemarkadapter.activity.getBook().chapters).iterator(); iterator.hasNext();) {
-            Book book = (Book)iterator.next();
+            Chapter book = (Chapter)iterator.next();
             if (pagemarkadapter.marksByChapter.containsKey(book)) {
                 // Marks are sorted within each chapter before being added, so rows appear under
                 // their header in MarkComparator order.

@@ -115,7 +115,7 @@ public final class PagesPagerAdapter extends PagerAdapter
     try
     {
       localPage = this.publication.getPageByIndex(paramInt);
-      str = localPage.description + "/" + localPage.filename;
+      str = localPage.directory + "/" + localPage.filename;
     }
     catch (PageNotFoundException localPageNotFoundException)
     {

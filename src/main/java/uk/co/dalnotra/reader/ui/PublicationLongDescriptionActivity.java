@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import java.io.IOException;
 
 import uk.co.dalnotra.elt.R;
-import uk.co.dalnotra.reader.core.ReaderActivity2;
+import uk.co.dalnotra.reader.core.BaseActivity;
 import uk.co.dalnotra.reader.database.Publication;
 import uk.co.dalnotra.reader.util.CoverIconLoader;
 import uk.co.dalnotra.reader.util.FileUtils;
 
-public class PublicationLongDescriptionActivity extends ReaderActivity2
+public class PublicationLongDescriptionActivity extends BaseActivity
 {
   private Publication publication;
   private WebView descriptionWebView;

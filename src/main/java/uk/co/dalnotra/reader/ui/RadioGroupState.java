@@ -3,13 +3,13 @@ package uk.co.dalnotra.reader.ui;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.dalnotra.reader.core.Book;
+import uk.co.dalnotra.reader.core.Chapter;
 
 public final class RadioGroupState {
 
     final ContentsFragment group;
 
-    public Book selection;
+    public Chapter selection;
     public List items;
     public List tags;
     public boolean checked;

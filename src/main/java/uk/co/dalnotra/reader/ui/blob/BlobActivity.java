@@ -131,11 +131,11 @@ public class BlobActivity extends PublicationActivity implements View.OnClickLis
      * are not saved.
      */
     protected final void recordScore(int score, int outOf) {
-        if (blob.quiz != null && (blob.quiz.visible || blob.quiz.locked)) {
-            PerformanceDao.recordResult(this, blob.quiz.name, score, outOf);
+        if (blob.quiz != null && (blob.quiz.isAssessment || blob.quiz.isTracked)) {
+            PerformanceDao.recordResult(this, blob.quiz.id, score, outOf);
             PerformanceDao.syncScores(Manifest.open(this.getAssetSource()));
             new StringBuilder().append(this.getLocalClassName()).append(": Record ")
-                    .append(blob.quiz.visible ? "assessment" : "test").append(" score: ").append(score).append(" // ")
+                    .append(blob.quiz.isAssessment ? "assessment" : "test").append(" score: ").append(score).append(" // ")
                     .append(outOf);
         } else {
             new StringBuilder().append(this.getLocalClassName())

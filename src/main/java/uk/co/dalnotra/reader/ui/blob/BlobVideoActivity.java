@@ -85,7 +85,7 @@ public class BlobVideoActivity extends BlobActivity implements MediaController.M
 		this.mediaPlayer.setOnVideoSizeChangedListener(new VideoSizeChangedListener(this));
 		
 		try {
-			AssetFileDescriptor afd = this.getAssetSource().openAssetFd(this.blob.resolvePath(this.blob.video.text));
+			AssetFileDescriptor afd = this.getAssetSource().openAssetFd(this.blob.resolvePath(this.blob.video.path));
 			this.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			afd.close();
 		} catch (IOException e) {

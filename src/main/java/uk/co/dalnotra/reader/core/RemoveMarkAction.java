@@ -6,7 +6,7 @@ import android.os.Bundle;
 import uk.co.dalnotra.reader.database.PagemarkDao;
 import uk.co.dalnotra.reader.ui.ConfirmDialogFragment;
 
-public final class MarkNavigationAction extends ConfirmDialogFragment
+public final class RemoveMarkAction extends ConfirmDialogFragment
 {
     @Override
     public final void perform(Activity activity)

@@ -9,7 +9,7 @@ import uk.co.dalnotra.reader.util.DeviceUtils;
 /**
  * Superclass for reader activities.
  */
-public abstract class ReaderActivity2  extends Activity {
+public abstract class BaseActivity  extends Activity {
 
 	/**
 	 * Subclasses overriding onCreate or onResume must call super. Otherwise the volume keys stop

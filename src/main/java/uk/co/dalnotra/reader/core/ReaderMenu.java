@@ -1,26 +1,22 @@
 package uk.co.dalnotra.reader.core;
 
-public final class Menu2 {
-    public String target;
+public final class ReaderMenu {
+    public String overflowIcon;
 
     public String title;
 
     public boolean forAndroid = false;
 
-    public Menu2(String title, String target, String platform) {
+    public ReaderMenu(String title, String overflowIcon, String platform) {
         this.title = title;
-        this.target = target;
+        this.overflowIcon = overflowIcon;
 
         // With no platform list, the entry applies everywhere, Android included.
         if(platform != null) {
             // Items are not trimmed, so "ios, android" does not match; only an exact "android"
             // item does.
             String[] platforms = platform.split(",");
-            String[] entries = platforms;
-            int i = entries.length;
-            for(int j = 0; j < i; j++) {
-                String os = entries[j];
-
+            for(String os : platforms) {
                 if("android".equals(os)) {
                     this.forAndroid = true;
                     break;

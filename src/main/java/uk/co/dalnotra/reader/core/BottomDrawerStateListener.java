@@ -14,7 +14,7 @@ final class BottomDrawerStateListener implements MenuDrawer.OnDrawerStateChangeL
     @Override
     public final void onDrawerStateChange(int oldState, int newState)
     {
-        if (oldState == 0)
+        if (oldState == MenuDrawer.STATE_CLOSED)
             // Refresh our menu UI, so that the selected item highlights automatically
             this.activity.refreshContentsSelection();
     }

@@ -19,9 +19,9 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
 		// 0 is used when the broadcast carries no download id, and it is passed on unchecked.
-		long complete_id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID
+		long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID
 				, 0);
 
-		activity.extractTask.startDownload(complete_id);
+		activity.downloadFragment.completeDownload(downloadId);
 	}
 }

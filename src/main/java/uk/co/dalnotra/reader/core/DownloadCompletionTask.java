@@ -1,6 +1,7 @@
 package uk.co.dalnotra.reader.core;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
@@ -29,7 +30,7 @@ final class DownloadCompletionTask extends AsyncTask {
         if(!isCancelled()) {
             boolean showErrors = true;
 
-            DownloadManager dm = (DownloadManager) BearApplication.getInstance().getSystemService("download");
+            DownloadManager dm = (DownloadManager) BearApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
 
             // Exactly one download id is expected, in the first slot.
             long downId = values[0];
@@ -64,14 +65,14 @@ final class DownloadCompletionTask extends AsyncTask {
                     // An id that DownloadManager does not know gives an empty cursor, and nothing
                     // happens.
                     if(cursor.moveToFirst()) {
-                        int columnIndexStatus = cursor.getColumnIndex("status");
+                        int columnIndexStatus = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 
                         int status = cursor.getInt(columnIndexStatus);
 
-                        // 16 is DownloadManager.STATUS_FAILED. Status 1 falls back to 0, and 6
+                        // On failure, status 1 falls back to 0, and 6
                         // falls back to 5 or 3 depending on whether the installed version is
                         // behind the server. Statuses 2 and 7 are stored unchanged.
-                        if(status == 16) {
+                        if(status == DownloadManager.STATUS_FAILED) {
                             switch(pub.downloadStatus) {
                                 case 1:
                                     pub.downloadStatus = 0;
@@ -89,7 +90,7 @@ final class DownloadCompletionTask extends AsyncTask {
                             // activity is attached.
                             PublicationStore.update(pub);
 
-                            int columnIndexReason = cursor.getColumnIndex("reason");
+                            int columnIndexReason = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
 
                             String title = DownloadFragment.appContext.getString(R.string.error_downloading);
 
@@ -142,31 +143,31 @@ final class DownloadCompletionTask extends AsyncTask {
                                 case 505:
                                     message.append("Server reported HTTP status code ").append(reason);
                                     break;
-                                case 1000:
+                                case DownloadManager.ERROR_UNKNOWN:
                                     message.append("ERROR_UNKNOWN (1000) : an unhandled exception occurred.");
                                     break;
-                                case 1001:
+                                case DownloadManager.ERROR_FILE_ERROR:
                                     message.append("ERROR_FILE_ERROR (1001) : an unknown file handling error occurred.");
                                     break;
-                                case 1002:
+                                case DownloadManager.ERROR_UNHANDLED_HTTP_CODE:
                                     message.append("ERROR_UNHANDLED_HTTP_CODE (1002) : an out-of-range HTTP code was received.");
                                     break;
-                                case 1004:
+                                case DownloadManager.ERROR_HTTP_DATA_ERROR:
                                     message.append("ERROR_HTTP_DATA_ERROR (1004) : an error occurred receiving or processing data occurred at the HTTP level.");
                                     break;
-                                case 1005:
+                                case DownloadManager.ERROR_TOO_MANY_REDIRECTS:
                                     message.append("ERROR_TOO_MANY_REDIRECTS (1005) : an error occurred due to too many redirects.");
                                     break;
-                                case 1006:
+                                case DownloadManager.ERROR_INSUFFICIENT_SPACE:
                                     message.append("ERROR_INSUFFICIENT_SPACE (1006) : an error occurred due to insufficient device space.");
                                     break;
-                                case 1007:
+                                case DownloadManager.ERROR_DEVICE_NOT_FOUND:
                                     message.append("ERROR_DEVICE_NOT_FOUND (1007) : an error occurred because the device was not found.");
                                     break;
-                                case 1008:
+                                case DownloadManager.ERROR_CANNOT_RESUME:
                                     message.append("ERROR_CANNOT_RESUME (1008) : a transient error occurred prevent resumption of the download.");
                                     break;
-                                case 1009:
+                                case DownloadManager.ERROR_FILE_ALREADY_EXISTS:
                                     message.append("ERROR_FILE_ALREADY_EXISTS (1009) : the target file already exists.");
                                     break;
                                 default:
@@ -178,10 +179,10 @@ final class DownloadCompletionTask extends AsyncTask {
                             // downloaded.
                             DownloadFragment.showError(this.fragment, title, message.toString(), pub.code, pub.serverVersion);
                         } else {
-                            // 8 is DownloadManager.STATUS_SUCCESSFUL. A publication already at 2
+                            // On success, a publication already at 2
                             // or 7 is a repeat completion: it is installed again, but unpacking
                             // errors are not shown.
-                            if(status == 8) {
+                            if(status == DownloadManager.STATUS_SUCCESSFUL) {
                                 switch(pub.downloadStatus) {
                                     case 1:
                                         pub.downloadStatus = 2;
@@ -197,8 +198,8 @@ final class DownloadCompletionTask extends AsyncTask {
 
                                 // local_filename is refused to apps targeting Android 7 and later: the path comes
                                 // from local_uri.
-                                String localFilename = android.net.Uri.parse(cursor.getString(cursor.getColumnIndex("local_uri"))).getPath();
-                                String description = cursor.getString(cursor.getColumnIndex("description"));
+                                String localFilename = android.net.Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
+                                String description = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION));
                                 // The description must be "<code>_<version>" and is split at the
                                 // last underscore, so "abc_def_12" gives code "abc_def" and
                                 // version 12. With no underscore or a non-numeric tail, this

@@ -105,7 +105,7 @@ public final class DownloadFragment extends Fragment {
         }
     }
 
-    public final void startDownload(long downloadId) {
+    public final void completeDownload(long downloadId) {
         DownloadCompletionTask downloadTask = new DownloadCompletionTask(this);
 
         this.tasks.add(downloadTask);

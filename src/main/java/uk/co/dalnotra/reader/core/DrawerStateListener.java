@@ -14,8 +14,8 @@ final class DrawerStateListener implements MenuDrawer.OnDrawerStateChangeListene
     @Override
     public final void onDrawerStateChange(int oldState, int newState)
     {
-        // Hides the contents whenever the reported old state is 0.
-        if (oldState == 0)
+        // Hides the contents whenever the reported old state is STATE_CLOSED.
+        if (oldState == MenuDrawer.STATE_CLOSED)
             this.activity.hideContents();
     }
 

@@ -2,6 +2,7 @@ package uk.co.dalnotra.reader.core;
 
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
@@ -15,17 +16,17 @@ import java.util.zip.CRC32;
 import uk.co.dalnotra.elt.R;
 
 /**
- * Background check that every expansion file listed in LoginActivity.sessions exists and that each
+ * Background check that every expansion file listed in LoginActivity.expansionFiles exists and that each
  * zip entry's CRC-32 matches. Progress is reported to the activity while the entries are read.
  */
 final class ExpansionValidationTask extends AsyncTask
 {
     final LoginActivity activity;
 
-    ExpansionValidationTask(LoginActivity loginactivity)
+    ExpansionValidationTask(LoginActivity loginActivity)
     {
         super();
-        activity = loginactivity;
+        activity = loginActivity;
     }
 
     /**
@@ -34,53 +35,53 @@ final class ExpansionValidationTask extends AsyncTask
      */
     private Boolean runValidation()
     {
-        for(final Iterator iterator = LoginActivity.sessions.iterator(); iterator.hasNext();) {
-            final ReadState rs = (ReadState) iterator.next();
-            final String expFileName = Helpers.getExpansionAPKFileName(activity, rs.enabled, rs.count);
+        for(final Iterator iterator = LoginActivity.expansionFiles.iterator(); iterator.hasNext();) {
+            final ExpansionFile file = (ExpansionFile) iterator.next();
+            final String expFileName = Helpers.getExpansionAPKFileName(activity, file.isMain, file.fileVersion);
             // The false argument keeps a mismatching file on disk rather than deleting it.
-            if(!Helpers.doesFileExist(activity, expFileName, rs.timeStamp, false)) {
+            if(!Helpers.doesFileExist(activity, expFileName, file.fileSize, false)) {
                 return Boolean.valueOf(false);
             }
             final String zipFileName = Helpers.generateSaveFileName(activity, expFileName);
             // One 256 KiB buffer (0x40000 = 262144 bytes) is reused for every entry of this file.
-            final byte abyte0[] = new byte[0x40000];
+            final byte buffer[] = new byte[0x40000];
 
             try {
                 final ZipResourceFile zipfile = new ZipResourceFile(zipFileName);
-                final ZipResourceFile.ZipEntryRO aentryinternal[] = zipfile.getAllEntries();
+                final ZipResourceFile.ZipEntryRO entries[] = zipfile.getAllEntries();
                 // Total work is the sum of uncompressed entry lengths. It counts down as chunks are
                 // read, for the progress bar and time estimate.
                 long remaining = 0L;
-                for (ZipResourceFile.ZipEntryRO bi : aentryinternal) {
-                    remaining += bi.mUncompressedLength;
+                for (ZipResourceFile.ZipEntryRO entry : entries) {
+                    remaining += entry.mUncompressedLength;
                 }
 
-                float f = 0.0F;
+                float averageSpeed = 0.0F;
                 final long total = remaining;
-                for(final ZipResourceFile.ZipEntryRO bi: aentryinternal) {
+                for(final ZipResourceFile.ZipEntryRO entry: entries) {
                     // entries without a CRC cannot be validated
-                    if(-1L != bi.mCRC32) {
+                    if(-1L != entry.mCRC32) {
                         // Bytes still to read from this entry. Each pass reads at most one buffer.
-                        long mGoal = bi.mUncompressedLength;
+                        long entryRemaining = entry.mUncompressedLength;
                         final CRC32 crc32 = new CRC32();
 
                         DataInputStream dataInputStream = null;
                         try {
-                            dataInputStream = new DataInputStream(zipfile.getInputStream(bi.mFileName));
+                            dataInputStream = new DataInputStream(zipfile.getInputStream(entry.mFileName));
 
                             long uptimeMillis = SystemClock.uptimeMillis();
                             int len;
-                            for (; mGoal > 0L; mGoal -= len) {
-                                float f2;
-                                if (mGoal > 0x40000L) {
+                            for (; entryRemaining > 0L; entryRemaining -= len) {
+                                float speed;
+                                if (entryRemaining > 0x40000L) {
                                     len = (int) 0x40000L;
                                 } else {
-                                    len = (int) mGoal;
+                                    len = (int) entryRemaining;
                                 }
                                 // readFully throws EOFException, an IOException, if the entry ends
                                 // early, so a truncated entry fails validation.
-                                dataInputStream.readFully(abyte0, 0, len);
-                                crc32.update(abyte0, 0, len);
+                                dataInputStream.readFully(buffer, 0, len);
+                                crc32.update(buffer, 0, len);
                                 final long uptimeMillisBase = SystemClock.uptimeMillis();
                                 final long delta = uptimeMillisBase - uptimeMillis;
                                 remaining -= len;
@@ -90,19 +91,19 @@ final class ExpansionValidationTask extends AsyncTask
                                 if (delta > 0L) {
                                     // Bytes per millisecond. For example, 262144 bytes read in 128
                                     // ms gives 2048.
-                                    f2 = (float) len / (float) delta;
-                                    if (0.0F != f) {
+                                    speed = (float) len / (float) delta;
+                                    if (0.0F != averageSpeed) {
                                         // smooth the measured speed
-                                        f2 = 0.995F * f + 0.005F * f2;
+                                        speed = 0.995F * averageSpeed + 0.005F * speed;
                                     }
                                     // Remaining bytes divided by bytes per millisecond gives
                                     // milliseconds. For example, 10485760 bytes at 2048 bytes/ms
                                     // gives 5120 ms.
-                                    final long etaMillis = (long) ((float) remaining / f2);
+                                    final long etaMillis = (long) ((float) remaining / speed);
                                     publishProgress(new DownloadProgressInfo[]{
-                                            new DownloadProgressInfo(total, total - remaining, etaMillis, f2)
+                                            new DownloadProgressInfo(total, total - remaining, etaMillis, speed)
                                     });
-                                    f = f2;
+                                    averageSpeed = speed;
                                 }
                                 // Checked after every chunk, so closing the activity stops the
                                 // scan within one buffer read.
@@ -114,9 +115,9 @@ final class ExpansionValidationTask extends AsyncTask
                                 uptimeMillis = uptimeMillisBase;
                             }
 
-                            if (crc32.getValue() != bi.mCRC32) {
-                                new StringBuilder("CRC does not match for entry: ").append(bi.mFileName);
-                                new StringBuilder("In file: ").append(bi.mZipFileName);
+                            if (crc32.getValue() != entry.mCRC32) {
+                                new StringBuilder("CRC does not match for entry: ").append(entry.mFileName);
+                                new StringBuilder("In file: ").append(entry.mZipFileName);
                                 return Boolean.valueOf(false);
                             }
                         } finally
@@ -148,23 +149,23 @@ final class ExpansionValidationTask extends AsyncTask
      */
     protected final void onPostExecute(Object obj)
     {
-        Boolean boolean1 = (Boolean)obj;
-        if (boolean1.booleanValue())
+        Boolean valid = (Boolean)obj;
+        if (valid)
         {
-            activity.primaryPanel.setVisibility(0);
-            activity.secondaryPanel.setVisibility(8);
+            activity.primaryPanel.setVisibility(View.VISIBLE);
+            activity.secondaryPanel.setVisibility(View.GONE);
             activity.statusText.setText(R.string.text_validation_complete);
             activity.actionButton.setOnClickListener(new ReloadOnClickListener(this));
             activity.actionButton.setText(android.R.string.ok);
         } else
         {
-            activity.primaryPanel.setVisibility(0);
-            activity.secondaryPanel.setVisibility(8);
+            activity.primaryPanel.setVisibility(View.VISIBLE);
+            activity.secondaryPanel.setVisibility(View.GONE);
             activity.statusText.setText(R.string.text_validation_failed);
             activity.actionButton.setOnClickListener(new RetryOnClickListener(this));
             activity.actionButton.setText(android.R.string.cancel);
         }
-        super.onPostExecute(boolean1);
+        super.onPostExecute(valid);
     }
 
     /**
@@ -173,8 +174,8 @@ final class ExpansionValidationTask extends AsyncTask
      */
     protected final void onPreExecute()
     {
-        activity.primaryPanel.setVisibility(0);
-        activity.secondaryPanel.setVisibility(8);
+        activity.primaryPanel.setVisibility(View.VISIBLE);
+        activity.secondaryPanel.setVisibility(View.GONE);
         activity.statusText.setText(R.string.text_verifying_download);
         activity.actionButton.setOnClickListener(new CancelValidationListener(this));
         activity.actionButton.setText(R.string.text_button_cancel_verify);

@@ -292,15 +292,15 @@ public final class JavascriptBridge {
 	}
 
 	@JavascriptInterface
-	public final void nativeGetQuizScores(final String TaskIds, final String id) {
-		// TaskIds must be JSON array text. The String[] becomes the task's parameter array itself,
+	public final void nativeGetQuizScores(final String taskIds, final String id) {
+		// taskIds must be JSON array text. The String[] becomes the task's parameter array itself,
 		// which the (String[]) cast in doInBackground relies on.
-		new QuizScoresTask(this, id).execute(new String[] {TaskIds});
+		new QuizScoresTask(this, id).execute(new String[] {taskIds});
 	}
 
 	@JavascriptInterface
-	public final void nativeGetTaskStatuses(final String TaskIds, final String id) {
-		new TaskStatusesTask(this, id).execute(new String[] {TaskIds});
+	public final void nativeGetTaskStatuses(final String taskIds, final String id) {
+		new TaskStatusesTask(this, id).execute(new String[] {taskIds});
 	}
 
 	/**

@@ -37,10 +37,10 @@ public class LoginActivity extends Activity implements
        Button actionButton;
        View primaryPanel, secondaryPanel;
        /**
-        * Static, so sessions is shared by every LoginActivity instance; destroyed becomes true
+        * Static, so expansionFiles is shared by every LoginActivity instance; destroyed becomes true
         * once onDestroy runs.
         */
-       static List sessions = new ArrayList();		boolean destroyed;	
+       static List expansionFiles = new ArrayList();		boolean destroyed;	
 	private Downloader downloader;
 	public LoginActivity()
 	{	

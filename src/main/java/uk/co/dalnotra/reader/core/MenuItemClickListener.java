@@ -46,8 +46,8 @@ final class MenuItemClickListener implements AdapterView.OnItemClickListener
             if (this.activity.publicationMenuStart != -1 && position >= this.activity.publicationMenuStart &&
                 position < (menu.size() - this.trailingItems))
             {
-                Manifest myBook = Manifest.open(this.activity.getAssetSource());
-                List blobs = myBook.menuBlobs;
+                Manifest manifest = Manifest.open(this.activity.getAssetSource());
+                List blobs = manifest.menuBlobs;
 
                 BlobActivity.start(this.activity, (BlobLayout) blobs.get(position - this.activity.publicationMenuStart));
             }

@@ -66,8 +66,8 @@ public class PublicationListActivity extends BaseActivity implements LoaderManag
 		private int selectedCount = 0;
 		private List publications;
     private PublicationListAdapter adapter;
-    DownloadFragment extractTask;
-    private BillingFragment purchaseFragment;
+    DownloadFragment downloadFragment;
+    private BillingFragment billingFragment;
     private boolean billingAvailable;
     BroadcastReceiver downloadReceiver = new DownloadCompleteReceiver(this);
 
@@ -108,7 +108,7 @@ public class PublicationListActivity extends BaseActivity implements LoaderManag
         List<Long> activeDownloads = PublicationStore.findActiveDownloadIds();
         for(Long downloadId : activeDownloads) {
             long id = downloadId;
-            extractTask.startDownload(id);
+            downloadFragment.completeDownload(id);
         }
     }
 
@@ -144,8 +144,8 @@ public class PublicationListActivity extends BaseActivity implements LoaderManag
     }
 
     final void refreshPublicationList() {
-		final SharedPreferences settUser = getSharedPreferences("reader", PublicationListActivity.MODE_PRIVATE);
-		settUser.edit().putLong("publist-retrieved", System.currentTimeMillis()).apply();
+		final SharedPreferences prefs = getSharedPreferences("reader", PublicationListActivity.MODE_PRIVATE);
+		prefs.edit().putLong("publist-retrieved", System.currentTimeMillis()).apply();
         String contents;
         try {
             final InputStream stream = getAssets().open("publications.json");
@@ -274,8 +274,8 @@ public class PublicationListActivity extends BaseActivity implements LoaderManag
                     PublicationStore.deleteByCode(pub);
                 }
             }
-            if(purchaseFragment != null) {
-                purchaseFragment.checkAvailablePublications(true);
+            if(billingFragment != null) {
+                billingFragment.checkAvailablePublications(true);
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -331,8 +331,8 @@ public class PublicationListActivity extends BaseActivity implements LoaderManag
             final AsyncTask task = new DownloadUrlTask(publicationCode, serverVersion, title, uri, callback);
             task.execute();
 		}
-		else if(publication.purchaseStatus != 10 && purchaseFragment != null) {
-            final BillingFragment fragment = purchaseFragment;
+		else if(publication.purchaseStatus != 10 && billingFragment != null) {
+            final BillingFragment fragment = billingFragment;
             final String publicationCode = publication.code;
             if(fragment.billingHelper != null) {
                 final Activity activity = fragment.getActivity();
@@ -395,8 +395,8 @@ public class PublicationListActivity extends BaseActivity implements LoaderManag
     @Override
     public void onActivityResult(int request, int response, Intent data) {
         if(request == 101) {
-            if(purchaseFragment != null) {
-                final BillingFragment fragment = purchaseFragment;
+            if(billingFragment != null) {
+                final BillingFragment fragment = billingFragment;
                 if(fragment.billingHelper != null) {
                     try {
                         final BillingHelper helper = fragment.billingHelper;
@@ -501,19 +501,19 @@ public class PublicationListActivity extends BaseActivity implements LoaderManag
         actionbar.setDisplayShowTitleEnabled(false);
         actionbar.setLogo(R.drawable.icon_nimbl_text);
         final FragmentManager fragmentManager = getFragmentManager();
-        extractTask = (DownloadFragment) fragmentManager.findFragmentByTag("extract_task");
-        if(extractTask == null) {
-            extractTask = new DownloadFragment();
-            fragmentManager.beginTransaction().add(extractTask, "extract_task").commit();
+        downloadFragment = (DownloadFragment) fragmentManager.findFragmentByTag("extract_task");
+        if(downloadFragment == null) {
+            downloadFragment = new DownloadFragment();
+            fragmentManager.beginTransaction().add(downloadFragment, "extract_task").commit();
         }
         this.billingAvailable = BearApplication.getInstance().checkCallingOrSelfPermission("com.android.vending.BILLING") == PackageManager.PERMISSION_GRANTED;
 
         if(this.billingAvailable) {
             final FragmentManager frags = getFragmentManager();
-            purchaseFragment = (BillingFragment)frags.findFragmentByTag("purchasing");
-            if(purchaseFragment == null) {
-                purchaseFragment = new BillingFragment();
-                frags.beginTransaction().add(purchaseFragment, "purchasing").commit();
+            billingFragment = (BillingFragment)frags.findFragmentByTag("purchasing");
+            if(billingFragment == null) {
+                billingFragment = new BillingFragment();
+                frags.beginTransaction().add(billingFragment, "purchasing").commit();
             }
         }
         /* Force the overflow menu to show on devices with a hardware menu key. */
@@ -624,8 +624,8 @@ public class PublicationListActivity extends BaseActivity implements LoaderManag
                 Toast.makeText(this, "Exported database for debugging", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.pub_list_menu_dev_consume_all:
-                if(purchaseFragment != null) {
-                    final BillingFragment fragment = purchaseFragment;
+                if(billingFragment != null) {
+                    final BillingFragment fragment = billingFragment;
                     if(fragment.billingHelper != null) {
                         try {
                             fragment.billingHelper.queryInventoryAsync(null, fragment.purchaseListener);
@@ -661,8 +661,8 @@ public class PublicationListActivity extends BaseActivity implements LoaderManag
         final long pubListMaxAge = (publications.size() == 0)
                 ? 300000L : 3600000L;
         final long now = System.currentTimeMillis();
-        final SharedPreferences settUser = getSharedPreferences("reader", PublicationListActivity.MODE_PRIVATE);
-        final long publistRetrieved = settUser.getLong("publist-retrieved", 0);
+        final SharedPreferences prefs = getSharedPreferences("reader", PublicationListActivity.MODE_PRIVATE);
+        final long publistRetrieved = prefs.getLong("publist-retrieved", 0);
         final long publistAge = now - publistRetrieved;
         if((publistAge < 0) || (publistAge > pubListMaxAge)) {
             refreshPublicationList();

@@ -13,9 +13,9 @@ final class QuizScoresTask extends android.os.AsyncTask {
 	final JavascriptBridge owner;
 	final String callbackId;
 
-	QuizScoresTask(final JavascriptBridge self, final String gt) {
-		owner = self;
-		callbackId = gt;
+	QuizScoresTask(final JavascriptBridge bridge, final String callbackId) {
+		owner = bridge;
+		this.callbackId = callbackId;
 	}
 
 	/**
@@ -63,16 +63,12 @@ final class QuizScoresTask extends android.os.AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		String result;
-
-		result = buildScoreJson((String[]) params);
-
-		return result;
+		return buildScoreJson((String[]) params);
 	}
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		String js = "window.polar.getQuizScoresResponse(" + JSONObject.quote(callbackId) + "," + (String) result + ")";
+		String js = "window.polar.getQuizScoresResponse(" + JSONObject.quote(callbackId) + "," + result + ")";
 		owner.host.runScript(js);
 	}
 }

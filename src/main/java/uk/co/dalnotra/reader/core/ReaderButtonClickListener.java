@@ -1,6 +1,5 @@
 package uk.co.dalnotra.reader.core;
 
-import android.view.SubMenu;
 import android.view.View;
 
 import uk.co.dalnotra.elt.R;
@@ -26,6 +25,6 @@ final class ReaderButtonClickListener implements View.OnClickListener
         else if (id == R.id.buttonbar_add_mark)
             this.activity.addPagemarkForCurrentPage();
         else if (id == R.id.buttonbar_overflow)
-            this.activity.showOverflowMenu((SubMenu)null);
+            this.activity.showOverflowMenu(null);
     }
 }

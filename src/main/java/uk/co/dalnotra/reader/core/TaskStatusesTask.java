@@ -17,9 +17,9 @@ final class TaskStatusesTask extends android.os.AsyncTask {
 	final JavascriptBridge owner;
 	final String callbackId;
 
-	TaskStatusesTask(final JavascriptBridge self, final String gt) {
-		owner = self;
-		callbackId = gt;
+	TaskStatusesTask(final JavascriptBridge bridge, final String callbackId) {
+		owner = bridge;
+		this.callbackId = callbackId;
 	}
 
 	/**
@@ -58,16 +58,12 @@ final class TaskStatusesTask extends android.os.AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		String result;
-
-		result = buildStatusJson((String[]) params);
-
-		return result;
+		return buildStatusJson((String[]) params);
 	}
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		String js = "window.polar.getTaskStatusesResponse(" + JSONObject.quote(callbackId) + "," + (String) result + ")";
+		String js = "window.polar.getTaskStatusesResponse(" + JSONObject.quote(callbackId) + "," + result + ")";
 		owner.host.runScript(js);
 	}
 }

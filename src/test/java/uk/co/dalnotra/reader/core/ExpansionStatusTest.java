@@ -33,7 +33,7 @@ import uk.co.dalnotra.elt.R;
 public class ExpansionStatusTest {
     @After
     public void clearSessions() {
-        LoginActivity.sessions.clear();
+        LoginActivity.expansionFiles.clear();
     }
 
     @Test
@@ -107,11 +107,11 @@ public class ExpansionStatusTest {
         out.putNextEntry(entry);
         out.write(data);
         out.close();
-        ReadState state = new ReadState();
-        state.enabled = true;
-        state.count = 1;
-        state.timeStamp = zip.length();
-        LoginActivity.sessions.add(state);
+        ExpansionFile state = new ExpansionFile();
+        state.isMain = true;
+        state.fileVersion = 1;
+        state.fileSize = zip.length();
+        LoginActivity.expansionFiles.add(state);
         return zip;
     }
 }

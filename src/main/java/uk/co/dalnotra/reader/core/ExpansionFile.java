@@ -3,8 +3,8 @@ package uk.co.dalnotra.reader.core;
 /**
  * Plain mutable holder with public fields; defaults are false, zero and zero.
  */
-final class ReadState {
-	public boolean enabled;
-	public int count;
-	public long timeStamp;
+final class ExpansionFile {
+	public boolean isMain;
+	public int fileVersion;
+	public long fileSize;
 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.dalnotra.elt.R;
-import uk.co.dalnotra.reader.download.DownloadManager2;
+import uk.co.dalnotra.reader.download.ExpansionDownloadManager;
 import uk.co.dalnotra.reader.download.Downloader;
 import uk.co.dalnotra.reader.util.DeviceUtils;
 
@@ -44,8 +44,8 @@ public class LoginActivity extends Activity implements
 	private Downloader downloader;
 	public LoginActivity()
 	{	
-		// Each activity instance gets its own DownloadManager2.
-		downloader = new DownloadManager2();
+		// Each activity instance gets its own ExpansionDownloadManager.
+		downloader = new ExpansionDownloadManager();
 	}
 	
     @Override

@@ -1,6 +1,6 @@
 package uk.co.dalnotra.reader.core;
 
-import uk.co.dalnotra.reader.network.DownloadNotificationGate;
+import uk.co.dalnotra.reader.network.SyncGate;
 
 final class PageRefreshRunnable implements Runnable
 {
@@ -15,7 +15,7 @@ final class PageRefreshRunnable implements Runnable
     @Override
     public final void run()
     {
-        DownloadNotificationGate.notifyAll(Manifest.open(this.activity.getAssetSource()));
+        SyncGate.syncAll(Manifest.open(this.activity.getAssetSource()));
         // 300000 ms is five minutes. Reposting keeps this running until it is removed from the
         // handler.
         this.activity.handler.postDelayed(this, 300000L);

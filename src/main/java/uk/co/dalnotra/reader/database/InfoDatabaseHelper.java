@@ -150,9 +150,8 @@ public final class InfoDatabaseHelper extends SQLiteOpenHelper {
             ContentValues versionValues = new ContentValues();
             versionValues.put("publication_code", "elt");
             versionValues.put("data_version", Integer.valueOf(1));
-            // Conflict code 4 is CONFLICT_IGNORE, so an elt row already added by the selects above
-            // keeps its version.
-            db.insertWithOnConflict("publication_data_version", null, versionValues, 4);
+            // An elt row already added by the selects above keeps its version.
+            db.insertWithOnConflict("publication_data_version", null, versionValues, SQLiteDatabase.CONFLICT_IGNORE);
             oldVersion = 17;
          }
 

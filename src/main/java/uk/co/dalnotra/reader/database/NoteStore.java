@@ -89,10 +89,7 @@ public final class NoteStore {
          columns[i] = NoteColumn.values()[i].toString();
       }
 
-      int count = columns.length;
-
-      for(int i = 0; i < count; ++i) {
-         String column = columns[i];
+      for(String column : columns) {
          statement = statement + column + ",";
       }
 

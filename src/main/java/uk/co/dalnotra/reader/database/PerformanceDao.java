@@ -12,8 +12,7 @@ import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.PublicationActivity;
 import uk.co.dalnotra.reader.core.BlobLayout;
-import uk.co.dalnotra.reader.download.DownloadCodes;
-import uk.co.dalnotra.reader.network.DownloadNotificationGate;
+import uk.co.dalnotra.reader.network.SyncGate;
 
 /**
  * Static access to the "performance" table of quiz scores. Every method shares one gateway,
@@ -197,7 +196,7 @@ public final class PerformanceDao {
     }
 
     public static void syncScores(Manifest publication) {
-        DownloadNotificationGate.notifyComplete(publication);
+        SyncGate.syncScores(publication);
     }
 
     /**
@@ -217,7 +216,6 @@ public final class PerformanceDao {
         // every call adds a new row.
         getInstance().insertWithConflict("performance", values, SQLiteDatabase.CONFLICT_REPLACE);
         PerformanceDao.updateAverageScore(publication);
-        new DownloadCodes();
     }
 
     public static void updateAverageScore(Manifest publication) {

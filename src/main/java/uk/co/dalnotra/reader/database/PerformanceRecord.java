@@ -3,10 +3,7 @@ package uk.co.dalnotra.reader.database;
 public final class PerformanceRecord {
     public long id;
     public String publicationCode;
-    /**
-     * The quiz id.
-     */
-    public String query;
+    public String quizId;
     public int score;
     public int maxScore;
     public int createdTime;
@@ -15,10 +12,10 @@ public final class PerformanceRecord {
     /**
      * Only an uploaded flag of 1 becomes true. createdTime is in Unix seconds.
      */
-    public PerformanceRecord(long id, String publicationCode, String query, int score, int maxScore, int createdTime, int uploaded) {
+    public PerformanceRecord(long id, String publicationCode, String quizId, int score, int maxScore, int createdTime, int uploaded) {
         this.id = id;
         this.publicationCode = publicationCode;
-        this.query = query;
+        this.quizId = quizId;
         this.score = score;
         this.maxScore = maxScore;
         this.createdTime = createdTime;

@@ -13,8 +13,7 @@ import uk.co.dalnotra.reader.core.Page;
 import uk.co.dalnotra.reader.core.PageNotFoundException;
 import uk.co.dalnotra.reader.core.PublicationActivity;
 import uk.co.dalnotra.reader.core.Task;
-import uk.co.dalnotra.reader.download.DownloadCodes;
-import uk.co.dalnotra.reader.network.DownloadNotificationGate;
+import uk.co.dalnotra.reader.network.SyncGate;
 
 /**
  * Static access to the "progress" table, which records completed pages or tasks per publication.
@@ -145,10 +144,8 @@ public final class ProgressDao {
 
         // CONFLICT_IGNORE keeps the existing row on a repeat mark, so its created time and upload
         // flag stay unchanged.
-        boolean success = -1 != getInstance().insertWithConflict("progress", values, SQLiteDatabase.CONFLICT_IGNORE);
+        getInstance().insertWithConflict("progress", values, SQLiteDatabase.CONFLICT_IGNORE);
         updatePercent(publication);
-        new DownloadCodes();
-        new ChapterKey(publication.publicationCode, chapter.code);
     }
 
 	/**
@@ -188,14 +185,14 @@ public final class ProgressDao {
     }
 
 	public static void syncProgress(Manifest publication) {
-		DownloadNotificationGate.notifyStarted(publication);
+		SyncGate.syncProgress(publication);
 	}
 
 	public static void seedRandomProgress(Manifest publication) {
 		Random random = new Random();
 		if (publication.progressGranularity == 2) {
 			for (Chapter chapter : Collections.unmodifiableList(publication.chapters)) {
-				// i stays below notes.size(), because nextInt(size + 1) never exceeds size. The
+				// i stays below tasks.size(), because nextInt(size + 1) never exceeds size. The
 				// bound is redrawn on each pass.
 				for (int i = 0; chapter.tasks.size() > 0 && i < random.nextInt(chapter.tasks.size() + 1); i++) {
 					ContentValues values = new ContentValues();

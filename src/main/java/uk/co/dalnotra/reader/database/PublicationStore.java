@@ -88,12 +88,12 @@ public final class PublicationStore {
         contentValues.put(PublicationColumn.PROGRESS_METRIC.toString(), Integer.valueOf(-1));
         contentValues.put(PublicationColumn.PERFORMANCE_METRIC.toString(), Integer.valueOf(-1));
         contentValues.put(PublicationColumn.DOWNLOAD_ID.toString(), Integer.valueOf(-1));
-        database.insert("publications", (String) null, contentValues);
+        database.insert("publications", null, contentValues);
         ContentValues versionValues = new ContentValues();
         versionValues.put("publication_code", "elt");
         // 2 is the same data_version that save and updateDataVersion write.
         versionValues.put("data_version", Integer.valueOf(2));
-        database.insert("publication_data_version", (String) null, versionValues);
+        database.insert("publication_data_version", null, versionValues);
     }
 
     public static void save(Publication publication) {

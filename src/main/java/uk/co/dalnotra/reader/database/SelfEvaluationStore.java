@@ -11,8 +11,7 @@ import uk.co.dalnotra.reader.core.Chapter;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.PageNotFoundException;
 import uk.co.dalnotra.reader.core.PublicationActivity;
-import uk.co.dalnotra.reader.download.DownloadCodes;
-import uk.co.dalnotra.reader.network.DownloadNotificationGate;
+import uk.co.dalnotra.reader.network.SyncGate;
 
 public final class SelfEvaluationStore {
    /**
@@ -84,8 +83,8 @@ public final class SelfEvaluationStore {
       database.execSQL("CREATE TABLE self_evaluation ( " + SelfEvaluationColumn.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + SelfEvaluationColumn.PUBLICATION_CODE + " TEXT NOT NULL, " + SelfEvaluationColumn.CHAPTER_ID + " TEXT NOT NULL, " + SelfEvaluationColumn.STATEMENT_NUMBER + " INTEGER NOT NULL CHECK (" + SelfEvaluationColumn.STATEMENT_NUMBER + " > 0), " + SelfEvaluationColumn.RATING + " INTEGER NOT NULL CHECK (" + SelfEvaluationColumn.RATING + " > 0 AND " + SelfEvaluationColumn.RATING + " < 6), " + SelfEvaluationColumn.IS_UPLOADED + " INTEGER NOT NULL CHECK (" + SelfEvaluationColumn.IS_UPLOADED + " IN (0, 1)) DEFAULT 0, " + SelfEvaluationColumn.CREATED + " INTEGER NOT NULL DEFAULT (strftime('%s','now')),UNIQUE(" + SelfEvaluationColumn.PUBLICATION_CODE + ", " + SelfEvaluationColumn.CHAPTER_ID + ", " + SelfEvaluationColumn.STATEMENT_NUMBER + "));");
    }
 
-   public static void clearForPublication(Manifest m) {
-      DownloadNotificationGate.notifyProgress(m);
+   public static void syncSelfEvaluations(Manifest publication) {
+      SyncGate.syncSelfEvaluations(publication);
    }
 
    public static void saveRating(PublicationActivity activity, Chapter chapter, int statementNumber, int rating) {
@@ -96,12 +95,10 @@ public final class SelfEvaluationStore {
       newEval.put(SelfEvaluationColumn.STATEMENT_NUMBER.toString(), Integer.valueOf(statementNumber));
       newEval.put(SelfEvaluationColumn.RATING.toString(), Integer.valueOf(rating));
       newEval.put(SelfEvaluationColumn.IS_UPLOADED.toString(), Integer.valueOf(0));
-      // Conflict code 5 is CONFLICT_REPLACE. Rating the same statement again deletes the earlier
-      // row and inserts a new one, with a new _id, a new created time and is_uploaded 0. A rating
-      // outside 1 to 5 fails the CHECK, and insertWithConflict returns -1 without throwing.
-      DatabaseGateway g = getGateway();
-      g.insertWithConflict("self_evaluation", newEval, 5);
-      new DownloadCodes();
+      // Rating the same statement again deletes the earlier row and inserts a new one, with a new
+      // _id, a new created time and is_uploaded 0. A rating outside 1 to 5 fails the CHECK, and
+      // insertWithConflict returns -1 without throwing.
+      getGateway().insertWithConflict("self_evaluation", newEval, SQLiteDatabase.CONFLICT_REPLACE);
    }
 
    /**
@@ -110,11 +107,7 @@ public final class SelfEvaluationStore {
     */
    private static String buildSelectQuery() {
       String statement = "";
-      String[] allColumns = columns;
-      int count = allColumns.length;
-
-      for(int i = 0; i < count; ++i) {
-         String column = allColumns[i];
+      for(String column : columns) {
          statement = statement + column + ",";
       }
 

@@ -1,7 +1,7 @@
 package uk.co.dalnotra.reader.download;
 
 /**
- * The shared instance lives in DownloadManager2.config.
+ * The shared instance lives in ExpansionDownloadManager.config.
  */
 public final class Config
 {

@@ -3,8 +3,8 @@ package uk.co.dalnotra.reader.download;
 public class DownloadBase
 {
 	/**
-	 * A single Settings2 shared by DownloadBase and all its subclasses, including
-	 * DownloadManager2.
+	 * A single DownloadSettings shared by DownloadBase and all its subclasses, including
+	 * ExpansionDownloadManager.
 	 */
-	public static Settings2 settings = new Settings2();
+	public static DownloadSettings settings = new DownloadSettings();
 }

@@ -3,7 +3,7 @@ package uk.co.dalnotra.reader.download;
 public final class DownloadRegistry implements DownloadCallbacks
 {
 	/**
-	 * A single Timer2 shared by every DownloadRegistry instance.
+	 * A single DownloadTimer shared by every DownloadRegistry instance.
 	 */
-	public static Timer2 timer = new Timer2();
+	public static DownloadTimer timer = new DownloadTimer();
 }

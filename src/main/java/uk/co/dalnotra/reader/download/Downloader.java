@@ -1,7 +1,7 @@
 package uk.co.dalnotra.reader.download;
 
 /**
- * LoginActivity keeps its DownloadManager2 through this type.
+ * LoginActivity keeps its ExpansionDownloadManager through this type.
  */
 public interface Downloader
 {

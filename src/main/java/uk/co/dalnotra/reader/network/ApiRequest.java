@@ -30,7 +30,7 @@ public final class ApiRequest
     static
     {
         // keep-alive connections are disabled on older platforms
-        if(android.os.Build.VERSION.SDK_INT < 19)
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
         {
             System.setProperty("http.keepAlive", "false");
         }
@@ -70,13 +70,13 @@ public final class ApiRequest
         throws UnsupportedEncodingException
     {
         StringBuilder stringbuilder = new StringBuilder();
-        boolean flag1 = true;
-        for(Iterator iterator1 = list.iterator(); iterator1.hasNext();)
+        boolean first = true;
+        for(Iterator iterator = list.iterator(); iterator.hasNext();)
         {
-            Pair pair = (Pair)iterator1.next();
-            if(flag1)
+            Pair pair = (Pair)iterator.next();
+            if(first)
             {
-                flag1 = false;
+                first = false;
             } else
             {
                 stringbuilder.append("&");
@@ -90,34 +90,34 @@ public final class ApiRequest
         return stringbuilder.toString();
     }
 
-    private static HttpURLConnection openPostConnection(String s, List list)
+    private static HttpURLConnection openPostConnection(String path, List list)
             throws IOException
     {
-        BearApplication bearapplication = BearApplication.getInstance();
+        BearApplication application = BearApplication.getInstance();
         // The URL is the endpoint, then the path, then a trailing slash.
-        Object obj = new URL((new StringBuilder()).append(ReaderPrefs.getMobapiEndpoint(bearapplication)).append(s).append("/").toString());
-        HttpURLConnection httpurlconnection = (HttpURLConnection)((URL) (obj)).openConnection();
+        URL url = new URL((new StringBuilder()).append(ReaderPrefs.getMobapiEndpoint(application)).append(path).append("/").toString());
+        HttpURLConnection connection = (HttpURLConnection)url.openConnection();
         try
         {
-            httpurlconnection.setRequestProperty("User-Agent", buildUserAgent(bearapplication));
-            httpurlconnection.setDoOutput(true);
-            obj = encodeParams(list);
+            connection.setRequestProperty("User-Agent", buildUserAgent(application));
+            connection.setDoOutput(true);
+            String params = encodeParams(list);
             // The character count equals the byte count only because URL-encoded text is pure
             // ASCII, which the ascii writer below also relies on.
-            httpurlconnection.setFixedLengthStreamingMode(((String) (obj)).length());
-            OutputStream outputstream = httpurlconnection.getOutputStream();
+            connection.setFixedLengthStreamingMode(params.length());
+            OutputStream outputstream = connection.getOutputStream();
             BufferedWriter bufferedwriter = new BufferedWriter(new OutputStreamWriter(outputstream, "ascii"));
-            bufferedwriter.write(((String) (obj)));
+            bufferedwriter.write(params);
             bufferedwriter.flush();
             bufferedwriter.close();
             outputstream.close();
-            return httpurlconnection;
+            return connection;
         }
         catch(IOException ioexception)
         {
             // On failure the connection is released before rethrowing. On success the caller owns
             // it and must disconnect it.
-            httpurlconnection.disconnect();
+            connection.disconnect();
             throw ioexception;
         }
     }
@@ -125,16 +125,16 @@ public final class ApiRequest
     public static ApiResponse sendPost(String postEndpoint, List list)
             throws IOException
     {
-        HttpURLConnection isr = openPostConnection(postEndpoint, list);
+        HttpURLConnection connection = openPostConnection(postEndpoint, list);
         try
         {
             // The response is read in full inside the constructor, so the body is complete before
             // the connection is released in finally.
-            return new ApiResponse(isr, (byte) 0);
+            return new ApiResponse(connection, (byte) 0);
         }
         finally
         {
-            isr.disconnect();
+            connection.disconnect();
         }
     }
 }

@@ -64,26 +64,26 @@ public final class ApiResponse
 
         // No charset is given, so the platform default charset decodes the body.
         BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
-        StringBuilder stringbuilder1 = new StringBuilder();
+        StringBuilder bodyBuilder = new StringBuilder();
         while (true)
         {
-            String s = bufferedreader.readLine();
-            if (s == null)
+            String line = bufferedreader.readLine();
+            if (line == null)
                 break;
             // The first line becomes statusLine and also starts the body. Later lines are joined
             // with the system line separator, so a trailing newline is dropped.
             if (statusLine == null)
             {
-                statusLine = s;
+                statusLine = line;
             } else
             {
-                stringbuilder1.append(System.getProperty("line.separator"));
+                bodyBuilder.append(System.getProperty("line.separator"));
             }
-            stringbuilder1.append(s);
+            bodyBuilder.append(line);
         }
 
         bufferedreader.close();
-        body = stringbuilder1.toString();
+        body = bodyBuilder.toString();
     }
 
     /**
@@ -104,21 +104,20 @@ public final class ApiResponse
         // an empty response has no status line and no JSON part
         if (statusLine == null)
             return new JSONObject();
-        String s;
+        String json;
         // When nothing follows the status line, an empty object is returned.
         if (System.getProperty("line.separator").length() + statusLine.length() < body.length())
         {
-            s = body.substring(System.getProperty("line.separator").length() + statusLine.length());
+            json = body.substring(System.getProperty("line.separator").length() + statusLine.length());
         } else
         {
-            s = null;
+            json = null;
         }
-        if (s == null)
+        if (json == null)
             return new JSONObject();
         try
         {
-            JSONObject jsonobject = new JSONObject(s);
-            return jsonobject;
+            return new JSONObject(json);
         }
         catch (JSONException jsonexception)
         {

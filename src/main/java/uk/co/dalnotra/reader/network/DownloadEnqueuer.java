@@ -1,6 +1,7 @@
 package uk.co.dalnotra.reader.network;
 
 import android.app.DownloadManager;
+import android.content.Context;
 import android.net.Uri;
 
 import uk.co.dalnotra.reader.core.BearApplication;
@@ -17,20 +18,20 @@ public final class DownloadEnqueuer
      */
     static long enqueueDownload(String publicationCode, int version, String title, String url, Uri destinationUri)
     {
-        final DownloadManager dm = (DownloadManager) BearApplication.getInstance().getSystemService("download");
-        final DownloadManager.Request dmreq = new DownloadManager.Request(Uri.parse(url));
+        final DownloadManager dm = (DownloadManager) BearApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
+        final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
         StringBuilder stringbuilder = new StringBuilder();
         stringbuilder.append("Starting publication download from ");
         stringbuilder.append(url);
         stringbuilder.append(" without token authentication");
 
-        dmreq.setDescription((new StringBuilder()).append(publicationCode).append("_").append(version).toString())
+        request.setDescription((new StringBuilder()).append(publicationCode).append("_").append(version).toString())
                 .setTitle(title)
                 .setVisibleInDownloadsUi(false)
                 .setAllowedOverRoaming(false)
-                .setAllowedNetworkTypes(3)
+                .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI)
                 .setDestinationUri(destinationUri);
-        return dm.enqueue(dmreq);
+        return dm.enqueue(request);
     }
 }

@@ -54,21 +54,21 @@ public final  class DownloadUrlTask extends AsyncTask
         }
 
         // An empty body sets no status line; it is reported as an empty error response.
-        final String atoken = response.statusLine == null ? "" : response.statusLine;
+        final String firstLine = response.statusLine == null ? "" : response.statusLine;
         // The URL follows a TOKEN: or PLAIN: prefix on the first response line. Both prefixes are
         // stripped and enqueued the same way.
-        if(atoken.startsWith("TOKEN:"))
+        if(firstLine.startsWith("TOKEN:"))
         {
-            downloadId = DownloadEnqueuer.enqueueDownload(publicationCode, version, title, atoken.substring("TOKEN:".length()), destinationUri);
+            downloadId = DownloadEnqueuer.enqueueDownload(publicationCode, version, title, firstLine.substring("TOKEN:".length()), destinationUri);
             return true;
         }
-        if(atoken.startsWith("PLAIN:"))
+        if(firstLine.startsWith("PLAIN:"))
         {
-            downloadId = DownloadEnqueuer.enqueueDownload(publicationCode, version, title, atoken.substring("PLAIN:".length()), destinationUri);
+            downloadId = DownloadEnqueuer.enqueueDownload(publicationCode, version, title, firstLine.substring("PLAIN:".length()), destinationUri);
             return true;
         } else {
             // Any other first line is quoted in the error message.
-            errorMessage = (new StringBuilder("Download failed with error response ")).append(atoken).toString();
+            errorMessage = (new StringBuilder("Download failed with error response ")).append(firstLine).toString();
             return Boolean.valueOf(false);
         }
     }
@@ -80,8 +80,7 @@ public final  class DownloadUrlTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        Boolean boolean1 = (Boolean)obj;
-        if(boolean1.booleanValue())
+        if((Boolean)obj)
         {
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder.append("Started download task ");

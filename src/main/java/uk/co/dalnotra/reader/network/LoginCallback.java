@@ -7,5 +7,5 @@ public interface LoginCallback
 {
     void onSuccess();
 
-    void onFailure(String s);
+    void onFailure(String message);
 }

@@ -94,8 +94,8 @@ public final class LoginTask extends AsyncTask
                 // Limit 3 keeps any further colons in the last part. For example,
                 // "LOGIN_ACCEPTED:a:b:c" gives ["LOGIN_ACCEPTED", "a", "b:c"]. Without remember,
                 // exactly two parts are required.
-                final String aloginTokens[] = statusLine.split(":", 3);
-                if(aloginTokens.length != (!rememberCredentials ? 2 : 3))
+                final String loginTokens[] = statusLine.split(":", 3);
+                if(loginTokens.length != (!rememberCredentials ? 2 : 3))
                 {
                     errorMessage = context.getString(R.string.error_unknown_response);
                     return Boolean.valueOf(false);
@@ -104,7 +104,7 @@ public final class LoginTask extends AsyncTask
                     if(rememberCredentials)
                     {
                         // The third part is stored as the user identifier.
-                        ReaderPrefs.setUserIdentifier(context, aloginTokens[2]);
+                        ReaderPrefs.setUserIdentifier(context, loginTokens[2]);
                     }
                     credentialsCorrect = true;
                 }
@@ -132,34 +132,34 @@ public final class LoginTask extends AsyncTask
     /**
      * Each setter returns the value it assigned.
      */
-    public static String setEndpoint(LoginTask logintask, String s)
+    public static String setEndpoint(LoginTask task, String endpoint)
     {
-        logintask.endpoint = s;
-        return s;
+        task.endpoint = endpoint;
+        return endpoint;
     }
 
-    public static int setErrorResId(LoginTask logintask, int i)
+    public static int setErrorResId(LoginTask task, int errorResId)
     {
-        logintask.errorResId = i;
-        return i;
+        task.errorResId = errorResId;
+        return errorResId;
     }
 
-    public static LoginCallback setCallback(LoginTask logintask, LoginCallback logincallback)
+    public static LoginCallback setCallback(LoginTask task, LoginCallback callback)
     {
-        logintask.callback = logincallback;
-        return logincallback;
+        task.callback = callback;
+        return callback;
     }
 
-    public static ParameterSource setParameterSource(LoginTask logintask, ParameterSource parametersource)
+    public static ParameterSource setParameterSource(LoginTask task, ParameterSource parameterSource)
     {
-        logintask.parameterSource = parametersource;
-        return parametersource;
+        task.parameterSource = parameterSource;
+        return parameterSource;
     }
 
-    public static boolean setRememberCredentials(LoginTask logintask, boolean flag)
+    public static boolean setRememberCredentials(LoginTask task, boolean rememberCredentials)
     {
-        logintask.rememberCredentials = flag;
-        return flag;
+        task.rememberCredentials = rememberCredentials;
+        return rememberCredentials;
     }
 
     /**

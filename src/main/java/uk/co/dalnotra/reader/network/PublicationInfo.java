@@ -22,30 +22,23 @@ public final class PublicationInfo
     {
         publicationCode = jsonobject.getString("publication_code");
         title = jsonobject.getString("title");
-        String s;
-        String s2;
-
         if(jsonobject.isNull("subtitle")) {
-            s = null;
+            subtitle = null;
         } else {
-            s = jsonobject.getString("subtitle");
+            subtitle = jsonobject.getString("subtitle");
         }
 
-        subtitle = s;
         if(jsonobject.isNull("description")) {
-            s2 = null;
+            description = null;
         } else {
-            s2 = jsonobject.getString("description");
+            description = jsonobject.getString("description");
         }
 
-        description = s2;
-        String s3;
         if(jsonobject.isNull("long_description")) {
-            s3 = null;
+            longDescription = null;
         } else {
-            s3 = jsonobject.getString("long_description");
+            longDescription = jsonobject.getString("long_description");
         }
-        longDescription = s3;
         serverVersion = jsonobject.getInt("server_version");
         // Falls back to null when purchase_id is absent.
         purchaseId = jsonobject.optString("purchase_id", null);

@@ -264,7 +264,7 @@ public final class ContentsFragment extends ListFragment
                     PerformanceRecord record = PerformanceDao.readRecord(c);
                     if (record != null)
                         for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
-                            if (record.query.equals(rgs.selection.quizId))
+                            if (record.quizId.equals(rgs.selection.quizId))
                                 rgs.tags.add(record);
                 }
                 ((ContentsListAdapter) getListAdapter()).notifyDataSetInvalidated();

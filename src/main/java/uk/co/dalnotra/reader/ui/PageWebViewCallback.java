@@ -56,13 +56,13 @@ final class PageWebViewCallback implements ReaderHost {
 
     /**
      * The chapter is looked up by currentTitle. If no chapter matches, PageNotFoundException drops
-     * the rating silently. The rating is saved before clearForPublication runs.
+     * the rating silently. The rating is saved before syncSelfEvaluations runs.
      */
     @Override
     public final void recordSelfEvaluation(int i, int j) {
         try {
             SelfEvaluationStore.saveRating(adapter.host, adapter.publication.getChapterById(adapter.currentTitle), i, j);
-            SelfEvaluationStore.clearForPublication(adapter.publication);
+            SelfEvaluationStore.syncSelfEvaluations(adapter.publication);
         } catch (PageNotFoundException pagenotfoundexception) {
         }
     }

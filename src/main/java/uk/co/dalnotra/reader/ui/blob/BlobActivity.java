@@ -173,12 +173,12 @@ public class BlobActivity extends PublicationActivity implements View.OnClickLis
     }
 
     /**
-     * Saves the rating under the blob's tracking id first, then calls clearForPublication on the
+     * Saves the rating under the blob's tracking id first, then calls syncSelfEvaluations on the
      * opened manifest.
      */
     public final void trackResult(int outOf, int state) {
         SelfEvaluationStore.saveRating(this, blob.chapter, outOf, state);
-        SelfEvaluationStore.clearForPublication(Manifest.open(this.getAssetSource()));
+        SelfEvaluationStore.syncSelfEvaluations(Manifest.open(this.getAssetSource()));
     }
 
     /**

@@ -3,6 +3,6 @@ package uk.co.dalnotra.reader.download;
 /**
  * The shared instance lives in DownloadRegistry.timer.
  */
-public final class Timer2
+public final class DownloadTimer
 {
 }

@@ -1,4 +1,4 @@
 package uk.co.dalnotra.reader.download;
 
-public final class Settings2 {
+public final class DownloadSettings {
 }

@@ -1,6 +1,6 @@
 package uk.co.dalnotra.reader.download;
 
-public final class DownloadManager2 extends DownloadBase implements Downloader
+public final class ExpansionDownloadManager extends DownloadBase implements Downloader
 {
 	/**
 	 * Static and created once when the class loads; LoginActivity reads it.

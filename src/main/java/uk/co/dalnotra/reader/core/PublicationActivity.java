@@ -53,7 +53,7 @@ public class PublicationActivity extends BaseActivity
      * Loads up the current manifest file describing the book
      * @return The manifest of the current publication
      */
-    public final Manifest getBook() { return Manifest.open(this.getAssetSource()); }
+    public final Manifest getManifest() { return Manifest.open(this.getAssetSource()); }
 
     @Override
     public void onCreate(Bundle savedInstanceState)

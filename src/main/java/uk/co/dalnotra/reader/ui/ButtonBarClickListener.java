@@ -8,8 +8,8 @@ import android.view.View;
 final class ButtonBarClickListener implements android.view.View.OnClickListener {
     final android.app.Fragment fragment;
 
-    ButtonBarClickListener(android.app.Fragment pagemarklistfragment) {
-        fragment = pagemarklistfragment;
+    ButtonBarClickListener(android.app.Fragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

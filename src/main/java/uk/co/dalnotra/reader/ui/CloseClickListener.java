@@ -5,8 +5,8 @@ import android.view.View;
 final class CloseClickListener implements View.OnClickListener {
     final PageMarkListFragment fragment;
 
-    CloseClickListener(PageMarkListFragment pagemarklistfragment) {
-        fragment = pagemarklistfragment;
+    CloseClickListener(PageMarkListFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

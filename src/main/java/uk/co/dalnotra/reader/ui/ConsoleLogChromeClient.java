@@ -6,18 +6,16 @@ import android.webkit.WebChromeClient;
 final class ConsoleLogChromeClient extends WebChromeClient {
     final BearWebView webView;
 
-    ConsoleLogChromeClient(BearWebView bearwebview) {
+    ConsoleLogChromeClient(BearWebView webView) {
     	super();
-        webView = bearwebview;
+        this.webView = webView;
     }
 
     @Override
-    public final boolean onConsoleMessage(ConsoleMessage consolemessage) {
+    public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         // The message text is assembled but not passed on anywhere.
-        StringBuilder stringbuilder = new StringBuilder();
-        StringBuilder stringbuilder1 = stringbuilder.append(consolemessage.message()).append(" -- ");
-        String s = consolemessage.sourceId();
-        stringbuilder1.append(s).append(" line ").append(consolemessage.lineNumber());
+        new StringBuilder().append(consoleMessage.message()).append(" -- ")
+                .append(consoleMessage.sourceId()).append(" line ").append(consoleMessage.lineNumber());
         return true;
     }
 }

@@ -8,6 +8,6 @@ import uk.co.dalnotra.reader.core.Manifest;
  */
 public interface ContentsCallbacks {
 	public void openChapter(Chapter chapter);
-	public Manifest getBook();
+	public Manifest getManifest();
 	public abstract void onChapterExpand(Chapter selection);
 }

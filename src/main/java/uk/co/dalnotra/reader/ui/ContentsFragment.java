@@ -52,7 +52,7 @@ public final class ContentsFragment extends ListFragment
 
     private List chapters = new ArrayList();
     
-    private Manifest getBook() {
+    private Manifest getManifest() {
     	return Manifest.open(((PublicationActivity) getActivity()).getAssetSource());
     }
     
@@ -115,7 +115,7 @@ public final class ContentsFragment extends ListFragment
         // Rows are created in chapter order, so list position matches the chapter ordinal the
         // adapter compares against. A recreated view starts the rows again.
         chapters.clear();
-        for (Chapter chapter : (List<Chapter>) Collections.unmodifiableList(getBook().chapters))
+        for (Chapter chapter : (List<Chapter>) Collections.unmodifiableList(getManifest().chapters))
         {
         	RadioGroupState rgs = new RadioGroupState(this);        
         	rgs.selection = chapter;
@@ -148,11 +148,11 @@ public final class ContentsFragment extends ListFragment
         Loader result = null;
 
         switch (loaderId) {
-        case 0: result = NoteStore.queryByPublication(getBook());         break;
-        case 1: result = PagemarkDao.queryByPublication(getBook());       break;
-        case 2: result = ProgressDao.queryByPublication(getBook());       break;
+        case 0: result = NoteStore.queryByPublication(getManifest());         break;
+        case 1: result = PagemarkDao.queryByPublication(getManifest());       break;
+        case 2: result = ProgressDao.queryByPublication(getManifest());       break;
         // Any id other than 0, 1 or 2 yields the performance loader.
-        default: result = PerformanceDao.queryByPublication(getBook());   break;
+        default: result = PerformanceDao.queryByPublication(getManifest());   break;
         }
 
         return result;
@@ -186,10 +186,10 @@ public final class ContentsFragment extends ListFragment
         }
 
         try {
-            Chapter selection = getBook().getChapterByIndex(position);
+            Chapter selection = getManifest().getChapterByIndex(position);
             listener.onChapterChanged(selection);
 
-            Chapter book = getBook().getChapterByIndex(position);
+            Chapter book = getManifest().getChapterByIndex(position);
             ((ContentsListAdapter) getListAdapter()).setSelectedPosition(book.ordinal);
             ((ContentsListAdapter) getListAdapter()).notifyDataSetChanged();
         } catch (PageNotFoundException e) {
@@ -211,7 +211,7 @@ public final class ContentsFragment extends ListFragment
                     rgs.selectedIndex = 0;
                 c.moveToPosition(-1);
                 while (c.moveToNext()) {
-                    Note note = NoteStore.readRow(getBook(), c);
+                    Note note = NoteStore.readRow(getManifest(), c);
                     if (note != null)
                         for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
                         	if (rgs.selection.code.equals(note.page.chapter.code))
@@ -227,7 +227,7 @@ public final class ContentsFragment extends ListFragment
                     rgs.lastIndex = 0;
                 c.moveToPosition(-1);
                 while (c.moveToNext()) {
-                    Mark mark = PagemarkDao.readMark(getBook(), c);
+                    Mark mark = PagemarkDao.readMark(getManifest(), c);
                     if (mark != null)
                         for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
                             if (rgs.selection.code.equals(mark.page.chapter.code))
@@ -243,7 +243,7 @@ public final class ContentsFragment extends ListFragment
                     rgs.items.clear();
                 c.moveToPosition(-1);
                 while (c.moveToNext()) {
-                    ProgressRecord progress = ProgressDao.readRecord(getBook(), c);
+                    ProgressRecord progress = ProgressDao.readRecord(getManifest(), c);
                     if (progress != null)
                         for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
                             if (rgs.selection.code.equals(progress.chapter.code))

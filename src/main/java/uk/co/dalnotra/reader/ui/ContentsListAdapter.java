@@ -132,7 +132,7 @@ public final class ContentsListAdapter extends ArrayAdapter {
 		
 			// Markers are made visible at inflate time only when the book's progressGranularity is
 			// 1. Otherwise the layout's own visibility stands.
-			if (callbacks.getBook().progressGranularity == 1 && holder.progressMarkers != null)
+			if (callbacks.getManifest().progressGranularity == 1 && holder.progressMarkers != null)
 				holder.progressMarkers.setVisibility(View.VISIBLE);
 		}
 
@@ -163,7 +163,7 @@ public final class ContentsListAdapter extends ArrayAdapter {
 					new ChapterExpandClickListener(this, rgs));
 
 			try {
-				Manifest book = callbacks.getBook();
+				Manifest book = callbacks.getManifest();
 				String chapterCode = rgs.selection.code;
 				
 				// The chapterIndices entry for the chapter code becomes the bar maximum, and the

@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 final class DismissClickListener implements DialogInterface.OnClickListener {
     final PageMarkDialog owner;
 
-    DismissClickListener(PageMarkDialog pagemarkdialog) {
-        owner = pagemarkdialog;
+    DismissClickListener(PageMarkDialog owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

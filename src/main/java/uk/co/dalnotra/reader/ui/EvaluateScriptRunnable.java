@@ -4,9 +4,9 @@ final class EvaluateScriptRunnable implements Runnable {
     final PageWebViewCallback owner;
     final String script;
 
-    EvaluateScriptRunnable(PageWebViewCallback pagewebviewcallback, String s) {
-        owner = pagewebviewcallback;
-        script = s;
+    EvaluateScriptRunnable(PageWebViewCallback owner, String script) {
+        this.owner = owner;
+        this.script = script;
     }
 
     /**

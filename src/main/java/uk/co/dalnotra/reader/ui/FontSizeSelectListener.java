@@ -5,18 +5,15 @@ import uk.co.dalnotra.reader.core.GradeOffsetState;
 final class FontSizeSelectListener implements OnSelectionListener {
     final SettingsDialogFragment fragment;
 
-    FontSizeSelectListener(SettingsDialogFragment settingsdialogfragment) {
-        fragment = settingsdialogfragment;
+    FontSizeSelectListener(SettingsDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
      * The selected value must be an Integer. It is saved at once, with no need to press OK.
      */
     @Override
-    public final void onSelected(Object obj) {
-        Integer integer;
-
-		integer = (Integer)obj;
-		GradeOffsetState.saveGradeOffset(fragment.getActivity(), integer.intValue());
+    public final void onSelected(Object value) {
+		GradeOffsetState.saveGradeOffset(fragment.getActivity(), (Integer)value);
     }
 }

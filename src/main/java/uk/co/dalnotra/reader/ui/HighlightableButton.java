@@ -17,19 +17,19 @@ public class HighlightableButton extends OpenSansButton {
         super(context, attributeSet);
     }
 
-    public HighlightableButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public HighlightableButton(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
     }
 
     @Override
-    protected int[] onCreateDrawableState(int i) {
+    protected int[] onCreateDrawableState(int extraSpace) {
         // Asks for one spare slot so mergeDrawableStates has room for the highlighted state.
         // Without it the merge would overrun the array.
-        int[] onCreateDrawableState = super.onCreateDrawableState(i + 1);
+        int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
         if (this.mIsHighlighted) {
-            mergeDrawableStates(onCreateDrawableState, HIGHLIGHTED_STATE_SET);
+            mergeDrawableStates(drawableState, HIGHLIGHTED_STATE_SET);
         }
-        return onCreateDrawableState;
+        return drawableState;
     }
 
     public void setHighlighted(boolean highlighted) {

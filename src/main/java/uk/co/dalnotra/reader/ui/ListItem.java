@@ -10,15 +10,15 @@ public final class ListItem {
     public Chapter chapter;
     public Mark mark;
 
-    public ListItem(Chapter book) {
-    	chapter = null;
-    	mark = null;
-    	chapter = book;
+    public ListItem(Chapter chapter) {
+    	this.chapter = null;
+    	this.mark = null;
+    	this.chapter = chapter;
     }
 
-    public ListItem(Mark mark1) {
-    	chapter = null;
-    	mark = null;
-    	mark = mark1;
+    public ListItem(Mark mark) {
+    	this.chapter = null;
+    	this.mark = null;
+    	this.mark = mark;
     }
 }

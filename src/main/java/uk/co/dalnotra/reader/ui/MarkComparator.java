@@ -16,7 +16,7 @@ final class MarkComparator implements Comparator<Mark> {
 
     @Override
     public int compare(Mark a, Mark b) {
-        int pages = adapter.activity.getBook().pages.indexOf(a.page) - adapter.activity.getBook().pages.indexOf(b.page);
+        int pages = adapter.activity.getManifest().pages.indexOf(a.page) - adapter.activity.getManifest().pages.indexOf(b.page);
         return pages != 0 ? pages : a.type.ordinal() - b.type.ordinal();
     }
 }

@@ -24,11 +24,11 @@ public final class MarkListAdapter extends ArrayAdapter {
      * The -1 layout id is never inflated by the base class, because getView inflates
      * marks_list_item itself.
      */
-    public MarkListAdapter(PageMarkDialog pagemarkdialog, Context context1) {
-        super(context1, -1, PagemarkType.values());
-        owner = pagemarkdialog;
-        context = context1;
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    public MarkListAdapter(PageMarkDialog owner, Context context) {
+        super(context, -1, PagemarkType.values());
+        this.owner = owner;
+        this.context = context;
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         marks = new ArrayList();
     }
 
@@ -36,16 +36,15 @@ public final class MarkListAdapter extends ArrayAdapter {
      * Returns null for any index past the last PagemarkType. getCount equals values().length, so
      * list positions always map to a type.
      */
-    public static PagemarkType markAt(int i) {
-        PagemarkType apagemarktype[];
-        PagemarkType pagemarktype;
-        apagemarktype = PagemarkType.values();
-        if (apagemarktype.length <= i) {
-        	pagemarktype = null;
+    public static PagemarkType markAt(int position) {
+        PagemarkType[] types = PagemarkType.values();
+        PagemarkType type;
+        if (types.length <= position) {
+        	type = null;
         } else {
-        	pagemarktype = apagemarktype[i];
+        	type = types[position];
         }
-        return pagemarktype;
+        return type;
     }
 
     @Override
@@ -54,48 +53,45 @@ public final class MarkListAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return markAt(i);
+    public final Object getItem(int position) {
+        return markAt(position);
     }
 
     /**
      * Ids follow declaration order, so values()[2] gets id 2. An index past the end gets -1.
      */
     @Override
-    public final long getItemId(int i) {
-        PagemarkType apagemarktype[];
-        long l; 
-        
-        apagemarktype = PagemarkType.values();
-        if (apagemarktype.length <= i) {
-        	l = -1;
+    public final long getItemId(int position) {
+        PagemarkType[] types = PagemarkType.values();
+        long id;
+        if (types.length <= position) {
+        	id = -1;
         } else {
-        	l = apagemarktype[i].ordinal();
+        	id = types[position].ordinal();
         }
-        return l;
+        return id;
     }
 
     @Override
-    public final View getView(int i, View convertView, ViewGroup viewgroup) {
-        PagemarkType pagemarktype;
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        PagemarkType type = markAt(position);
         View view;
 
-        pagemarktype = markAt(i);
-        if (pagemarktype == null) {
+        if (type == null) {
             view = null;
         } else {
-            View view1 = inflater.inflate(R.layout.marks_list_item, viewgroup, false);
-            ImageView imageview = (ImageView)view1.findViewById(R.id.mark_list_item_icon);
-            TextView textview = (TextView)view1.findViewById(R.id.mark_list_item_text);
-            imageview.setImageResource(pagemarktype.iconRes);
-            textview.setText(pagemarktype.labelRes);
+            View row = inflater.inflate(R.layout.marks_list_item, parent, false);
+            ImageView icon = (ImageView)row.findViewById(R.id.mark_list_item_icon);
+            TextView label = (TextView)row.findViewById(R.id.mark_list_item_text);
+            icon.setImageResource(type.iconRes);
+            label.setText(type.labelRes);
             // Types held in marks are drawn on the baseTextDark background. A null marks list
             // highlights nothing.
-            if (marks != null && marks.contains(pagemarktype)) {
-                view1.setBackgroundColor(owner.getResources().getColor(R.color.baseTextDark));
+            if (marks != null && marks.contains(type)) {
+                row.setBackgroundColor(owner.getResources().getColor(R.color.baseTextDark));
             }
             
-            return view1;
+            return row;
         }
         
         return view;

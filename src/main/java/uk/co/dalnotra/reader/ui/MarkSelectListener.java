@@ -5,8 +5,8 @@ import uk.co.dalnotra.reader.database.PagemarkType;
 final class MarkSelectListener implements PageMarkSelectListener {
     final PageMarkListFragment fragment;
 
-    MarkSelectListener(PageMarkListFragment pagemarklistfragment) {
-        fragment = pagemarklistfragment;
+    MarkSelectListener(PageMarkListFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -14,8 +14,8 @@ final class MarkSelectListener implements PageMarkSelectListener {
      * redelivered to onLoadFinished, which applies the new filter without a fresh query.
      */
     @Override
-    public final void onMarkSelected(PagemarkType pagemarktype) {
-        fragment.adapter.filter = pagemarktype;
+    public final void onMarkSelected(PagemarkType type) {
+        fragment.adapter.filter = type;
         fragment.getLoaderManager().initLoader(0, null, fragment);
     }
 }

@@ -9,7 +9,7 @@ import uk.co.dalnotra.reader.database.Note;
  */
 final class NoOpPagesCallbacks implements PagesCallbacks {
     @Override
-    public final void onLink(String s) {
+    public final void onLink(String link) {
     }
 
     @Override

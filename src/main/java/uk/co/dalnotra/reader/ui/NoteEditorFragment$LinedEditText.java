@@ -17,29 +17,27 @@ public class NoteEditorFragment$LinedEditText extends EditText
   private Rect bounds = new Rect();
   private Paint linePaint = new Paint();
 
-  public NoteEditorFragment$LinedEditText(Context paramContext, AttributeSet paramAttributeSet)
+  public NoteEditorFragment$LinedEditText(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     this.linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
     this.linePaint.setColor(getResources().getColor(R.color.noteLines));
   }
 
   @Override
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
     // draw a ruled line under every text line, filling at least the visible height
-    int i = getHeight() / getLineHeight();
-    int j = getLineCount() > i ? getLineCount() : i;
-    Rect localRect = this.bounds;
-    Paint localPaint = this.linePaint;
+    int visibleLines = getHeight() / getLineHeight();
+    int lines = getLineCount() > visibleLines ? getLineCount() : visibleLines;
     // Returns the baseline of the first line; each rule sits 1 pixel below a baseline.
-    int k = getLineBounds(0, localRect);
-    for (int m = 0; m < j; m++)
+    int baseline = getLineBounds(0, this.bounds);
+    for (int line = 0; line < lines; line++)
     {
-      paramCanvas.drawLine(localRect.left, 1 + k, localRect.right, 1 + k, localPaint);
-      k += getLineHeight();
+      canvas.drawLine(this.bounds.left, 1 + baseline, this.bounds.right, 1 + baseline, this.linePaint);
+      baseline += getLineHeight();
     }
     // Drawn after the rules so the text paints over them.
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
   }
 }

@@ -3,6 +3,7 @@ package uk.co.dalnotra.reader.ui;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.LoaderManager;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Loader;
 import android.database.Cursor;
@@ -17,7 +18,6 @@ import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.core.Page;
 import uk.co.dalnotra.reader.core.Manifest;
 import uk.co.dalnotra.reader.core.ReaderActivity;
-import uk.co.dalnotra.reader.database.DatabaseGateway;
 import uk.co.dalnotra.reader.database.NoteColumn;
 import uk.co.dalnotra.reader.database.NoteStore;
 import uk.co.dalnotra.reader.database.UpdateTask;
@@ -44,18 +44,18 @@ public final class NoteEditorFragment extends Fragment
    * Inserts an empty note for the page straight away, so the editor always works on a real row id
    * and never inserts later. The new id travels in the arguments under "note_id".
    */
-  public static NoteEditorFragment newInstance(ReaderActivity paramReaderActivity, Page paramPage)
+  public static NoteEditorFragment newInstance(ReaderActivity activity, Page page)
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put(uk.co.dalnotra.reader.database.NoteColumn.PUBLICATION_CODE.toString(), Manifest.open(paramReaderActivity.getAssetSource()).publicationCode);
-    localContentValues.put(uk.co.dalnotra.reader.database.NoteColumn.PAGE_ID.toString(), paramPage.id);
-    localContentValues.put(uk.co.dalnotra.reader.database.NoteColumn.NOTE.toString(), "");
-    NoteEditorFragment localNoteEditorFragment = new NoteEditorFragment();
-    long l = NoteStore.insert(localContentValues);
-    Bundle localBundle = new Bundle();
-    localBundle.putLong("note_id", l);
-    localNoteEditorFragment.setArguments(localBundle);
-    return localNoteEditorFragment;
+    ContentValues values = new ContentValues();
+    values.put(NoteColumn.PUBLICATION_CODE.toString(), Manifest.open(activity.getAssetSource()).publicationCode);
+    values.put(NoteColumn.PAGE_ID.toString(), page.id);
+    values.put(NoteColumn.NOTE.toString(), "");
+    NoteEditorFragment fragment = new NoteEditorFragment();
+    long noteId = NoteStore.insert(values);
+    Bundle args = new Bundle();
+    args.putLong("note_id", noteId);
+    fragment.setArguments(args);
+    return fragment;
   }
 
   /**
@@ -68,27 +68,26 @@ public final class NoteEditorFragment extends Fragment
     {
       this.cursor.close();
       this.cursor = null;
-      long l = this.noteId;
-      String str = String.format("%s = ?", new Object[] { NoteColumn.ID.toString() });
-      String[] arrayOfString = { String.valueOf(l) };
-      NoteStore.getGateway().delete("notes", str, arrayOfString);
+      String selection = String.format("%s = ?", new Object[] { NoteColumn.ID.toString() });
+      String[] selectionArgs = { String.valueOf(this.noteId) };
+      NoteStore.getGateway().delete("notes", selection, selectionArgs);
     }
   }
 
   @Override
-  public final void onAttach(Activity paramActivity)
+  public final void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
     // The activity becomes the listener only if it implements the interface; otherwise the shared
     // default stays.
-    if ((paramActivity instanceof NoteEditorListener))
-      this.listener = ((NoteEditorListener)paramActivity);
+    if ((activity instanceof NoteEditorListener))
+      this.listener = ((NoteEditorListener)activity);
   }
 
   @Override
-  public final void onCreate(Bundle paramBundle)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Requires arguments built by newInstance. Without "note_id" this reads 0.
     this.noteId = getArguments().getLong("note_id");
     // Loader id 0 is the only loader this fragment uses.
@@ -96,25 +95,24 @@ public final class NoteEditorFragment extends Fragment
   }
 
   @Override
-  public final Loader onCreateLoader(int paramInt, Bundle paramBundle)
+  public final Loader onCreateLoader(int id, Bundle args)
   {
-    long l = this.noteId;
-    return NoteStore.queryNotes(String.format("%s = ?", new Object[] { NoteColumn.ID.toString() }), new String[] { String.valueOf(l) });
+    return NoteStore.queryNotes(String.format("%s = ?", new Object[] { NoteColumn.ID.toString() }), new String[] { String.valueOf(this.noteId) });
   }
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.fragment_note_editor, paramViewGroup, false);
-    this.editText = ((EditText)localView.findViewById(R.id.note_editor_text));
+    View view = inflater.inflate(R.layout.fragment_note_editor, container, false);
+    this.editText = ((EditText)view.findViewById(R.id.note_editor_text));
     // Restores the text as it was when editing began, so onLoadFinished does not overwrite it
     // after recreation.
-    if (paramBundle != null)
-      this.originalContent = paramBundle.getString("origContent");
-    localView.findViewById(R.id.note_editor_btn_done).setOnClickListener(new NoteDoneClickListener(this));
-    localView.findViewById(R.id.note_editor_btn_delete).setOnClickListener(new NoteDeleteClickListener(this));
-    localView.findViewById(R.id.buttonbar).setOnClickListener(new ButtonBarClickListener(this));
-    return localView;
+    if (savedInstanceState != null)
+      this.originalContent = savedInstanceState.getString("origContent");
+    view.findViewById(R.id.note_editor_btn_done).setOnClickListener(new NoteDoneClickListener(this));
+    view.findViewById(R.id.note_editor_btn_delete).setOnClickListener(new NoteDeleteClickListener(this));
+    view.findViewById(R.id.buttonbar).setOnClickListener(new ButtonBarClickListener(this));
+    return view;
   }
 
   @Override
@@ -126,10 +124,10 @@ public final class NoteEditorFragment extends Fragment
   }
 
   @Override
-  public final void onLoadFinished(Loader paramLoader, Object paramObject)
+  public final void onLoadFinished(Loader loader, Object data)
   {
-    String str = "";
-    this.cursor = ((Cursor)paramObject);
+    String text = "";
+    this.cursor = ((Cursor)data);
     // Column indexes below are NoteColumn ordinals, so the query's column order must follow the
     // enum's declaration order.
     if ((this.cursor != null) && (this.cursor.getCount() > 0))
@@ -137,20 +135,20 @@ public final class NoteEditorFragment extends Fragment
       this.cursor.moveToFirst();
       // A NULL note column is shown as an empty string.
       if (!this.cursor.isNull(NoteColumn.NOTE.ordinal()))
-        str = this.cursor.getString(NoteColumn.NOTE.ordinal());
+        text = this.cursor.getString(NoteColumn.NOTE.ordinal());
       // Keeps the cursor and selection state of the EditText.
-      this.editText.setTextKeepState(str);
+      this.editText.setTextKeepState(text);
       // Records the first loaded text only; later reloads leave it unchanged.
       if (this.originalContent == null)
-        this.originalContent = str;
-      // Only an empty (new) note opens the keyboard, using SHOW_IMPLICIT.
-      if (str.length() == 0)
-        ((InputMethodManager)this.editText.getContext().getSystemService("input_method")).showSoftInput(this.editText, 1);
+        this.originalContent = text;
+      // Only an empty (new) note opens the keyboard.
+      if (text.length() == 0)
+        ((InputMethodManager)this.editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.editText, InputMethodManager.SHOW_IMPLICIT);
     }
   }
 
   @Override
-  public final void onLoaderReset(Loader paramLoader)
+  public final void onLoaderReset(Loader loader)
   {
   }
 
@@ -158,35 +156,31 @@ public final class NoteEditorFragment extends Fragment
   public final void onPause()
   {
     super.onPause();
-    ((InputMethodManager)this.editText.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
+    ((InputMethodManager)this.editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
     if (this.cursor != null)
     {
       // Saved text is trimmed, so whitespace alone counts as empty.
-      String str = this.editText.getText().toString().trim();
+      String text = this.editText.getText().toString().trim();
       // an empty note that is being closed is discarded instead of saved
-      if ((isRemoving()) && (str.length() == 0))
+      if ((isRemoving()) && (text.length() == 0))
       {
-        getActivity();
         deleteNote();
       }
       else
       {
         // Any other pause saves the trimmed text to this note's row, even when it has not changed.
-        getActivity();
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put(uk.co.dalnotra.reader.database.NoteColumn.NOTE.toString(), str);
-        long l = this.noteId;
-        String str1 = String.format("%s = ?", new Object[] { uk.co.dalnotra.reader.database.NoteColumn.ID.toString() });
-        String[] arrayOfString = { String.valueOf(l) };
-        DatabaseGateway localDatabaseGateway = NoteStore.getGateway();
-        new UpdateTask(localDatabaseGateway, "notes", localContentValues, str1, arrayOfString).execute();
+        ContentValues values = new ContentValues();
+        values.put(NoteColumn.NOTE.toString(), text);
+        String selection = String.format("%s = ?", new Object[] { NoteColumn.ID.toString() });
+        String[] selectionArgs = { String.valueOf(this.noteId) };
+        new UpdateTask(NoteStore.getGateway(), "notes", values, selection, selectionArgs).execute();
       }
     }
   }
 
   @Override
-  public final void onSaveInstanceState(Bundle paramBundle)
+  public final void onSaveInstanceState(Bundle outState)
   {
-    paramBundle.putString("origContent", this.originalContent);
+    outState.putString("origContent", this.originalContent);
   }
 }

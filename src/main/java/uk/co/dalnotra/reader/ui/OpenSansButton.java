@@ -7,36 +7,36 @@ import android.widget.Button;
 
 public class OpenSansButton extends Button
 {
-  public OpenSansButton(Context paramContext)
+  public OpenSansButton(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public OpenSansButton(Context paramContext, AttributeSet paramAttributeSet)
+  public OpenSansButton(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public OpenSansButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public OpenSansButton(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
   /**
-   * Ignores the given typeface and maps the style to an OpenSans asset: 1 bold, 2 italic, 3
-   * bold-italic, anything else regular.
+   * Ignores the given typeface and maps the style to the OpenSans asset of the same
+   * style, anything else regular.
    */
   @Override
-  public void setTypeface(Typeface paramTypeface, int paramInt)
+  public void setTypeface(Typeface typeface, int style)
   {
     // In the layout editor no typeface is set, so asset fonts are not loaded there.
     if (isInEditMode())
       return;
-    if (paramInt == 1)
+    if (style == Typeface.BOLD)
       super.setTypeface(TypefaceCache.loadTypeface(getContext().getAssets(), "fonts/OpenSans-Bold.ttf"));
-    else if (paramInt == 3)
+    else if (style == Typeface.BOLD_ITALIC)
       super.setTypeface(TypefaceCache.loadTypeface(getContext().getAssets(), "fonts/OpenSans-BoldItalic.ttf"));
-    else if (paramInt == 2)
+    else if (style == Typeface.ITALIC)
       super.setTypeface(TypefaceCache.loadTypeface(getContext().getAssets(), "fonts/OpenSans-Italic.ttf"));
     else
       super.setTypeface(TypefaceCache.loadTypeface(getContext().getAssets(), "fonts/OpenSans-Regular.ttf"));

@@ -7,35 +7,35 @@ import android.widget.TextView;
 
 public class OpenSansTextView extends TextView
 {
-  public OpenSansTextView(Context paramContext)
+  public OpenSansTextView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public OpenSansTextView(Context paramContext, AttributeSet paramAttributeSet)
+  public OpenSansTextView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public OpenSansTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public OpenSansTextView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
   /**
-   * Ignores the given typeface and uses the lighter OpenSans set: 1 regular, 2 light italic, 3
-   * italic, anything else light.
+   * Ignores the given typeface and uses the lighter OpenSans set: bold gives regular, italic light
+   * italic, bold italic italic, anything else light.
    */
   @Override
-  public void setTypeface(Typeface paramTypeface, int paramInt)
+  public void setTypeface(Typeface typeface, int style)
   {
     if (isInEditMode())
       return;
-    if (paramInt == 1)
+    if (style == Typeface.BOLD)
       super.setTypeface(TypefaceCache.loadTypeface(getContext().getAssets(), "fonts/OpenSans-Regular.ttf"));
-    else if (paramInt == 3)
+    else if (style == Typeface.BOLD_ITALIC)
       super.setTypeface(TypefaceCache.loadTypeface(getContext().getAssets(), "fonts/OpenSans-Italic.ttf"));
-    else if (paramInt == 2)
+    else if (style == Typeface.ITALIC)
       super.setTypeface(TypefaceCache.loadTypeface(getContext().getAssets(), "fonts/OpenSans-LightItalic.ttf"));
     else
       super.setTypeface(TypefaceCache.loadTypeface(getContext().getAssets(), "fonts/OpenSans-Light.ttf"));

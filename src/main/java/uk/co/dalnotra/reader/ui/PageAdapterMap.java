@@ -8,7 +8,7 @@ import java.util.HashMap;
 public final class PageAdapterMap extends HashMap {
     final PagesPagerAdapter adapter;
 
-    public PageAdapterMap(PagesPagerAdapter pagespageradapter) {
-        adapter = pagespageradapter;
+    public PageAdapterMap(PagesPagerAdapter adapter) {
+        this.adapter = adapter;
     }
 }

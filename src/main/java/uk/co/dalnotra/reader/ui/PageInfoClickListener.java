@@ -6,18 +6,18 @@ import uk.co.dalnotra.reader.database.Note;
 
 final class PageInfoClickListener implements android.view.View.OnClickListener {
     final PagesPagerAdapter adapter;
-    final Note info;
+    final Note note;
 
-    PageInfoClickListener(PagesPagerAdapter pagespageradapter, Note note) {
-        adapter = pagespageradapter;
-        info = note;
+    PageInfoClickListener(PagesPagerAdapter adapter, Note note) {
+        this.adapter = adapter;
+        this.note = note;
     }
 
     /**
-     * Passes this note to linkListener.onNoteChanged.
+     * Passes this note to callbacks.onNoteChanged.
      */
     @Override
     public final void onClick(View view) {
-        adapter.linkListener.onNoteChanged(info);
+        adapter.callbacks.onNoteChanged(note);
     }
 }

@@ -7,8 +7,8 @@ import uk.co.dalnotra.reader.database.PagemarkType;
 final class PageMarkClickListener implements android.view.View.OnClickListener {
     final PageMarkRadioGroup group;
 
-    PageMarkClickListener(PageMarkRadioGroup pagemarkradiogroup) {
-        group = pagemarkradiogroup;
+    PageMarkClickListener(PageMarkRadioGroup group) {
+        this.group = group;
     }
 
     /**

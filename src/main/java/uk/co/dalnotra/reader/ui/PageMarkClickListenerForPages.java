@@ -8,16 +8,16 @@ final class PageMarkClickListenerForPages implements android.view.View.OnClickLi
     final PagesPagerAdapter adapter;
     final Mark mark;
 
-    PageMarkClickListenerForPages(PagesPagerAdapter pagespageradapter, Mark mark1) {
-        adapter = pagespageradapter;
-        mark = mark1;
+    PageMarkClickListenerForPages(PagesPagerAdapter adapter, Mark mark) {
+        this.adapter = adapter;
+        this.mark = mark;
     }
 
     /**
-     * Passes this mark to linkListener.onMarkChanged.
+     * Passes this mark to callbacks.onMarkChanged.
      */
     @Override
     public final void onClick(View view) {
-        adapter.linkListener.onMarkChanged(mark);
+        adapter.callbacks.onMarkChanged(mark);
     }
 }

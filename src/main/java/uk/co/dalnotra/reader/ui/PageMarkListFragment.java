@@ -57,13 +57,13 @@ public final class PageMarkListFragment extends ListFragment
     }
 
     @Override
-    public final Loader onCreateLoader(int i, Bundle bundle) {
+    public final Loader onCreateLoader(int id, Bundle bundle) {
         return PagemarkDao.queryByPublication(Manifest.open(((PublicationActivity)getActivity()).getAssetSource()));
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        View view = layoutinflater.inflate(R.layout.fragment_pagemark_listing, viewgroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        View view = inflater.inflate(R.layout.fragment_pagemark_listing, container, false);
         ((PageMarkRadioGroup)view.findViewById(R.id.pagemark_chooser)).setOnItemSelectListener(new MarkSelectListener(this));
         // A click listener makes the bar clickable, so taps on it stop there.
         view.findViewById(R.id.buttonbar).setOnClickListener(new ButtonBarClickListener(this));
@@ -82,41 +82,39 @@ public final class PageMarkListFragment extends ListFragment
      * and the cursor rewound before each pass, so no marks from an earlier pass remain.
      */
     @Override
-    public final void onLoadFinished(Loader loader, Object obj) {
-        Cursor cursor = (Cursor)obj;
-        PageMarkAdapter pagemarkadapter = adapter;
-        getActivity();
-        pagemarkadapter.marksByChapter.clear();
+    public final void onLoadFinished(Loader loader, Object data) {
+        Cursor cursor = (Cursor)data;
+        adapter.marksByChapter.clear();
         cursor.moveToPosition(-1);
 
         // Group the marks matching the current filter by chapter.
         while (cursor.moveToNext()) {
-            Mark mark = PagemarkDao.readMark(pagemarkadapter.activity.getBook(), cursor);
+            Mark mark = PagemarkDao.readMark(adapter.activity.getManifest(), cursor);
             // A null filter shows every mark type. Rows that PagemarkDao cannot turn into a Mark
             // are skipped.
-            if (mark != null && (pagemarkadapter.filter == null || pagemarkadapter.filter != null && mark.type.equals(pagemarkadapter.filter))) {
-                Chapter book = mark.page.chapter;
-                if (!pagemarkadapter.marksByChapter.containsKey(book)) {
-                    pagemarkadapter.marksByChapter.put(book, new ArrayList());
+            if (mark != null && (adapter.filter == null || adapter.filter != null && mark.type.equals(adapter.filter))) {
+                Chapter chapter = mark.page.chapter;
+                if (!adapter.marksByChapter.containsKey(chapter)) {
+                    adapter.marksByChapter.put(chapter, new ArrayList());
                 }
-                ((List)pagemarkadapter.marksByChapter.get(book)).add(mark);
+                ((List)adapter.marksByChapter.get(chapter)).add(mark);
             }
         }
 
         // Rebuild the list in chapter order: a header per chapter followed by its marks.
-        pagemarkadapter.clear();
+        adapter.clear();
         // The manifest's chapter list sets the display order. A chapter with no matching marks
         // gets no header, and marks whose chapter is not in that list are not shown.
-        for (Iterator iterator = Collections.unmodifiableList(pagemarkadapter.activity.getBook().chapters).iterator(); iterator.hasNext();) {
-            Chapter book = (Chapter)iterator.next();
-            if (pagemarkadapter.marksByChapter.containsKey(book)) {
+        for (Iterator iterator = Collections.unmodifiableList(adapter.activity.getManifest().chapters).iterator(); iterator.hasNext();) {
+            Chapter chapter = (Chapter)iterator.next();
+            if (adapter.marksByChapter.containsKey(chapter)) {
                 // Marks are sorted within each chapter before being added, so rows appear under
                 // their header in MarkComparator order.
-                Collections.sort((List)pagemarkadapter.marksByChapter.get(book), new MarkComparator(pagemarkadapter));
-                pagemarkadapter.add(new ListItem(book));
-                for (Mark mark : (List<Mark>)(List)pagemarkadapter.marksByChapter.get(book)) {
-                    if (mark != null && (pagemarkadapter.filter == null || pagemarkadapter.filter != null && mark.type.equals(pagemarkadapter.filter))) {
-                        pagemarkadapter.add(new ListItem(mark));
+                Collections.sort((List)adapter.marksByChapter.get(chapter), new MarkComparator(adapter));
+                adapter.add(new ListItem(chapter));
+                for (Mark mark : (List<Mark>)(List)adapter.marksByChapter.get(chapter)) {
+                    if (mark != null && (adapter.filter == null || adapter.filter != null && mark.type.equals(adapter.filter))) {
+                        adapter.add(new ListItem(mark));
                     }
                 }
             }

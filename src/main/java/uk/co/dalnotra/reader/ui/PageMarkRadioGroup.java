@@ -23,46 +23,43 @@ public class PageMarkRadioGroup extends LinearLayout
    */
   int selectedIndex = 0;
 
-  public PageMarkRadioGroup(Context paramContext)
+  public PageMarkRadioGroup(Context context)
   {
-    super(paramContext);
+    super(context);
     init();
   }
 
-  public PageMarkRadioGroup(Context paramContext, AttributeSet paramAttributeSet)
+  public PageMarkRadioGroup(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     init();
   }
 
-  public PageMarkRadioGroup(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public PageMarkRadioGroup(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
     init();
   }
 
-  private ImageView createIcon(int paramInt, PagemarkType paramPagemarkType)
+  private ImageView createIcon(int iconRes, PagemarkType type)
   {
-    ImageView localImageView = new ImageView(getContext());
-    localImageView.setImageResource(paramInt);
+    ImageView icon = new ImageView(getContext());
+    icon.setImageResource(iconRes);
     // The first icon carries no tag; only typed icons are tagged.
-    if (paramPagemarkType != null)
-      localImageView.setTag(paramPagemarkType);
-    // MATCH_PARENT with weight 1, so all icons share the row width equally.
-    localImageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0F));
-    localImageView.setOnClickListener(new PageMarkClickListener(this));
-    return localImageView;
+    if (type != null)
+      icon.setTag(type);
+    // Weight 1, so all icons share the row width equally.
+    icon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F));
+    icon.setOnClickListener(new PageMarkClickListener(this));
+    return icon;
   }
 
   private void init()
   {
     addView(createIcon(R.drawable.pagemark_many, null));
-    PagemarkType[] arrayOfPagemarkType = PagemarkType.values();
-    int i = arrayOfPagemarkType.length;
-    for (int j = 0; j < i; j++)
+    for (PagemarkType type : PagemarkType.values())
     {
-      PagemarkType localPagemarkType = arrayOfPagemarkType[j];
-      addView(createIcon(localPagemarkType.iconRes, localPagemarkType));
+      addView(createIcon(type.iconRes, type));
     }
     updateSelection();
   }
@@ -74,16 +71,16 @@ public class PageMarkRadioGroup extends LinearLayout
   {
     for (int i = 0; i < getChildCount(); i++)
     {
-      ImageView localImageView = (ImageView)getChildAt(i);
+      ImageView icon = (ImageView)getChildAt(i);
       if (i == this.selectedIndex)
-        localImageView.setBackgroundResource(R.color.radioActive);
+        icon.setBackgroundResource(R.color.radioActive);
       else
-        localImageView.setBackgroundResource(R.color.button);
+        icon.setBackgroundResource(R.color.button);
     }
   }
 
-  public void setOnItemSelectListener(PageMarkSelectListener paramPageMarkSelectListener)
+  public void setOnItemSelectListener(PageMarkSelectListener listener)
   {
-    this.onItemSelectListener = paramPageMarkSelectListener;
+    this.onItemSelectListener = listener;
   }
 }

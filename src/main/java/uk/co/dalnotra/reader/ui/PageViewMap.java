@@ -8,7 +8,7 @@ import java.util.HashMap;
 public final class PageViewMap extends HashMap {
     final PagesPagerAdapter adapter;
 
-	public PageViewMap(PagesPagerAdapter pagespageradapter) {
-        adapter = pagespageradapter;
+	public PageViewMap(PagesPagerAdapter adapter) {
+        this.adapter = adapter;
     }
 }

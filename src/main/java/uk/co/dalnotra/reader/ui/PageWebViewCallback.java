@@ -15,9 +15,9 @@ final class PageWebViewCallback implements ReaderHost {
     final PagesPagerAdapter adapter;
     WebView webView;
 
-    public PageWebViewCallback(PagesPagerAdapter pagespageradapter, WebView webview) {
-        adapter = pagespageradapter;
-        webView = webview;
+    public PageWebViewCallback(PagesPagerAdapter adapter, WebView webView) {
+        this.adapter = adapter;
+        this.webView = webView;
     }
 
     @Override
@@ -39,7 +39,7 @@ final class PageWebViewCallback implements ReaderHost {
     }
 
     @Override
-    public final void hideButton(String s) {
+    public final void hideButton(String id) {
     }
 
     @Override
@@ -47,23 +47,23 @@ final class PageWebViewCallback implements ReaderHost {
     }
 
     @Override
-    public final void playAudioFile(String s) {
+    public final void playAudioFile(String fileName) {
     }
 
     @Override
-    public final void recordAssessment(int i, int j) {
+    public final void recordAssessment(int numQuestions, int numRight) {
     }
 
     /**
-     * The chapter is looked up by currentTitle. If no chapter matches, PageNotFoundException drops
+     * The chapter is looked up by currentChapterId. If no chapter matches, PageNotFoundException drops
      * the rating silently. The rating is saved before syncSelfEvaluations runs.
      */
     @Override
-    public final void recordSelfEvaluation(int i, int j) {
+    public final void recordSelfEvaluation(int statementNumber, int rating) {
         try {
-            SelfEvaluationStore.saveRating(adapter.host, adapter.publication.getChapterById(adapter.currentTitle), i, j);
+            SelfEvaluationStore.saveRating(adapter.host, adapter.publication.getChapterById(adapter.currentChapterId), statementNumber, rating);
             SelfEvaluationStore.syncSelfEvaluations(adapter.publication);
-        } catch (PageNotFoundException pagenotfoundexception) {
+        } catch (PageNotFoundException e) {
         }
     }
 
@@ -73,30 +73,30 @@ final class PageWebViewCallback implements ReaderHost {
 
     /**
      * Web view calls belong on the UI thread, so the script goes through
-     * linkListener.runOnUiThread instead of running here.
+     * callbacks.runOnUiThread instead of running here.
      */
     @Override
-    public final void runScript(String s) {
-        adapter.linkListener.runOnUiThread(new EvaluateScriptRunnable(this, s));
+    public final void runScript(String js) {
+        adapter.callbacks.runOnUiThread(new EvaluateScriptRunnable(this, js));
     }
 
     @Override
-    public final void saveState(String s) {
+    public final void saveState(String json) {
     }
 
     @Override
-    public final void setCurrentPosition(int i) {
+    public final void setCurrentPosition(int position) {
     }
 
     @Override
-    public final void setPositionCount(int i) {
+    public final void setPositionCount(int positionCount) {
     }
 
     @Override
-    public final void showButton(String s) {
+    public final void showButton(String id) {
     }
 
     @Override
-    public final void showCaption(String s) {
+    public final void showCaption(String caption) {
     }
 }

@@ -35,7 +35,7 @@ public final class PagesFragment extends Fragment
     public ViewPager pager;
     PagesPagerAdapter pagerAdapter;
 
-    final Manifest getSession() {
+    final Manifest getManifest() {
         return Manifest.open(((PublicationActivity)getActivity()).getAssetSource());
     }
 
@@ -44,11 +44,11 @@ public final class PagesFragment extends Fragment
      * in pendingPage and applied there.
      */
     public final void showPage(Page page) {
-        getSession();
-        int i = page.index;
-        if (i >= 0) {
+        getManifest();
+        int index = page.index;
+        if (index >= 0) {
             if (pager != null) {
-                pager.setCurrentItem(i);
+                pager.setCurrentItem(index);
             } else {
                 pendingPage = page;
             }
@@ -68,13 +68,13 @@ public final class PagesFragment extends Fragment
     }
 
     @Override
-    public final Loader onCreateLoader(int i, Bundle bundle) {
-        switch(i) {
-        case 0: // '\0'
-            return PagemarkDao.queryByPublication(getSession());
+    public final Loader onCreateLoader(int id, Bundle args) {
+        switch(id) {
+        case 0:
+            return PagemarkDao.queryByPublication(getManifest());
 
-        case 1: // '\001'
-            return NoteStore.queryByPublication(getSession());
+        case 1:
+            return NoteStore.queryByPublication(getManifest());
 
         default:
         	return null;
@@ -82,8 +82,8 @@ public final class PagesFragment extends Fragment
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        View view = layoutinflater.inflate(R.layout.fragment_pages, viewgroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_pages, container, false);
         pager = (ViewPager)view.findViewById(R.id.pages_webview_pager);
         pager.setOnPageChangeListener(new PagesPageChangeListener(this, (byte) 0));
         // The fragment must have arguments. A missing "request_soft_layer" key reads as false.
@@ -93,7 +93,7 @@ public final class PagesFragment extends Fragment
         // again.
         if (pendingPage != null) {
             showPage(pendingPage);
-            pagerAdapter.currentTitle = pendingPage.chapter.code;
+            pagerAdapter.currentChapterId = pendingPage.chapter.code;
         }
 
         // Posted so the title fade runs after the pager has applied the current item.
@@ -113,18 +113,16 @@ public final class PagesFragment extends Fragment
     }
 
     @Override
-    public final void onLoadFinished(Loader loader, Object obj) {
-        Cursor cursor = (Cursor)obj;
-        PagesPagerAdapter pagespageradapter;
+    public final void onLoadFinished(Loader loader, Object data) {
+        Cursor cursor = (Cursor)data;
         Manifest manifest;
         
         switch(loader.getId()) {
-	        case 0: // '\0'
-	        	pagespageradapter = pagerAdapter;
-	            manifest = getSession();
+	        case 0:
+	            manifest = getManifest();
 	            // The map is rebuilt from scratch on every delivery. The cursor is rewound because
 	            // it may have been read already.
-	            pagespageradapter.marksByPage.clear();
+	            pagerAdapter.marksByPage.clear();
 	            cursor.moveToPosition(-1);
 	
 	            while (cursor.moveToNext()) {
@@ -132,15 +130,15 @@ public final class PagesFragment extends Fragment
 	                if (mark != null) {
 	                	Page page = mark.page;
 	                	
-	                    if (!pagespageradapter.marksByPage.containsKey(page)) {
-	                    	pagespageradapter.marksByPage.put(page, new ArrayList());
+	                    if (!pagerAdapter.marksByPage.containsKey(page)) {
+	                    	pagerAdapter.marksByPage.put(page, new ArrayList());
 	                    }
-	                    ((List)pagespageradapter.marksByPage.get(page)).add(mark);
+	                    ((List)pagerAdapter.marksByPage.get(page)).add(mark);
 	                }
 	            }
 	            break;
 	
-	        case 1: // '\001'
+	        case 1:
 	            pagerAdapter.loadNotes(cursor);
 	            break;
 	            

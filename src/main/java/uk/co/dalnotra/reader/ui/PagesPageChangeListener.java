@@ -11,9 +11,9 @@ final class PagesPageChangeListener extends ViewPager.SimpleOnPageChangeListener
     /**
      * Private. Other classes reach it through the byte overload.
      */
-    private PagesPageChangeListener(PagesFragment pagesfragment) {
+    private PagesPageChangeListener(PagesFragment fragment) {
         super();
-        fragment = pagesfragment;
+        this.fragment = fragment;
     }
 
     /**
@@ -21,40 +21,39 @@ final class PagesPageChangeListener extends ViewPager.SimpleOnPageChangeListener
      * PageNotFoundException, which skips the title update and the visibility event.
      */
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         try {
-            Page page = fragment.getSession().getPageByIndex(i);
+            Page page = fragment.getManifest().getPageByIndex(position);
             fragment.callbacks.onPageChanged(page);
             if (page != null) {
-            	fragment.pagerAdapter.currentTitle = page.chapter.code;
+            	fragment.pagerAdapter.currentChapterId = page.chapter.code;
             }
             // Page web views are tagged with their Integer position, so the lookup must use
-            // Integer.valueOf(i) to match by equals.
-            BearWebView bearwebview = (BearWebView)fragment.pager.findViewWithTag(Integer.valueOf(i));
-            if (bearwebview != null) {
-                bearwebview.dispatchBearEvent("became-visible");
+            // Integer.valueOf(position) to match by equals.
+            BearWebView webView = (BearWebView)fragment.pager.findViewWithTag(Integer.valueOf(position));
+            if (webView != null) {
+                webView.dispatchBearEvent("became-visible");
             }
-        } catch (PageNotFoundException pagenotfoundexception) { }
+        } catch (PageNotFoundException e) { }
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
-        // State 0 means the pager has come to rest.
-        if (i == 0) {
+    public final void onPageScrollStateChanged(int state) {
+        // The pager has come to rest.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             fragment.pagerAdapter.fadeTitle(fragment.pager.getCurrentItem());
         } else {
             // While the pager moves, any running fade is cancelled and the title is restored to
             // full opacity.
-            PagesPagerAdapter pagespageradapter = fragment.pagerAdapter;
-            if (pagespageradapter.fadingTitle != null) {
-                pagespageradapter.fadingTitle.animate().cancel();
-                pagespageradapter.fadingTitle.setAlpha(1.0F);
+            if (fragment.pagerAdapter.fadingTitle != null) {
+                fragment.pagerAdapter.fadingTitle.animate().cancel();
+                fragment.pagerAdapter.fadingTitle.setAlpha(1.0F);
             }
-            pagespageradapter.fadingTitle = null;
+            fragment.pagerAdapter.fadingTitle = null;
         }
     }
 
-    PagesPageChangeListener(PagesFragment pagesfragment, byte byte0) {
-        this(pagesfragment);
+    PagesPageChangeListener(PagesFragment fragment, byte marker) {
+        this(fragment);
     }
 }

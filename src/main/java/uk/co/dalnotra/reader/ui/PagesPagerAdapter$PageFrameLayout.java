@@ -19,9 +19,9 @@ public class PagesPagerAdapter$PageFrameLayout extends FrameLayout
   private TextView titleFader = null;
   private BearWebView webView = null;
 
-  public PagesPagerAdapter$PageFrameLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public PagesPagerAdapter$PageFrameLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
   public Page getPage()
@@ -53,8 +53,8 @@ public class PagesPagerAdapter$PageFrameLayout extends FrameLayout
     return this.webView;
   }
 
-  public void setPage(Page paramPage)
+  public void setPage(Page page)
   {
-    this.page = paramPage;
+    this.page = page;
   }
 }

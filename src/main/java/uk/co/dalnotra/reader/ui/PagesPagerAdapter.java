@@ -31,7 +31,7 @@ import uk.co.dalnotra.reader.util.ModuleAssets;
  */
 public final class PagesPagerAdapter extends PagerAdapter
 {
-  public String currentTitle;
+  public String currentChapterId;
   private final PageViewMap notesByPage = new PageViewMap(this);
   Manifest publication;
   final PageAdapterMap marksByPage = new PageAdapterMap(this);
@@ -41,28 +41,28 @@ public final class PagesPagerAdapter extends PagerAdapter
    */
   private SparseArray titleFaders = new SparseArray();
   View fadingTitle = null;
-  PagesCallbacks linkListener;
+  PagesCallbacks callbacks;
   PublicationActivity host;
   private boolean useLayerType;
 
-  public PagesPagerAdapter(PublicationActivity paramPublicationHost, PagesCallbacks paramPagesCallbacks, boolean paramBoolean)
+  public PagesPagerAdapter(PublicationActivity host, PagesCallbacks callbacks, boolean useLayerType)
   {
-    this.host = paramPublicationHost;
-    this.publication = Manifest.open(paramPublicationHost.getAssetSource());
-    this.linkListener = paramPagesCallbacks;
-    this.useLayerType = paramBoolean;
+    this.host = host;
+    this.publication = Manifest.open(host.getAssetSource());
+    this.callbacks = callbacks;
+    this.useLayerType = useLayerType;
   }
 
-  private void addNoteIcons(List paramList, ViewGroup paramViewGroup)
+  private void addNoteIcons(List notes, ViewGroup container)
   {
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = notes.iterator();
+    while (iterator.hasNext())
     {
-      Note localNote = (Note)localIterator.next();
-      ImageView localImageView = new ImageView(paramViewGroup.getContext());
-      localImageView.setImageResource(R.drawable.pagemark_notes);
-      paramViewGroup.addView(localImageView);
-      localImageView.setOnClickListener(new PageInfoClickListener(this, localNote));
+      Note note = (Note)iterator.next();
+      ImageView icon = new ImageView(container.getContext());
+      icon.setImageResource(R.drawable.pagemark_notes);
+      container.addView(icon);
+      icon.setOnClickListener(new PageInfoClickListener(this, note));
     }
   }
 
@@ -70,32 +70,32 @@ public final class PagesPagerAdapter extends PagerAdapter
    * Clears the holder first, so rebinding after changes does not duplicate icons. Mark icons come
    * before note icons.
    */
-  private void bindPageMarks(PagesPagerAdapter$PageFrameLayout paramPageFrameLayout)
+  private void bindPageMarks(PagesPagerAdapter$PageFrameLayout frame)
   {
-    Page localPage = paramPageFrameLayout.getPage();
-    TextView localTextView = paramPageFrameLayout.getTitleFader();
-    if (localTextView != null)
-      localTextView.setText(localPage.title);
-    ViewGroup localViewGroup = paramPageFrameLayout.getPagemarksNotesHolder();
-    if (localViewGroup != null)
+    Page page = frame.getPage();
+    TextView titleFader = frame.getTitleFader();
+    if (titleFader != null)
+      titleFader.setText(page.title);
+    ViewGroup holder = frame.getPagemarksNotesHolder();
+    if (holder != null)
     {
-      localViewGroup.removeAllViews();
-      if (this.marksByPage.containsKey(localPage))
+      holder.removeAllViews();
+      if (this.marksByPage.containsKey(page))
       {
-        List localList = (List)this.marksByPage.get(localPage);
-        Context localContext = localViewGroup.getContext();
-        Iterator localIterator = localList.iterator();
-        while (localIterator.hasNext())
+        List marks = (List)this.marksByPage.get(page);
+        Context context = holder.getContext();
+        Iterator iterator = marks.iterator();
+        while (iterator.hasNext())
         {
-          Mark localMark = (Mark)localIterator.next();
-          ImageView localImageView = new ImageView(localContext);
-          localImageView.setImageResource(localMark.type.iconRes);
-          localViewGroup.addView(localImageView);
-          localImageView.setOnClickListener(new PageMarkClickListenerForPages(this, localMark));
+          Mark mark = (Mark)iterator.next();
+          ImageView icon = new ImageView(context);
+          icon.setImageResource(mark.type.iconRes);
+          holder.addView(icon);
+          icon.setOnClickListener(new PageMarkClickListenerForPages(this, mark));
         }
       }
-      if (this.notesByPage.containsKey(localPage))
-        addNoteIcons((List)this.notesByPage.get(localPage), localViewGroup);
+      if (this.notesByPage.containsKey(page))
+        addNoteIcons((List)this.notesByPage.get(page), holder);
     }
   }
 
@@ -107,102 +107,100 @@ public final class PagesPagerAdapter extends PagerAdapter
   }
 
   @Override
-  public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+  public final Object instantiateItem(ViewGroup container, int position)
   {
     // Used when the index has no page. Such an item gets no JavaScript bridge and no mark icons.
-    String str = "error/error.html";
-    Page localPage;
+    String path = "error/error.html";
+    Page page;
     try
     {
-      localPage = this.publication.getPageByIndex(paramInt);
-      str = localPage.directory + "/" + localPage.filename;
+      page = this.publication.getPageByIndex(position);
+      path = page.directory + "/" + page.filename;
     }
-    catch (PageNotFoundException localPageNotFoundException)
+    catch (PageNotFoundException e)
     {
-      localPage = null;
+      page = null;
     }
-    PagesPagerAdapter$PageFrameLayout localPageFrameLayout = (PagesPagerAdapter$PageFrameLayout)LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.reading_page, paramViewGroup, false);
-    this.titleFaders.put(paramInt, localPageFrameLayout.getTitleFader());
+    PagesPagerAdapter$PageFrameLayout frame = (PagesPagerAdapter$PageFrameLayout)LayoutInflater.from(container.getContext()).inflate(R.layout.reading_page, container, false);
+    this.titleFaders.put(position, frame.getTitleFader());
     // The page may be null; the frame keeps it as given.
-    localPageFrameLayout.setPage(localPage);
-    BearWebView localBearWebView = localPageFrameLayout.getWebView();
-    if (localBearWebView == null)
+    frame.setPage(page);
+    BearWebView webView = frame.getWebView();
+    if (webView == null)
     {
-      paramViewGroup.addView(localPageFrameLayout);
+      container.addView(frame);
     }
     else
     {
-      // 1 is LAYER_TYPE_SOFTWARE.
       if (this.useLayerType)
-        localBearWebView.setLayerType(1, null);
-      localBearWebView.setOnBearLinkFollowedListener(this.linkListener);
+        webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+      webView.setOnBearLinkFollowedListener(this.callbacks);
       // The tag holds the pager position of this web view.
-      localBearWebView.setTag(Integer.valueOf(paramInt));
-      if (localPage != null)
+      webView.setTag(Integer.valueOf(position));
+      if (page != null)
       {
-        PageWebViewCallback localPageWebViewCallback = new PageWebViewCallback(this, localBearWebView);
-        Manifest localPublication = this.publication;
+        PageWebViewCallback callback = new PageWebViewCallback(this, webView);
         // Exposed to page scripts under the name "polar"; only real pages get it.
-        localBearWebView.addJavascriptInterface(new JavascriptBridge(localPageWebViewCallback, localBearWebView.getContext(), localPublication, localPage), "polar");
+        webView.addJavascriptInterface(new JavascriptBridge(callback, webView.getContext(), this.publication, page), "polar");
       }
       this.host.getAssetSource();
-      localBearWebView.loadUrl(ModuleAssets.assetFileUrl(str));
-      paramViewGroup.addView(localPageFrameLayout);
-      if (localPage != null)
-        bindPageMarks(localPageFrameLayout);
+      webView.loadUrl(ModuleAssets.assetFileUrl(path));
+      container.addView(frame);
+      if (page != null)
+        bindPageMarks(frame);
     }
-    return localPageFrameLayout;
+    return frame;
   }
 
   @Override
-  public final boolean isViewFromObject(View paramView, Object paramObject)
+  public final boolean isViewFromObject(View view, Object object)
   {
     // The item object returned by instantiateItem is the page view itself.
-    return paramView == (View)paramObject;
+    return view == object;
   }
 
   /**
    * Rebinds icons only on pages currently attached to the pager.
    */
-  public final void bindVisiblePages(ViewPager paramViewPager)
+  public final void bindVisiblePages(ViewPager pager)
   {
-    int i = paramViewPager.getChildCount();
-    for (int j = 0; j < i; j++)
+    int count = pager.getChildCount();
+    for (int index = 0; index < count; index++)
     {
-      View localView = paramViewPager.getChildAt(j);
+      View view = pager.getChildAt(index);
       // Frames without a page get no mark icons, as in instantiateItem.
-      if ((localView instanceof PagesPagerAdapter$PageFrameLayout) && (((PagesPagerAdapter$PageFrameLayout)localView).getPage() != null))
-        bindPageMarks((PagesPagerAdapter$PageFrameLayout)localView);
+      if ((view instanceof PagesPagerAdapter$PageFrameLayout) && (((PagesPagerAdapter$PageFrameLayout)view).getPage() != null))
+        bindPageMarks((PagesPagerAdapter$PageFrameLayout)view);
     }
   }
 
   @Override
-  public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public final void destroyItem(ViewGroup container, int position, Object object)
   {
-    View localView = (View)paramObject;
+    View view = (View)object;
     // The WebView is destroyed after its frame leaves the pager.
-    paramViewGroup.removeView(localView);
-    if ((localView instanceof PagesPagerAdapter$PageFrameLayout))
+    container.removeView(view);
+    if ((view instanceof PagesPagerAdapter$PageFrameLayout))
     {
-      BearWebView localBearWebView = ((PagesPagerAdapter$PageFrameLayout)localView).getWebView();
-      if (localBearWebView != null)
-        localBearWebView.destroy();
+      BearWebView webView = ((PagesPagerAdapter$PageFrameLayout)view).getWebView();
+      if (webView != null)
+        webView.destroy();
     }
-    this.titleFaders.remove(paramInt);
+    this.titleFaders.remove(position);
   }
 
   /**
    * Restores the previous title to full opacity, then fades this position's title out: 500 ms
    * delay, 300 ms fade.
    */
-  public final void fadeTitle(int paramInt)
+  public final void fadeTitle(int position)
   {
     if (this.fadingTitle != null)
     {
       this.fadingTitle.animate().cancel();
       this.fadingTitle.setAlpha(1.0F);
     }
-    this.fadingTitle = ((View)this.titleFaders.get(paramInt));
+    this.fadingTitle = ((View)this.titleFaders.get(position));
     if (this.fadingTitle != null)
       this.fadingTitle.animate().setStartDelay(500L).setDuration(300L).alpha(0.0F);
   }
@@ -211,19 +209,19 @@ public final class PagesPagerAdapter extends PagerAdapter
    * Rebuilds the notes map from scratch; rows for which readRow returns null are skipped. Notes
    * keep cursor order within each page.
    */
-  public final void loadNotes(Cursor paramCursor)
+  public final void loadNotes(Cursor cursor)
   {
     this.notesByPage.clear();
     // Rewinds so the loop starts at the first row wherever the cursor was left.
-    paramCursor.moveToPosition(-1);
-    while (paramCursor.moveToNext())
+    cursor.moveToPosition(-1);
+    while (cursor.moveToNext())
     {
-      Note localNote = NoteStore.readRow(this.publication, paramCursor);
-      if (localNote != null)
+      Note note = NoteStore.readRow(this.publication, cursor);
+      if (note != null)
       {
-        if (!this.notesByPage.containsKey(localNote.page))
-          this.notesByPage.put(localNote.page, new ArrayList());
-        ((List)this.notesByPage.get(localNote.page)).add(localNote);
+        if (!this.notesByPage.containsKey(note.page))
+          this.notesByPage.put(note.page, new ArrayList());
+        ((List)this.notesByPage.get(note.page)).add(note);
       }
     }
   }

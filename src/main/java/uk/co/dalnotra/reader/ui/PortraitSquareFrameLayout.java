@@ -10,73 +10,70 @@ import android.widget.FrameLayout;
  */
 public class PortraitSquareFrameLayout extends FrameLayout
 {
-  public PortraitSquareFrameLayout(Context paramContext)
+  public PortraitSquareFrameLayout(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public PortraitSquareFrameLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public PortraitSquareFrameLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public PortraitSquareFrameLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public PortraitSquareFrameLayout(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    // Mode 0 is UNSPECIFIED; 1073741824 below is EXACTLY.
-    int i = View.MeasureSpec.getMode(paramInt1);
-    int j = View.MeasureSpec.getSize(paramInt1);
-    int k = View.MeasureSpec.getMode(paramInt2);
-    int m = View.MeasureSpec.getSize(paramInt2);
-    int n = 0;
-    int i1 = 0;
+    int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+    int width = View.MeasureSpec.getSize(widthMeasureSpec);
+    int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+    int specHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+    int childWidth = 0;
+    int height = 0;
     // an unspecified dimension falls back to the size of the children
-    if ((i == 0) || (k == 0))
+    if ((widthMode == View.MeasureSpec.UNSPECIFIED) || (heightMode == View.MeasureSpec.UNSPECIFIED))
     {
-      int i4 = getChildCount();
-      for (int i5 = 0; i5 < i4; i5++)
+      int count = getChildCount();
+      for (int index = 0; index < count; index++)
       {
-        View localView = getChildAt(i5);
-        // Visibility 8 is GONE; such children take no space.
-        if (localView.getVisibility() != 8)
+        View child = getChildAt(index);
+        // GONE children take no space.
+        if (child.getVisibility() != View.GONE)
         {
-          measureChildWithMargins(localView, paramInt1, 0, paramInt2, 0);
-          FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)localView.getLayoutParams();
-          i1 = Math.max(i1, localView.getMeasuredHeight() + localLayoutParams.topMargin + localLayoutParams.bottomMargin);
-          int i2 = localView.getMeasuredWidth() + localLayoutParams.leftMargin;
-          n = Math.max(n, i2 + localLayoutParams.rightMargin);
+          measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+          FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)child.getLayoutParams();
+          height = Math.max(height, child.getMeasuredHeight() + params.topMargin + params.bottomMargin);
+          childWidth = Math.max(childWidth, child.getMeasuredWidth() + params.leftMargin + params.rightMargin);
         }
       }
     }
     // Both unspecified: width = max(child height, child width), height = child height.
-    if ((i == 0) && (k == 0))
+    if ((widthMode == View.MeasureSpec.UNSPECIFIED) && (heightMode == View.MeasureSpec.UNSPECIFIED))
     {
-      j = Math.max(i1, n);
+      width = Math.max(height, childWidth);
     }
-    else if (k == 0)
+    else if (heightMode == View.MeasureSpec.UNSPECIFIED)
     {
       // Height unspecified: children's height capped at width. Example: width 300, children 500
       // tall gives height 300.
-      i1 = Math.min(i1, j);
+      height = Math.min(height, width);
     }
-    else if (i == 0)
+    else if (widthMode == View.MeasureSpec.UNSPECIFIED)
     {
       // Width unspecified: height keeps its given size and width grows to at least that height.
-      j = Math.max(n, m);
-      i1 = m;
+      width = Math.max(childWidth, specHeight);
+      height = specHeight;
     }
     else
     {
       // Both given, e.g. 400 × 600: height becomes 400, a square.
-      i1 = Math.min(j, m);
+      height = Math.min(width, specHeight);
     }
     // Both sizes are clamped to 0 or more before being passed as EXACTLY.
-    int i3 = Math.max(i1, 0);
-    super.onMeasure(View.MeasureSpec.makeMeasureSpec(Math.max(j, 0), 1073741824), View.MeasureSpec.makeMeasureSpec(i3, 1073741824));
+    super.onMeasure(View.MeasureSpec.makeMeasureSpec(Math.max(width, 0), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(Math.max(height, 0), View.MeasureSpec.EXACTLY));
   }
 }

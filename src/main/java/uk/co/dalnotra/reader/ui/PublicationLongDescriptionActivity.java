@@ -28,50 +28,50 @@ public class PublicationLongDescriptionActivity extends BaseActivity
    */
   private String loadTemplate()
   {
-    AssetManager localAssetManager = getAssets();
-    String str = "<html><body>TITLEBLOCK\nDESCRIPTIONBLOCK</body></html>";
+    AssetManager assets = getAssets();
+    String template = "<html><body>TITLEBLOCK\nDESCRIPTIONBLOCK</body></html>";
     try
     {
-      str = FileUtils.readStream(localAssetManager.open("html/long_description_template.html"));
+      template = FileUtils.readStream(assets.open("html/long_description_template.html"));
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
       // keep the built-in fallback template
     }
-    return str;
+    return template;
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Requires the "pubentity" extra; the fields below are read from it.
     this.publication = ((Publication)getIntent().getSerializableExtra("pubentity"));
-    ActionBar localActionBar = getActionBar();
-    localActionBar.setDisplayUseLogoEnabled(true);
-    localActionBar.setDisplayShowTitleEnabled(false);
-    localActionBar.setLogo(R.drawable.icon_nimbl_text);
+    ActionBar actionBar = getActionBar();
+    actionBar.setDisplayUseLogoEnabled(true);
+    actionBar.setDisplayShowTitleEnabled(false);
+    actionBar.setLogo(R.drawable.icon_nimbl_text);
     setContentView(R.layout.activity_publication_long_description);
     this.descriptionWebView = ((WebView)findViewById(R.id.description_webview));
-    String str1;
+    String titleBlock;
     // The subtitle heading is added only when the subtitle is non-null and non-empty.
     if ((this.publication.subtitle != null) && (!"".equals(this.publication.subtitle)))
-      str1 = String.format("<h1>%s</h1><h2>%s</h2>", new Object[] { this.publication.title, this.publication.subtitle });
+      titleBlock = String.format("<h1>%s</h1><h2>%s</h2>", new Object[] { this.publication.title, this.publication.subtitle });
     else
-      str1 = String.format("<h1>%s</h1>", new Object[] { this.publication.title });
+      titleBlock = String.format("<h1>%s</h1>", new Object[] { this.publication.title });
     // A null long description is replaced by an empty string.
-    String str2 = loadTemplate().replace("TITLEBLOCK", str1).replace("DESCRIPTIONBLOCK", this.publication.longDescription != null ? this.publication.longDescription : "");
+    String html = loadTemplate().replace("TITLEBLOCK", titleBlock).replace("DESCRIPTIONBLOCK", this.publication.longDescription != null ? this.publication.longDescription : "");
     // The base URL lies in the html asset folder, so relative paths in the template resolve from
     // there.
-    this.descriptionWebView.loadDataWithBaseURL("file:///android_asset/html/long_description.html", str2, "text/html", "utf-8", null);
+    this.descriptionWebView.loadDataWithBaseURL("file:///android_asset/html/long_description.html", html, "text/html", "utf-8", null);
     ((ImageView)findViewById(R.id.publication_icon)).setImageBitmap(CoverIconLoader.loadCoverIcon(this.publication.code));
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.activity_publication_long_description, paramMenu);
-    return super.onCreateOptionsMenu(paramMenu);
+    getMenuInflater().inflate(R.menu.activity_publication_long_description, menu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -88,20 +88,20 @@ public class PublicationLongDescriptionActivity extends BaseActivity
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean bool;
-    switch (paramMenuItem.getItemId())
+    boolean handled;
+    switch (item.getItemId())
     {
     // The close item finishes the activity and consumes the event.
     case R.id.kodiak_close:
       finish();
-      bool = true;
+      handled = true;
       break;
     default:
-      bool = super.onOptionsItemSelected(paramMenuItem);
+      handled = super.onOptionsItemSelected(item);
       break;
     }
-    return bool;
+    return handled;
   }
 }

@@ -1,15 +1,16 @@
 package uk.co.dalnotra.reader.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
 public final class RegisterWebViewClient extends KodiakWebViewClient {
-    final RegisterActivity activity2;
+    final RegisterActivity registerActivity;
 
-    protected RegisterWebViewClient(RegisterActivity registeractivity) {
-        super(registeractivity);
-        activity2 = registeractivity;
+    protected RegisterWebViewClient(RegisterActivity activity) {
+        super(activity);
+        registerActivity = activity;
     }
 
     /**
@@ -17,21 +18,21 @@ public final class RegisterWebViewClient extends KodiakWebViewClient {
      * are handled here. Anything else, or a query that parses to null, goes to the base client.
      */
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
-    	Uri uri = Uri.parse(s);
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+    	Uri uri = Uri.parse(url);
         if ("kodiak".equals(uri.getScheme())) {
-            String s1 = uri.getSchemeSpecificPart();
-            if (s1 != null && s1.startsWith("register?")) {
+            String part = uri.getSchemeSpecificPart();
+            if (part != null && part.startsWith("register?")) {
                 Intent intent = RegisterActivity.parseRegistrationResult(uri.getQuery());
                 if (intent != null) {
-                    // -1 is Activity.RESULT_OK. Finishing returns the parsed intent to the
-                    // activity that started registration.
-                    activity2.setResult(-1, intent);
-                    activity2.finish();
+                    // Finishing returns the parsed intent to the activity that started
+                    // registration.
+                    registerActivity.setResult(Activity.RESULT_OK, intent);
+                    registerActivity.finish();
                     return true;
                 }
             }
         }
-        return super.shouldOverrideUrlLoading(webview, s);
+        return super.shouldOverrideUrlLoading(view, url);
     }
 }

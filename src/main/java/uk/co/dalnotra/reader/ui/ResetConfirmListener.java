@@ -1,6 +1,7 @@
 package uk.co.dalnotra.reader.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -15,27 +16,27 @@ import uk.co.dalnotra.reader.util.FileUtils;
 final class ResetConfirmListener implements android.content.DialogInterface.OnClickListener {
     final ResetConfirmDialogFragment fragment;
 
-    ResetConfirmListener(ResetConfirmDialogFragment resetconfirmdialogfragment) {
-        fragment = resetconfirmdialogfragment;
+    ResetConfirmListener(ResetConfirmDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Null when the fragment has already left its activity. The click then does nothing.
         Activity activity = fragment.getActivity();
         if (activity != null) {
             InfoDatabaseHelper.deleteDatabaseFile(activity);
             // The main preferences are cleared with commit(), which writes synchronously.
-            activity.getSharedPreferences("reader", 0).edit().clear().commit();
+            activity.getSharedPreferences("reader", Context.MODE_PRIVATE).edit().clear().commit();
             File file = new File(activity.getApplicationInfo().dataDir, "shared_prefs");
             if (file.isDirectory()) {
                 // Clear every per-publication preference file ("pub.*.xml").
-                for (String s : file.list()) {
-                    if (s.startsWith("pub.") && s.endsWith(".xml")) {
+                for (String name : file.list()) {
+                    if (name.startsWith("pub.") && name.endsWith(".xml")) {
                         // Each file is cleared through the framework rather than deleted, which
                         // also clears the copy already loaded. "pub.x.xml" becomes the name
                         // "pub.x".
-                        activity.getSharedPreferences(s.substring(0, s.length() - 4), 0).edit().clear().apply();
+                        activity.getSharedPreferences(name.substring(0, name.length() - 4), Context.MODE_PRIVATE).edit().clear().apply();
                     }
                 }
             }

@@ -6,8 +6,8 @@ package uk.co.dalnotra.reader.ui;
 final class ShowCurrentPageRunnable implements Runnable {
     final PagesFragment fragment;
 
-    ShowCurrentPageRunnable(PagesFragment pagesfragment) {
-        fragment = pagesfragment;
+    ShowCurrentPageRunnable(PagesFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

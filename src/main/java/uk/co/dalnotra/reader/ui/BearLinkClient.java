@@ -15,7 +15,6 @@ import java.io.InputStream;
 
 import uk.co.dalnotra.elt.R;
 import uk.co.dalnotra.reader.core.PublicationActivity;
-import uk.co.dalnotra.reader.download.DownloadPolicy;
 import uk.co.dalnotra.reader.util.ModuleAssets;
 
 /**
@@ -142,8 +141,6 @@ final class BearLinkClient extends WebViewClient {
                 // No browser
             }
             handled = true;
-        } else {
-            DownloadPolicy policy = BearWebView.jsBridge;
         }
 
         // If we didn't handle the link then fall back to the default behaviour

@@ -3,6 +3,7 @@ package uk.co.dalnotra.reader.ui;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -17,7 +18,7 @@ import uk.co.dalnotra.reader.util.ModuleAssets;
 import uk.co.dalnotra.reader.util.ReaderPrefs;
 
 public class BearWebView extends WebView implements SharedPreferences.OnSharedPreferenceChangeListener {
-    static final DownloadPolicy jsBridge = new DefaultDownloadPolicy();
+    static final DownloadPolicy downloadPolicy = new DefaultDownloadPolicy();
     /**
      * '$' is replaced by the grade offset, e.g. offset 2 gives grade_offset2.css.
      */
@@ -58,7 +59,7 @@ public class BearWebView extends WebView implements SharedPreferences.OnSharedPr
             }
             // Registered here and removed in destroy, which keeps this view from getting
             // preference changes after it is destroyed.
-            getContext().getSharedPreferences("reader", 0).registerOnSharedPreferenceChangeListener(this);
+            getContext().getSharedPreferences("reader", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
         }
     }
 
@@ -73,7 +74,7 @@ public class BearWebView extends WebView implements SharedPreferences.OnSharedPr
 
     @Override
     public void destroy() {
-        getContext().getSharedPreferences("reader", 0).unregisterOnSharedPreferenceChangeListener(this);
+        getContext().getSharedPreferences("reader", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
         // Set before super.destroy so any later loadUrl, such as from a preference change, is
         // ignored.
         this.mDestroyed = true;
@@ -94,15 +95,14 @@ public class BearWebView extends WebView implements SharedPreferences.OnSharedPr
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
-        InputConnection onCreateInputConnection = super.onCreateInputConnection(editorInfo);
+        InputConnection connection = super.onCreateInputConnection(editorInfo);
         new StringBuilder("webview requested editor flags ").append(Integer.toHexString(editorInfo.inputType));
-        // Bit 2 is set for number-class input, and also for phone (3). The 0x1000 | 0x2000 flags
-        // add signed and decimal entry. editorInfo is read after this returns, so the change
-        // applies.
-        if ((editorInfo.inputType & 2) == 2) {
-            editorInfo.inputType |= 12288;
+        // The number-class bit is also set for phone input. editorInfo is read after this
+        // returns, so the change applies.
+        if ((editorInfo.inputType & InputType.TYPE_CLASS_NUMBER) == InputType.TYPE_CLASS_NUMBER) {
+            editorInfo.inputType |= InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
         }
-        return onCreateInputConnection;
+        return connection;
     }
 
     @Override

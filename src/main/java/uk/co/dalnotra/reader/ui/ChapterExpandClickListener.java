@@ -7,14 +7,14 @@ import android.view.View;
  */
 final class ChapterExpandClickListener implements View.OnClickListener {
 	final ContentsListAdapter adapter;
-	final RadioGroupState item;
+	final ChapterRow item;
 
-    ChapterExpandClickListener(ContentsListAdapter adapter, RadioGroupState item) {
+    ChapterExpandClickListener(ContentsListAdapter adapter, ChapterRow item) {
 		this.adapter = adapter;
 		this.item = item;
     }
 
 	@Override public void onClick(View v) {
-		adapter.callbacks.onChapterExpand(item.selection);
+		adapter.callbacks.onChapterExpand(item.chapter);
 	}
 }

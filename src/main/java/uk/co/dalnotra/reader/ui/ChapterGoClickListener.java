@@ -8,14 +8,14 @@ import android.view.View;
  */
 final class ChapterGoClickListener implements View.OnClickListener {
 	final ContentsListAdapter adapter;
-	final RadioGroupState item;
+	final ChapterRow item;
 
-    ChapterGoClickListener(ContentsListAdapter adapter, RadioGroupState item) {
+    ChapterGoClickListener(ContentsListAdapter adapter, ChapterRow item) {
 		this.adapter = adapter;
 		this.item = item;
     }
 
 	@Override public void onClick(View v) {
-		adapter.callbacks.openChapter(item.selection);
+		adapter.callbacks.openChapter(item.chapter);
 	}
 }

@@ -34,7 +34,7 @@ import uk.co.dalnotra.reader.database.ProgressRecord;
 
 /**
  * Table of contents list. Four loaders (0 notes, 1 blobs, 2 progress, 3 performance) refill
- * per-chapter fields in RadioGroupState, then redraw the adapter.
+ * per-chapter fields in ChapterRow, then redraw the adapter.
  */
 public final class ContentsFragment extends ListFragment 
 	implements LoaderManager.LoaderCallbacks, PageVisitor {
@@ -62,11 +62,11 @@ public final class ContentsFragment extends ListFragment
      */
     public void setExpandedChapter(Chapter selection, boolean expanded) {
 	for (Object item : chapters)  {
-		RadioGroupState rgs = (RadioGroupState) item;
-		rgs.checked = false;
+		ChapterRow row = (ChapterRow) item;
+		row.expanded = false;
 
-		if (selection != null && rgs.selection.code.equals(selection.code))
-			rgs.checked = expanded;
+		if (selection != null && row.chapter.code.equals(selection.code))
+			row.expanded = expanded;
 	}
 	
 	((ContentsListAdapter) getListAdapter()).notifyDataSetChanged();
@@ -117,9 +117,9 @@ public final class ContentsFragment extends ListFragment
         chapters.clear();
         for (Chapter chapter : (List<Chapter>) Collections.unmodifiableList(getManifest().chapters))
         {
-        	RadioGroupState rgs = new RadioGroupState(this);        
-        	rgs.selection = chapter;
-        	chapters.add(rgs);
+        	ChapterRow row = new ChapterRow(this);        
+        	row.chapter = chapter;
+        	chapters.add(row);
         }
 
         setListAdapter(new ContentsListAdapter(getActivity(), chapters));
@@ -207,31 +207,31 @@ public final class ContentsFragment extends ListFragment
         case 0 : 
             // notes
             {
-                for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
-                    rgs.selectedIndex = 0;
+                for (ChapterRow row : (List<ChapterRow>) chapters)
+                    row.noteCount = 0;
                 c.moveToPosition(-1);
                 while (c.moveToNext()) {
                     Note note = NoteStore.readRow(getManifest(), c);
                     if (note != null)
-                        for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
-                        	if (rgs.selection.code.equals(note.page.chapter.code))
-                                rgs.selectedIndex++;
+                        for (ChapterRow row : (List<ChapterRow>) chapters)
+                        	if (row.chapter.code.equals(note.page.chapter.code))
+                                row.noteCount++;
                 }
                 ((ContentsListAdapter) getListAdapter()).notifyDataSetInvalidated();
             }
             break;
         case 1 : 
-            // blobs
+            // page marks
             {
-                for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
-                    rgs.lastIndex = 0;
+                for (ChapterRow row : (List<ChapterRow>) chapters)
+                    row.markCount = 0;
                 c.moveToPosition(-1);
                 while (c.moveToNext()) {
                     Mark mark = PagemarkDao.readMark(getManifest(), c);
                     if (mark != null)
-                        for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
-                            if (rgs.selection.code.equals(mark.page.chapter.code))
-                                rgs.lastIndex++;
+                        for (ChapterRow row : (List<ChapterRow>) chapters)
+                            if (row.chapter.code.equals(mark.page.chapter.code))
+                                row.markCount++;
                 }
                 ((ContentsListAdapter) getListAdapter()).notifyDataSetInvalidated();
             }
@@ -239,15 +239,15 @@ public final class ContentsFragment extends ListFragment
         case 2 : 
             // progression
             {
-                for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
-                    rgs.items.clear();
+                for (ChapterRow row : (List<ChapterRow>) chapters)
+                    row.progress.clear();
                 c.moveToPosition(-1);
                 while (c.moveToNext()) {
                     ProgressRecord progress = ProgressDao.readRecord(getManifest(), c);
                     if (progress != null)
-                        for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
-                            if (rgs.selection.code.equals(progress.chapter.code))
-                                rgs.items.add(progress);
+                        for (ChapterRow row : (List<ChapterRow>) chapters)
+                            if (row.chapter.code.equals(progress.chapter.code))
+                                row.progress.add(progress);
                 }
                 ((ContentsListAdapter) getListAdapter()).notifyDataSetInvalidated();
             }
@@ -255,17 +255,17 @@ public final class ContentsFragment extends ListFragment
         case 3 : 
             // performance
             {
-                for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
-                    rgs.tags.clear();
+                for (ChapterRow row : (List<ChapterRow>) chapters)
+                    row.scores.clear();
                 c.moveToPosition(-1);
                 while (c.moveToNext()) {
-                    // Performance records match chapters by search query, not chapter code. One
-                    // record can join several chapters that share a query.
+                    // Performance records match chapters by quiz id, not chapter code. One record
+                    // can join several chapters that share a quiz.
                     PerformanceRecord record = PerformanceDao.readRecord(c);
                     if (record != null)
-                        for (RadioGroupState rgs : (List<RadioGroupState>) chapters)
-                            if (record.quizId.equals(rgs.selection.quizId))
-                                rgs.tags.add(record);
+                        for (ChapterRow row : (List<ChapterRow>) chapters)
+                            if (record.quizId.equals(row.chapter.quizId))
+                                row.scores.add(record);
                 }
                 ((ContentsListAdapter) getListAdapter()).notifyDataSetInvalidated();
             }

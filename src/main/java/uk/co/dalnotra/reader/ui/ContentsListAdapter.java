@@ -21,7 +21,7 @@ import uk.co.dalnotra.reader.database.PerformanceRecord;
 import uk.co.dalnotra.reader.database.ProgressRecord;
 
 /**
- * Lists one RadioGroupState per chapter. The selected row gets a larger layout with progress,
+ * Lists one ChapterRow per chapter. The selected row gets a larger layout with progress,
  * performance, note and mark counts. The row holding the current page gets a "current" variant of
  * its layout.
  */
@@ -130,16 +130,16 @@ public final class ContentsListAdapter extends ArrayAdapter {
 			holder.goButton = view.findViewById(R.id.contents_list_go);
 			view.setTag(holder);
 		
-			// Markers are made visible at inflate time only when the book's progressGranularity is
+			// Markers are made visible at inflate time only when the manifest's progressGranularity is
 			// 1. Otherwise the layout's own visibility stands.
 			if (callbacks.getManifest().progressGranularity == 1 && holder.progressMarkers != null)
 				holder.progressMarkers.setVisibility(View.VISIBLE);
 		}
 
-		RadioGroupState rgs = (RadioGroupState) getItem(position);
-		holder.title.setText(rgs.selection.title);
+		ChapterRow row = (ChapterRow) getItem(position);
+		holder.title.setText(row.chapter.title);
 		if (holder.goButton != null)
-			holder.goButton.setOnClickListener(new ChapterGoClickListener(this, rgs));
+			holder.goButton.setOnClickListener(new ChapterGoClickListener(this, row));
 
 		if (selected) {
 			CurrentItemHolder itemHolder = (CurrentItemHolder) holder;
@@ -148,29 +148,29 @@ public final class ContentsListAdapter extends ArrayAdapter {
 					R.id.contents_list_expand_chapter);
 
 			// On the "large-port" layout the expand button is hidden. Elsewhere its icon shows
-			// collapse while the chapter is expanded (checked).
+			// collapse while the chapter is expanded.
 			if (context.getResources().getString(R.string.layout_type).equals("large-port"))
 				expandButtonImage.setVisibility(View.INVISIBLE);
 			else 
 			{
-			    if (rgs.checked)
+			    if (row.expanded)
 			    	expandButtonImage.setImageResource(R.drawable.icon_collapse_dk);
 			    else
 			    	expandButtonImage.setImageResource(R.drawable.icon_expand_dk);
 			}
 
 			itemHolder.expandChapterButton.setOnClickListener(
-					new ChapterExpandClickListener(this, rgs));
+					new ChapterExpandClickListener(this, row));
 
 			try {
-				Manifest book = callbacks.getManifest();
-				String chapterCode = rgs.selection.code;
+				Manifest manifest = callbacks.getManifest();
+				String chapterCode = row.chapter.code;
 				
 				// The chapterIndices entry for the chapter code becomes the bar maximum, and the
 				// number of progress records becomes the progress. For example, 12 with 3 records
 				// gives a quarter-filled bar. A missing entry leaves the bar as inflated, and zero
 				// hides it.
-				Integer chapterPageCount = (Integer) book.chapterIndices.get(chapterCode);
+				Integer chapterPageCount = (Integer) manifest.chapterIndices.get(chapterCode);
 
 				if( chapterPageCount == null )
 		    	{
@@ -181,7 +181,7 @@ public final class ContentsListAdapter extends ArrayAdapter {
 				
 				if (countPageLength > 0) {
 				    itemHolder.progressBar.setMax(countPageLength);
-				    itemHolder.progressBar.setProgress(rgs.items.size());
+				    itemHolder.progressBar.setProgress(row.progress.size());
 				    itemHolder.progressBar.setVisibility(View.VISIBLE);
 				}
 				else
@@ -191,18 +191,18 @@ public final class ContentsListAdapter extends ArrayAdapter {
 				// if it ain't there, let's not bother with the progress
 			}
 
-			// Only chapters with a search query show a performance bar. The newest
+			// Only chapters with a quiz id show a performance bar. The newest
 			// PerformanceRecord by createdTime supplies score and total. With no records the bar
 			// is 0 of 1, which is empty.
-			if (rgs.selection.quizId != null) {
-				long tagLastTime = -1;
+			if (row.chapter.quizId != null) {
+				long lastTime = -1;
 				int score = 0;
 				int total = 1;
 
-				for (Object tag : rgs.tags) {
-					PerformanceRecord record = (PerformanceRecord) tag;
-					if (tagLastTime < record.createdTime) {
-						tagLastTime = record.createdTime;
+				for (Object scoreObject : row.scores) {
+					PerformanceRecord record = (PerformanceRecord) scoreObject;
+					if (lastTime < record.createdTime) {
+						lastTime = record.createdTime;
 						score = record.score;
 						total = record.maxScore;
 					}
@@ -215,22 +215,22 @@ public final class ContentsListAdapter extends ArrayAdapter {
 			else
 				itemHolder.perfBar.setVisibility(View.GONE);
 
-			// selectedIndex holds the note count and lastIndex the mark count, both filled by
-			// ContentsFragment's loaders. Zero counts use INVISIBLE, so the row keeps their space.
+			// Both counts are filled by ContentsFragment's loaders. Zero counts use INVISIBLE, so the
+			// row keeps their space.
 			itemHolder.notesCountHolder.setVisibility(View.INVISIBLE);
-			if (rgs.selectedIndex > 0) {
+			if (row.noteCount > 0) {
 				itemHolder.notesCountHolder.setVisibility(View.VISIBLE);
 				TextView notesNumber = (TextView) itemHolder.notesCountHolder.findViewById(
 						R.id.contents_notes_number);
-				notesNumber.setText(String.valueOf(rgs.selectedIndex));
+				notesNumber.setText(String.valueOf(row.noteCount));
 			}
 
 			itemHolder.marksCountHolder.setVisibility(View.INVISIBLE);
-			if (rgs.lastIndex > 0) {
+			if (row.markCount > 0) {
 				itemHolder.marksCountHolder.setVisibility(View.VISIBLE);
 				TextView marksNumber = (TextView) itemHolder.marksCountHolder.findViewById(
 						R.id.contents_marks_number);
-				marksNumber.setText(String.valueOf(rgs.lastIndex));
+				marksNumber.setText(String.valueOf(row.markCount));
 			}
 
 			// Markers are rebuilt on every bind, one per page across all chunks. The current
@@ -238,10 +238,10 @@ public final class ContentsListAdapter extends ArrayAdapter {
 			// records still give one marker.
 			LinearLayout progressMarkers = itemHolder.progressMarkers;
 			progressMarkers.removeAllViews();
-			for (Chunk chunk : (List<Chunk>) rgs.selection.chunks)
+			for (Chunk chunk : (List<Chunk>) row.chapter.chunks)
 				for (Page page : (List<Page>) chunk.pages) {
 					boolean done = false;
-					for (ProgressRecord progress : (List<ProgressRecord>) rgs.items)
+					for (ProgressRecord progress : (List<ProgressRecord>) row.progress)
 						if (progress.page != null && page.id.equals(progress.page.id))
 							done = true;
 

@@ -28,14 +28,14 @@ public class ImageRadioGroup extends LinearLayout {
     }
 
     /**
-     * Rebuilds all children from items, one image per item. getCount() is used as the image
+     * Rebuilds all children from items, one image per item. getIconRes() is used as the image
      * resource and getItem() as the view tag.
      */
     final void populateItems() {
         removeAllViews();
         for (RadioGroupAdapter radioGroupAdapter : (List<RadioGroupAdapter>) this.items) {
             ImageView imageView = new ImageView(getContext());
-            imageView.setImageResource(radioGroupAdapter.getCount());
+            imageView.setImageResource(radioGroupAdapter.getIconRes());
             imageView.setTag(radioGroupAdapter.getItem());
             // -1 is MATCH_PARENT. Weight 1 gives each image an equal share of the row.
             imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));

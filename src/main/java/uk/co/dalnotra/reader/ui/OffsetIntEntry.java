@@ -54,11 +54,11 @@ final class OffsetIntEntry implements RadioGroupAdapter {
     }
 
     /**
-     * The count reads values at the unshifted index, so index must lie within values or this
-     * throws ArrayIndexOutOfBoundsException.
+     * The icon is read from values at the unshifted index, so index must lie within values or
+     * this throws ArrayIndexOutOfBoundsException.
      */
     @Override
-    public final int getCount() {
+    public final int getIconRes() {
         return values[index];
     }
 }

@@ -5,7 +5,7 @@ package uk.co.dalnotra.reader.ui;
  */
 public interface RadioGroupAdapter {
 
-    int getCount();
+    int getIconRes();
 
     Object getItem();
 }

@@ -20,55 +20,53 @@ public final class SettingsDialogFragment extends DialogFragment {
     }
 
 	@Override
-	public final Dialog onCreateDialog(Bundle bundle) {
-		int ai[] = {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		int fiveIcons[] = {
 			R.drawable.icon_text_xsmall, R.drawable.icon_text_small, R.drawable.icon_text_mid, R.drawable.icon_text_large, R.drawable.icon_text_xlarge
 		};
-		int ai2[] = {
+		int threeIcons[] = {
 			R.drawable.icon_text_small, R.drawable.icon_text_mid, R.drawable.icon_text_large
 		};
 		
 		int i;
-		int ai1[];
-		int j;
-		int k;
+		int icons[];
+		int range;
+		int offset;
 		
 		// Five sizes only when the configured range spans five grades; otherwise three.
-		j = getResources().getInteger(R.integer.grade_semi_range);
-		if (j * 2 + 1 == 5) {
-			ai1 = ai;
-			k = j;
+		range = getResources().getInteger(R.integer.grade_semi_range);
+		if (range * 2 + 1 == 5) {
+			icons = fiveIcons;
+			offset = range;
 		} else {
-			k = 1;
-			ai1 = ai2;
+			offset = 1;
+			icons = threeIcons;
 		}
 
 	    View view = getActivity().getLayoutInflater().inflate(R.layout.settings_dialog, null);
 	    radioGroup = (ImageRadioGroup)view.findViewById(R.id.grade_chooser);
 	    radioGroup.setOnItemSelectListener(new FontSizeSelectListener(this));
-	    for (i = 0; i < ai1.length; i++) {
-	    	OffsetIntEntry offsetintentry = new OffsetIntEntry(this, ai1, i, k);
-	        radioGroup.items.add(offsetintentry);
+	    for (i = 0; i < icons.length; i++) {
+	        radioGroup.items.add(new OffsetIntEntry(this, icons, i, offset));
 	        radioGroup.populateItems();
 	    }
 
 	    // The stored offset is matched against each entry's value. With no match, the previous
 	    // selectedIndex stays and the listener does not fire.
-	    int l = ReaderPrefs.getStoredGradeOffset(getActivity());
-	    ImageRadioGroup imageradiogroup = radioGroup;
-	    Integer integer = Integer.valueOf(l);
+	    int storedOffset = ReaderPrefs.getStoredGradeOffset(getActivity());
+	    Integer value = Integer.valueOf(storedOffset);
 	    
-	    for (i = 0; i < imageradiogroup.items.size(); i++) {
-	        if (((RadioGroupAdapter)imageradiogroup.items.get(i)).getItem().equals(integer)) {
-	        	imageradiogroup.selectedIndex = i;
-	            if (imageradiogroup.onItemSelectListener != null) {
+	    for (i = 0; i < radioGroup.items.size(); i++) {
+	        if (((RadioGroupAdapter)radioGroup.items.get(i)).getItem().equals(value)) {
+	        	radioGroup.selectedIndex = i;
+	            if (radioGroup.onItemSelectListener != null) {
 	                // Firing here makes FontSizeSelectListener save the same offset again.
-	                imageradiogroup.onItemSelectListener.onSelected(integer);
+	                radioGroup.onItemSelectListener.onSelected(value);
 	            }
 	            break;	
 	        }
 	    }
-	    imageradiogroup.updateSelection();
+	    radioGroup.updateSelection();
 
 	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    Dialog dialog;

@@ -36,7 +36,7 @@ import uk.co.dalnotra.reader.ui.ContentsListAdapter;
 import uk.co.dalnotra.reader.ui.ImageRadioGroup;
 import uk.co.dalnotra.reader.ui.NoteEditorFragment;
 import uk.co.dalnotra.reader.ui.PagesFragment;
-import uk.co.dalnotra.reader.ui.RadioGroupState;
+import uk.co.dalnotra.reader.ui.ChapterRow;
 import uk.co.dalnotra.reader.ui.blob.BlobHelpActivity;
 import uk.co.dalnotra.reader.ui.blob.BlobHtmlActivity;
 import uk.co.dalnotra.reader.ui.blob.BlobImageActivity;
@@ -157,8 +157,8 @@ public class ReaderTest {
         contents = (ListView) contentsFragment.getView().findViewById(android.R.id.list);
         assertEquals(2, contents.getAdapter().getCount() - contents.getHeaderViewsCount());
         // A list made before any page is shown binds its selected row.
-        RadioGroupState first = new RadioGroupState((ContentsFragment) contentsFragment);
-        first.selection = Manifest.open(reader.getAssetSource()).chapters.get(0);
+        ChapterRow first = new ChapterRow((ContentsFragment) contentsFragment);
+        first.chapter = Manifest.open(reader.getAssetSource()).chapters.get(0);
         assertNotNull(new ContentsListAdapter(reader, java.util.Arrays.asList(first)).getView(0, null, contents));
         // One press closes the contents, one opens them again.
         reader.findViewById(R.id.buttonbar_toggle).performClick();

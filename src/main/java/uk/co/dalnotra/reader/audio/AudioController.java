@@ -51,12 +51,12 @@ public final class AudioController {
     }
 
     /**
-     * A current listener other than obj is told of an error before being dropped. Passing the
+     * A current listener other than the given one is told of an error before being dropped. Passing the
      * current listener releases it silently, and passing null reports an error to any current
      * listener.
      */
-    public final void release (PlaybackListener obj) {
-        if (this.playbackListener != null && this.playbackListener != obj) {
+    public final void release (PlaybackListener listener) {
+        if (this.playbackListener != null && this.playbackListener != listener) {
             this.playbackListener.onPlaybackError();
         }
         this.playbackListener = null;

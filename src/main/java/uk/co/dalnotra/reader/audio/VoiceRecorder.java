@@ -25,18 +25,18 @@ public final class VoiceRecorder
     }
 
     /**
-     * The file is queryName plus ".m4a" inside base, e.g. "intro" gives base/intro.m4a.
+     * The file is name plus ".m4a" inside base, e.g. "intro" gives base/intro.m4a.
      */
-    public static File getRecordingFile (File base, String queryName) {
-        return createFile(base, queryName, ".m4a");
+    public static File getRecordingFile (File base, String name) {
+        return createFile(base, name, ".m4a");
     }
 
-    public static File createFile (File base, String queryName, String ext) {
-        return new File(base, queryName + ext);
+    public static File createFile (File base, String name, String ext) {
+        return new File(base, name + ext);
     }
 
-    public static boolean recordingExists (File base, String queryName) {
-        return createFile(base, queryName, ".m4a").exists();
+    public static boolean recordingExists (File base, String name) {
+        return createFile(base, name, ".m4a").exists();
     }
 
     // shared error message handler
@@ -77,11 +77,11 @@ public final class VoiceRecorder
                 return;
             }
             // Copied first because releaseRecorder nulls both fields.
-            File finalFile = tempFile;
-            File renamedFile = outputFile;
+            File recordedFile = tempFile;
+            File savedFile = outputFile;
             releaseRecorder();
-            if (!finalFile.exists()) showToast("Recorded file has been lost");
-            else if (!finalFile.renameTo(renamedFile)) showToast("Finalising the recording failed");
+            if (!recordedFile.exists()) showToast("Recorded file has been lost");
+            else if (!recordedFile.renameTo(savedFile)) showToast("Finalising the recording failed");
         }
     }
 

@@ -3,11 +3,14 @@ package uk.co.dalnotra.reader.ui.blob;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,7 +58,7 @@ public class BlobActivity extends PublicationActivity implements View.OnClickLis
     @SuppressWarnings("deprecation")
     private static void setBackgroundCompat(View v, Drawable d) {
         // setBackground exists only from API 16, so older devices use the deprecated call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(d);
         } else {
             v.setBackgroundDrawable(d);
@@ -289,29 +292,28 @@ public class BlobActivity extends PublicationActivity implements View.OnClickLis
 
             // Lock the screen to the orientation the device is currently in
             if (!this.isOrientationFixed()) {
-                // Configuration orientation 1 is portrait and 2 is landscape. In portrait,
-                // rotations 1 and 2 request 9 and the others request 1. In landscape, rotations 0
-                // and 1 request 0 and the others request 8. Any other value leaves the orientation
-                // unlocked.
+                // In portrait, rotations 90 and 180 request reverse portrait. In landscape, rotations
+                // 0 and 90 request landscape and the others reverse landscape. Any other value
+                // leaves the orientation unlocked.
                 switch (this.getResources().getConfiguration().orientation) {
-                    case 1:
+                    case Configuration.ORIENTATION_PORTRAIT:
                         switch (this.getWindowManager().getDefaultDisplay().getRotation()) {
-                            case 1:
-                            case 2:
-                                this.setRequestedOrientation(9);
+                            case Surface.ROTATION_90:
+                            case Surface.ROTATION_180:
+                                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                                 break;
                             default:
-                                this.setRequestedOrientation(1);
+                                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
                         break;
-                    case 2:
+                    case Configuration.ORIENTATION_LANDSCAPE:
                         switch (this.getWindowManager().getDefaultDisplay().getRotation()) {
-                            case 0:
-                            case 1:
-                                this.setRequestedOrientation(0);
+                            case Surface.ROTATION_0:
+                            case Surface.ROTATION_90:
+                                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                 break;
                             default:
-                                this.setRequestedOrientation(8);
+                                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                         }
                 }
             }

@@ -37,7 +37,7 @@ public class BlobKaraokeActivity extends BlobActivity implements AudioCallback {
 	int answerPageIndex = -1; // -1 -> none
 	private Timer timer = null;
 	final Handler handler = new Handler();
-	final Runnable positionTicker = new KaraokeStartTask(this);
+	final Runnable positionTicker = new KaraokePositionTask(this);
 
 	// Follows the playback position: turns to the page being played and moves the text cursor.
 	void updateTextPosition() {

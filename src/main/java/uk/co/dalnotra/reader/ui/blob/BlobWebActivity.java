@@ -25,6 +25,6 @@ public class BlobWebActivity extends BlobActivity {
 
     protected final Boolean isSvgSupported() {
         // Always true from API 19 on. Before that, only if the manifest declares RSVG or FSVG.
-        return Boolean.valueOf(Build.VERSION.SDK_INT >= 19 || Manifest.open(getAssetSource()).hasFeature("RSVG") || Manifest.open(getAssetSource()).hasFeature("FSVG"));
+        return Boolean.valueOf(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || Manifest.open(getAssetSource()).hasFeature("RSVG") || Manifest.open(getAssetSource()).hasFeature("FSVG"));
     }
 }

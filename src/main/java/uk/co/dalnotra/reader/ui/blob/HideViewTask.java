@@ -16,10 +16,10 @@ final class HideViewTask implements Runnable {
 
     @Override
     public final void run() {
-        View findViewWithTag = this.host.activity.buttonBar.findViewWithTag(this.tag);
+        View view = this.host.activity.buttonBar.findViewWithTag(this.tag);
         // No view has this tag, so there is nothing to hide.
-        if (findViewWithTag != null) {
-            findViewWithTag.setVisibility(8);
+        if (view != null) {
+            view.setVisibility(View.GONE);
         }
     }
 }

@@ -8,7 +8,7 @@ import uk.co.dalnotra.reader.core.RecordingController;
  * runOnUiThread. State, score, rating and task calls run on the caller's thread.
  */
 final class HtmlJsBridge implements ReaderHost {
-    private HtmlBridge cachedTracker;
+    private HtmlRecordingController recordingController;
     final BlobHtmlActivity activity;
 
     HtmlJsBridge(BlobHtmlActivity activity) {
@@ -29,11 +29,11 @@ final class HtmlJsBridge implements ReaderHost {
 
     public final RecordingController getRecordingController() {
         // Created on first use, then reused for the life of the bridge.
-        if(this.cachedTracker == null) {
-            this.cachedTracker = new HtmlBridge(this.activity, (byte) 0);
+        if(this.recordingController == null) {
+            this.recordingController = new HtmlRecordingController(this.activity, (byte) 0);
         }
 
-        return this.cachedTracker;
+        return this.recordingController;
     }
 
     public final void hideButton(String id) {
@@ -76,11 +76,11 @@ final class HtmlJsBridge implements ReaderHost {
     }
 
     public final void setCurrentPosition(int index) {
-        this.activity.runOnUiThread(new HideItemTask(this, index));
+        this.activity.runOnUiThread(new SelectPositionTask(this, index));
     }
 
     public final void setPositionCount(int count) {
-        this.activity.runOnUiThread(new ShowItemTask(this, count));
+        this.activity.runOnUiThread(new SetPositionCountTask(this, count));
     }
 
     public final void showButton(String id) {

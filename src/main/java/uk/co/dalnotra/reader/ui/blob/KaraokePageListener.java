@@ -19,11 +19,11 @@ final class KaraokePageListener extends ViewPager.SimpleOnPageChangeListener {
         // An answerPageIndex of -1 keeps the buttons on every page. Otherwise they are hidden from
         // the answer page on.
         if (this.activity.answerPageIndex == -1 || position < this.activity.answerPageIndex) {
-            playPauseButton.setVisibility(0);
-            restartButton.setVisibility(0);
+            playPauseButton.setVisibility(View.VISIBLE);
+            restartButton.setVisibility(View.VISIBLE);
         } else {
-            playPauseButton.setVisibility(8);
-            restartButton.setVisibility(8);
+            playPauseButton.setVisibility(View.GONE);
+            restartButton.setVisibility(View.GONE);
         }
         // Reaching the last page marks the task done.
         if (position == this.activity.pages.size() - 1) {

@@ -4,9 +4,9 @@ package uk.co.dalnotra.reader.ui.blob;
  * Cancels the current recording without saving it.
  */
 final class ResetRecorderTask implements Runnable {
-    final HtmlBridge bridge;
+    final HtmlRecordingController bridge;
 
-    ResetRecorderTask(HtmlBridge bridge) {
+    ResetRecorderTask(HtmlRecordingController bridge) {
         this.bridge = bridge;
     }
 

@@ -11,13 +11,13 @@ import uk.co.dalnotra.reader.util.ModuleAssets;
 
 /**
  * Starts a new voice recording named recordingName in the module's recordings directory.
- * HtmlBridge posts it to the UI thread.
+ * HtmlRecordingController posts it to the UI thread.
  */
 final class StartRecordingTask implements Runnable {
-    final HtmlBridge bridge;
+    final HtmlRecordingController bridge;
     final String recordingName;
 
-    StartRecordingTask(HtmlBridge bridge, String recordingName) {
+    StartRecordingTask(HtmlRecordingController bridge, String recordingName) {
         this.bridge = bridge;
         this.recordingName = recordingName;
     }
@@ -58,10 +58,10 @@ final class StartRecordingTask implements Runnable {
                 // MediaRecorder needs the source set before the format, and the format before the
                 // encoder and prepare; reordering throws. The settings are mono at 16 kHz and 16
                 // kbit/s, with a 300000 ms (5 minute) limit.
-                voiceRecorder.mediaRecorder.setAudioSource(1);
-                voiceRecorder.mediaRecorder.setOutputFormat(2);
+                voiceRecorder.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                voiceRecorder.mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 voiceRecorder.mediaRecorder.setMaxDuration(300000);
-                voiceRecorder.mediaRecorder.setAudioEncoder(3);
+                voiceRecorder.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 voiceRecorder.mediaRecorder.setAudioSamplingRate(16000);
                 voiceRecorder.mediaRecorder.setAudioEncodingBitRate(16000);
                 voiceRecorder.mediaRecorder.setAudioChannels(1);
@@ -76,21 +76,21 @@ final class StartRecordingTask implements Runnable {
             }
             try {
                 voiceRecorder.mediaRecorder.prepare();
-            } catch (IOException e2) {
-                voiceRecorder.showToast("Unable to prepare recording: " + e2);
+            } catch (IOException e) {
+                voiceRecorder.showToast("Unable to prepare recording: " + e);
                 voiceRecorder.cancel();
                 audioController.recordingCallback = listener;
                 return;
             }
             try {
                 voiceRecorder.mediaRecorder.start();
-            } catch (IllegalStateException e3) {
+            } catch (IllegalStateException e) {
                 voiceRecorder.showToast("Unable to start recording (microphone is in use?)");
-                e3.toString();
+                e.toString();
                 voiceRecorder.cancel();
-            } catch (RuntimeException e4) {
+            } catch (RuntimeException e) {
                 voiceRecorder.showToast("Unable to start recording");
-                e4.toString();
+                e.toString();
                 voiceRecorder.cancel();
             }
         }

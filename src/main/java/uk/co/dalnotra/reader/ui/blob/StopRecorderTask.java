@@ -4,9 +4,9 @@ package uk.co.dalnotra.reader.ui.blob;
  * Stops the current recording and saves it.
  */
 final class StopRecorderTask implements Runnable {
-    final HtmlBridge bridge;
+    final HtmlRecordingController bridge;
 
-    StopRecorderTask(HtmlBridge bridge) {
+    StopRecorderTask(HtmlRecordingController bridge) {
         this.bridge = bridge;
     }
 

@@ -11,13 +11,13 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 
     /**
      * Returning true marks the error as handled, so MediaPlayer does not also call the completion
-     * listener. For what 100 (MEDIA_ERROR_SERVER_DIED), the player is released and replaced by a
+     * listener. For MEDIA_ERROR_SERVER_DIED, the player is released and replaced by a
      * new, unprepared one.
      */
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         new StringBuilder("error from MediaPlayer: what: ").append(what).append(" extra: ").append(extra);
         activity.isPrepared = false;
-        if (what == 100) {
+        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
             activity.releasePlayer();
             activity.mediaPlayer = new MediaPlayer();
         }

@@ -96,15 +96,15 @@ public final class AssParser {
 					}
 				} else {
 					boolean isComment = false;
-					final String sp1[];
+					final String fields[];
 					// Check if we have a comment line over here.
 					if (lowerLine.startsWith("dialogue:")) {
 						// These offsets assume one space after the prefix ("Dialogue: ", "Comment:
 						// ").
-						sp1 = line.substring(10).split(",", -1);
+						fields = line.substring(10).split(",", -1);
 					} else if (lowerLine.startsWith("comment:")) {
 						isComment = true;
-						sp1 = line.substring(9).split(",", -1);
+						fields = line.substring(9).split(",", -1);
 					} else {
 						continue;
 					}
@@ -113,17 +113,17 @@ public final class AssParser {
 					String sPStart = "";
 					String sPEnd = "";
 					String sPText = "";
-					for (int i = 0; i < sp1.length; i++) {
+					for (int i = 0; i < fields.length; i++) {
 						if (i == startIndex) {
-							sPStart = sp1[i].trim();
+							sPStart = fields[i].trim();
 						} else if (i == endIndex) {
-							sPEnd = sp1[i].trim();
+							sPEnd = fields[i].trim();
 						} else if (i == textIndex) {
 							// Text is the last field and may contain commas, so every field after
 							// it is joined back in.
-							sPText = sp1[i];
+							sPText = fields[i];
 						} else if (i > textIndex) {
-							sPText += "," + sp1[i];
+							sPText += "," + fields[i];
 						}
 					}
 					final KaraokePage ta = new KaraokePage();
@@ -328,8 +328,7 @@ public final class AssParser {
 				if (part.links.size() > 0) {
 					for (int i = 0; i < part.links.size(); i++) {
 						final LinkRange lr = (LinkRange) part.links.get(i);
-						final LinkRange lr2 = new LinkRange(lr.start + offset, lr.length, lr.target);
-						page.links.add(lr2);
+						page.links.add(new LinkRange(lr.start + offset, lr.length, lr.target));
 					}
 				}
 

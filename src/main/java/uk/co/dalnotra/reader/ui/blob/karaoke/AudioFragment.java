@@ -64,7 +64,7 @@ public final class AudioFragment extends Fragment {
             // the stored position first.
             this.player.prepare();
         } catch (IllegalStateException e) {
-        } catch (IOException e2) {
+        } catch (IOException e) {
         }
     }
 

@@ -3,10 +3,10 @@ package uk.co.dalnotra.reader.ui.blob;
 /**
  * One tick of the karaoke timer: moves the page and word highlight to the audio position.
  */
-final class KaraokeStartTask implements Runnable {
+final class KaraokePositionTask implements Runnable {
     final BlobKaraokeActivity activity;
 
-    KaraokeStartTask(BlobKaraokeActivity activity) {
+    KaraokePositionTask(BlobKaraokeActivity activity) {
         this.activity = activity;
     }
 

@@ -15,11 +15,11 @@ import uk.co.dalnotra.reader.util.ModuleAssets;
  * Plays the saved recording named recordingName. It first releases current playback and stops any
  * recording in progress with stopAndSave.
  */
-final class LoadAudioTask implements Runnable {
-    final HtmlBridge bridge;
+final class PlayRecordingTask implements Runnable {
+    final HtmlRecordingController bridge;
     final String recordingName;
 
-    LoadAudioTask(HtmlBridge bridge, String recordingName) {
+    PlayRecordingTask(HtmlRecordingController bridge, String recordingName) {
         this.bridge = bridge;
         this.recordingName = recordingName;
     }

@@ -3,11 +3,11 @@ package uk.co.dalnotra.reader.ui.blob;
 /**
  * Passes the index to the activity's selectPosition when run.
  */
-final class HideItemTask implements Runnable {
+final class SelectPositionTask implements Runnable {
     final HtmlJsBridge host;
     final int index;
 
-    HideItemTask(HtmlJsBridge host, int index) {
+    SelectPositionTask(HtmlJsBridge host, int index) {
         this.host = host;
         this.index = index;
     }

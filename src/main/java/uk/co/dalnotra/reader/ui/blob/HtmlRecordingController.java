@@ -7,14 +7,14 @@ import uk.co.dalnotra.reader.core.RecordingController;
  * Recording controller for the HTML page. Every action except the availability check is posted to
  * the UI thread, so callers need not be on it.
  */
-final class HtmlBridge implements RecordingController {
+final class HtmlRecordingController implements RecordingController {
     final BlobHtmlActivity activity;
 
-    private HtmlBridge(BlobHtmlActivity activity) {
+    private HtmlRecordingController(BlobHtmlActivity activity) {
         this.activity = activity;
     }
 
-    HtmlBridge(BlobHtmlActivity activity, byte marker) {
+    HtmlRecordingController(BlobHtmlActivity activity, byte marker) {
         this(activity);
     }
 
@@ -40,6 +40,6 @@ final class HtmlBridge implements RecordingController {
 
     @Override
     public final void playRecording(String recordingName) {
-        this.activity.runOnUiThread(new LoadAudioTask(this, recordingName));
+        this.activity.runOnUiThread(new PlayRecordingTask(this, recordingName));
     }
 }

@@ -189,8 +189,8 @@ public final class ContentsFragment extends ListFragment
             Chapter selection = getManifest().getChapterByIndex(position);
             listener.onChapterChanged(selection);
 
-            Chapter book = getManifest().getChapterByIndex(position);
-            ((ContentsListAdapter) getListAdapter()).setSelectedPosition(book.ordinal);
+            Chapter chapter = getManifest().getChapterByIndex(position);
+            ((ContentsListAdapter) getListAdapter()).setSelectedPosition(chapter.ordinal);
             ((ContentsListAdapter) getListAdapter()).notifyDataSetChanged();
         } catch (PageNotFoundException e) {
         }

@@ -9,5 +9,5 @@ import uk.co.dalnotra.reader.core.Chapter;
  */
 public interface ContentsListener {
     public void onTitleBound(TextView titleView);
-    public void onChapterChanged(Chapter book);
+    public void onChapterChanged(Chapter chapter);
 }

@@ -11,6 +11,6 @@ final class NoOpContentsListener implements ContentsListener {
     @Override public void onTitleBound(TextView titleView) {
     }
 
-    @Override public void onChapterChanged(Chapter book) {
+    @Override public void onChapterChanged(Chapter chapter) {
     }
 }

@@ -51,9 +51,9 @@ public final class AudioController {
     }
 
     /**
-     * A current listener other than the given one is told of an error before being dropped. Passing the
-     * current listener releases it silently, and passing null reports an error to any current
-     * listener.
+     * A current listener other than the given one is told of an error before being dropped.
+     * Passing the current listener releases it silently, and passing null reports an error to any
+     * current listener.
      */
     public final void release (PlaybackListener listener) {
         if (this.playbackListener != null && this.playbackListener != listener) {

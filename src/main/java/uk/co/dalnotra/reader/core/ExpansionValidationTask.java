@@ -16,8 +16,8 @@ import java.util.zip.CRC32;
 import uk.co.dalnotra.elt.R;
 
 /**
- * Background check that every expansion file listed in LoginActivity.expansionFiles exists and that each
- * zip entry's CRC-32 matches. Progress is reported to the activity while the entries are read.
+ * Background check that every expansion file listed in LoginActivity.expansionFiles exists and that
+ * each zip entry's CRC-32 matches. Progress is reported to the activity while the entries are read.
  */
 final class ExpansionValidationTask extends AsyncTask
 {

@@ -123,7 +123,7 @@ public final class PerformanceDao {
 
     /**
      * Copies this publication's performance_v16 rows into the performance table, one chapter at a
-     * time, using the chapter's quizId as the quiz id.
+     * time, under the chapter's quizId.
      */
     static void migrateFromLegacy(SQLiteDatabase db, Manifest publication) {
         // Copy the legacy chapter score records into the performance table

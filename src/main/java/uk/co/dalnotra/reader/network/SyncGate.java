@@ -38,7 +38,7 @@ public final class SyncGate
     }
 
     /**
-     * Each reset clears one flag, so the next sync of that kind starts a new task. The resets
+     * Each clear method clears one flag, so the next sync of that kind starts a new task. They
      * always return false.
      */
     static boolean clearProgressPending()
